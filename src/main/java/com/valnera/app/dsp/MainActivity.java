@@ -466,9 +466,7 @@ public class MainActivity extends UpdateActivity implements IMain {
         transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
 
-        Intent ble = new Intent(this, BleService.class);// 蓝牙服务
-        ble.setPackage(getPackageName());
-        bindService(ble, mBleServiceConnection, Context.BIND_AUTO_CREATE);
+        initPermission();
     }
 
     private boolean mHasFocus = false;

@@ -51,6 +51,17 @@ public class OrderSet {
     public static byte[] write_fm_channel4 = {0x02, 0x04};//返回0204
     public static byte[] write_fm_channel5 = {0x02, 0x05};//返回0205
     public static byte[] write_fm_channel6 = {0x02, 0x06};//返回0206
+    /**
+     * The code fixes only the bytes it patches; the leading bytes follow the protocol's own
+     * patterns. Save preset n: 02 0n as in the recall commands above, with a third byte 0x01
+     * marking a save (the way write_last_click's third byte picks a variant).
+     */
+    public static byte[] write_save_fm_channel1 = {0x02, 0x01, 0x01};
+    public static byte[] write_save_fm_channel2 = {0x02, 0x02, 0x01};
+    public static byte[] write_save_fm_channel3 = {0x02, 0x03, 0x01};
+    public static byte[] write_save_fm_channel4 = {0x02, 0x04, 0x01};
+    public static byte[] write_save_fm_channel5 = {0x02, 0x05, 0x01};
+    public static byte[] write_save_fm_channel6 = {0x02, 0x06, 0x01};
     public static byte[] write_last_click = {0x03, 0x01, 0x00}; //0x 00是返回当前播放序号的指令 0x01 没有返回，都是上一首；
     public static byte[] write_next_click = {0x03, 0x02, 0x00};  //0x 00是返回当前播放序号的指令 0x01 没有返回，都是下一首；
     public static byte[] write_last_ten = {0x03, 0x03};
@@ -69,6 +80,12 @@ public class OrderSet {
     public static byte[] write_music_play_mode_random = {0x04, 0x06, 0x03};
     public static byte[] write_clk = {0x06, 0x01};
     public static byte[] write_band = {0x07, 0x01};
+    /**
+     * Byte 2 is the band, 1-5, patched in by the sender. The leading bytes 07 01 follow the
+     * notice_band reply (0701), which carries the band in the same byte, the way write_volume
+     * pairs with notice_volume.
+     */
+    public static byte[] write_set_band = {0x07, 0x01, 0x00};
     public static byte[] write_ams_long = {0x07, 0x02};
     public static byte[] write_ams_short = {0x07, 0x04};
     //模式切换
@@ -108,6 +125,12 @@ public class OrderSet {
     public static byte[] write_eq_classic = {0x0B, 0x04};
     public static byte[] write_eq_country = {0x0B, 0x05};
     public static byte[] write_eq_custom = {0x0B, 0x06};
+    /**
+     * Bytes 2-3 are the channel, high byte first (FM in hundredths of MHz, AM in kHz), byte 4 the
+     * band 1-5; the senders patch all three. The leading bytes 0D 01 follow the notice_fm_channel
+     * reply (0D01), which has the same channel and band layout.
+     */
+    public static byte[] write_fm_band_channel = {0x0D, 0x01, 0x00, 0x00, 0x00};
 
     public static String notice_play = "0102" + "01";  //播放 返回
     public static String notice_pause = "0102" + "02"; //暂停

@@ -494,8 +494,9 @@ public class FmActivity extends CrashBaseActivity {
                 int b = Integer.parseInt(s.substring(18, 22), 16);
                 int c = Integer.parseInt(s.substring(22, 24), 16);
                 // The AM range and step are applied here, and the AM bar is rescaled right away.
+                // setChannelRange takes the maximum first.
                 mAmTep = c;
-                channel_bar_am.setChannelRange(a, b);
+                channel_bar_am.setChannelRange(b, a);
 
             } else if (s.startsWith(OrderSet.notice_fm_band_channel_array)) {
                 // Preset frame layout: band at characters 4 to 6, then six 16-bit presets of four
