@@ -29,6 +29,7 @@ public class CrashFlowTest {
 
     @Test
     public void uncaughtExceptionFinishesScreensAndShowsTraceWithRestartAndClose() throws Exception {
+        ((CrashApplication) app).clearAllActivity(); // screens left by earlier tests in this JVM
         ActivityController<AskUpdateActivity> open = Robolectric.buildActivity(AskUpdateActivity.class).setup();
         assertTrue(((CrashApplication) app).isExist(AskUpdateActivity.class));
 

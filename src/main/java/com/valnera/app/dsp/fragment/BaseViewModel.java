@@ -12,8 +12,6 @@ import androidx.lifecycle.SavedStateHandle;
 import com.valnera.bt.NoticeCharacteristicLiveData;
 import com.valnera.database.entity.ServerResult;
 
-import java.util.Arrays;
-
 /**
  * Holds settings in the private preferences file "config" and mirrors them into SavedStateHandle
  * LiveData. Each getter seeds its key from preferences only while the key is absent.
@@ -330,9 +328,6 @@ public class BaseViewModel extends AndroidViewModel {
     }
 
     public void setEqValueArray(int[] pEqValue) {
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("EQ_VALUE_ARRAY", Arrays.toString(pEqValue));
-        editor.apply();
         getEqValueArrayListData().postValue(pEqValue);
     }
 
@@ -346,9 +341,6 @@ public class BaseViewModel extends AndroidViewModel {
     }
 
     public void setEqFrequencyArray(int[] pEqValue) {
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("EQ_FREQUENCY_ARRAY", Arrays.toString(pEqValue));
-        editor.apply();
         getEqFrequencyArrayListData().postValue(pEqValue);
     }
 
