@@ -153,8 +153,7 @@ public class AccSetFrequencyDialog extends Dialog {
             mSeekBar = layout.findViewById(R.id.sb_acc_fre_dialog_sebar_sound);
             if (mQMax > 0) {
                 mSeekBar.setMax(mQMax);
-                // mQmin is the Q-value minimum; the delay and frequency bars start at 0 (with it,
-                // the delay bar's minimum reached its maximum and the bar could not move).
+                // mQmin is the Q-value minimum; the delay and frequency bars start at 0.
                 mSeekBar.setMin(mDialogType == EQ31Fragment.TYPE_31EQ_QVALUE ? mQmin : 0);
             }
 
