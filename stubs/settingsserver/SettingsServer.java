@@ -23,7 +23,7 @@ import java.nio.file.Paths;
 public final class SettingsServer {
 
     /** The path the app's URL names, below the host. */
-    public static final String PATH = "/jeecg-boot/app/appMeta/queryByDataKey";
+    private static final String PATH = "/jeecg-boot/app/appMeta/queryByDataKey";
 
     private SettingsServer() {
     }

@@ -1,6 +1,6 @@
 // Stand-in for LitePal's org.litepal.LitePal (not served by any registry here): real storage in
 // Android's SQLite (litepal.db). Each record class gets a table named after it, with an id key and
-// one column per stored field (int, long, boolean, float, double, String), made on first use;
+// one column per stored field (int, String), made on first use;
 // @Column(unique, nullable) adds UNIQUE / NOT NULL. Values and conditions are bound as parameters.
 package org.litepal;
 
@@ -186,11 +186,8 @@ public class LitePal {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == long.class || type == boolean.class) {
+        if (type == int.class) {
             return "INTEGER";
-        }
-        if (type == float.class || type == double.class) {
-            return "REAL";
         }
         return type == String.class ? "TEXT" : null;
     }
@@ -198,12 +195,8 @@ public class LitePal {
     private static void put(ContentValues values, String name, Object value) {
         if (value == null) {
             values.putNull(name);
-        } else if (value instanceof Boolean) {
-            values.put(name, (Boolean) value ? 1 : 0);
-        } else if (value instanceof Float || value instanceof Double) {
-            values.put(name, ((Number) value).doubleValue());
-        } else if (value instanceof Number) {
-            values.put(name, ((Number) value).longValue());
+        } else if (value instanceof Integer) {
+            values.put(name, (Integer) value);
         } else {
             values.put(name, (String) value);
         }
@@ -212,18 +205,6 @@ public class LitePal {
     private static Object read(Cursor cursor, int index, Class<?> type) {
         if (type == int.class) {
             return cursor.getInt(index);
-        }
-        if (type == long.class) {
-            return cursor.getLong(index);
-        }
-        if (type == boolean.class) {
-            return cursor.getInt(index) != 0;
-        }
-        if (type == float.class) {
-            return cursor.getFloat(index);
-        }
-        if (type == double.class) {
-            return cursor.getDouble(index);
         }
         return cursor.getString(index);
     }

@@ -20,7 +20,6 @@ public class PDFView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String mDocument;
     private int mPage;
-    private boolean mSwipeVertical = true;
 
     public PDFView(Context context) {
         this(context, null);
@@ -35,12 +34,8 @@ public class PDFView extends View {
         return new Configurator(assetName);
     }
 
+    /** One page is shown and nothing scrolls, so the direction changes nothing here. */
     public void setSwipeVertical(boolean swipeVertical) {
-        mSwipeVertical = swipeVertical;
-    }
-
-    public boolean isSwipeVertical() {
-        return mSwipeVertical;
     }
 
     /** The asset shown after load(), or null before. */

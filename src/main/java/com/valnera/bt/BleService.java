@@ -200,11 +200,7 @@ public class BleService extends Service {
         mHandler.removeCallbacks(mScanTimeout);
         if (!Boolean.TRUE.equals(mScanningLiveData.getValue())) return;
         BluetoothLeScanner scanner = mAdapter.getBluetoothLeScanner();
-        try {
-            if (scanner != null) scanner.stopScan(mScanCallback);
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        }
+        if (scanner != null) scanner.stopScan(mScanCallback);
         mScanningLiveData.setValue(false);
     }
 

@@ -22,11 +22,9 @@ public class Convert {
     }
 
     /**
-     * Hex text (either case, spaces allowed) to bytes; a trailing odd digit is dropped.
+     * Hex text (either case) to bytes; a trailing odd digit is dropped.
      */
     public static byte[] hexStringToBytes(String hex) {
-        if (hex == null) return new byte[0];
-        hex = hex.replaceAll("\\s", "");
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
@@ -45,7 +43,6 @@ public class Convert {
      * Seconds as "MM:SS"; minutes go past 59 rather than adding hours.
      */
     public static String second2MMSS(int seconds) {
-        if (seconds < 0) seconds = 0;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
@@ -56,7 +53,6 @@ public class Convert {
      */
     public static String notice2unicode(String hex) {
         StringBuilder sb = new StringBuilder();
-        if (hex == null) return "";
         for (int i = 0; i + 4 <= hex.length(); i += 4) {
             sb.append("\\u").append(hex, i + 2, i + 4).append(hex, i, i + 2);
         }
@@ -68,7 +64,6 @@ public class Convert {
      */
     public static String unicodeToString(String unicode) {
         StringBuilder sb = new StringBuilder();
-        if (unicode == null) return "";
         String[] units = unicode.split("\\\\u");
         for (String unit : units) {
             if (unit.length() < 4) continue;

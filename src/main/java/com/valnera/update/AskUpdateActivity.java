@@ -1,6 +1,5 @@
 package com.valnera.update;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -37,12 +36,7 @@ public class AskUpdateActivity extends CrashBaseActivity implements View.OnClick
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // No store or browser on the phone.
-                e.printStackTrace();
-            }
+            startActivity(intent);
         }
         finish();
     }

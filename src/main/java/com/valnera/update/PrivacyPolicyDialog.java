@@ -16,6 +16,6 @@ public class PrivacyPolicyDialog extends AlertDialog {
         super(context);
         setTitle(R.string.privacy_policy);
         setMessage(context.getString(R.string.privacy_policy_content));
-        setButton(BUTTON_POSITIVE, context.getString(R.string.start_close), (DialogInterface.OnClickListener) null);
+        setButton(BUTTON_POSITIVE, context.getString(R.string.close), (DialogInterface.OnClickListener) null);
     }
 }

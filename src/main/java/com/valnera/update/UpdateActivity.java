@@ -1,12 +1,10 @@
 package com.valnera.update;
 
 import android.content.DialogInterface;
-import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.valnera.app.dsp.BuildConfig;
 import com.valnera.app.dsp.R;
 import com.valnera.crash.CrashBaseActivity;
@@ -65,14 +63,9 @@ public class UpdateActivity extends CrashBaseActivity {
             @Override
             public void run() {
                 String str = NetUtil.sendGetRequest(NetUtil.getServerDataurl + BuildConfig.APPLICATION_ID);
-                try {
-                    ServerResult serverResult = new Gson().fromJson(str, ServerResult.class);
-                    if (serverResult != null && serverResult.getCode() == 200 && serverResult.getResult() != null
-                            && !TextUtils.isEmpty(serverResult.getResult().getVersion())) {
-                        updateSp.setLatestVersion(serverResult.getResult().getVersion());
-                    }
-                } catch (JsonParseException e) {
-                    e.printStackTrace();
+                ServerResult serverResult = new Gson().fromJson(str, ServerResult.class);
+                if (serverResult != null && serverResult.getCode() == 200) {
+                    updateSp.setLatestVersion(serverResult.getResult().getVersion());
                 }
             }
         }).start();

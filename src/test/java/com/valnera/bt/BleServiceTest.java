@@ -33,7 +33,6 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class BleServiceTest {
     private static final String[] PREFIXES = OrderSet.mManufactureDataArray;
-    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private final FakeDsp dsp = FakeDsp.install();
     private final BleService ble = dsp.service();
 
@@ -47,9 +46,10 @@ public class BleServiceTest {
     }
 
     private static byte[] cccValue(BluetoothGatt gatt, UUID ch) {
-        return gatt.getService(OrderSet.FFF0).getCharacteristic(ch).getDescriptor(CCC).getValue();
+        return gatt.getService(OrderSet.FFF0).getCharacteristic(ch).getDescriptor(FakeDsp.CLIENT_CONFIG).getValue();
     }
 
+    /** Stopping the scan: ScanFlowTest. */
     @Test
     public void scanKeepsOnlyAdvertsStartingWithAKnownManufacturerPrefix() {
         List<String> seen = new ArrayList<>();
@@ -61,11 +61,6 @@ public class BleServiceTest {
         dsp.advertise("00:00:00:00:00:03", "C", Convert.hexStringToBytes("5A44000000070000"));
         dsp.advertise("00:00:00:00:00:04", "D", Convert.hexStringToBytes("00005A44000000030000"));
         assertEquals(Arrays.asList("00:00:00:00:00:01", "00:00:00:00:00:02"), seen);
-
-        ble.stopScanDevice();
-        assertFalse(ble.getScanningLiveData().getValue());
-        dsp.advertise("00:00:00:00:00:05", "E", FakeDsp.DATA);
-        assertEquals(2, seen.size());
     }
 
     @Test
@@ -132,13 +127,11 @@ public class BleServiceTest {
         // Only the first operation runs until its callback has come.
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccValue(gatt, OrderSet.FFF1));
         assertNull(cccValue(gatt, OrderSet.FFF2_NOTIC));
-        assertTrue(dsp.written().isEmpty());
+        assertNull(dsp.last());
 
         FakeDsp.idle();
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccValue(gatt, OrderSet.FFF2_NOTIC));
-        assertEquals(2, dsp.written().size());
-        assertArrayEquals(new byte[]{0x04, 0x03, 0x10}, dsp.written().get(0));
-        assertArrayEquals(new byte[]{0x04, 0x03, 0x20}, dsp.written().get(1));
+        assertEquals(Arrays.asList("040310", "040320"), dsp.writes());
     }
 
     @Test
@@ -153,20 +146,20 @@ public class BleServiceTest {
                 called.add(address + " " + Convert.bytesToHexString(data).toUpperCase());
             }
         });
-        dsp.notifyBytes(new byte[]{0x04, 0x03, 0x1E});
-        dsp.notifyBytes(new byte[]{0x04, 0x03, 0x1F});
+        dsp.reply("04031E");
+        dsp.reply("04031F");
         assertEquals(Arrays.asList(ADDRESS + " 04031E", ADDRESS + " 04031F"), called);
         assertArrayEquals(new byte[]{0x04, 0x03, 0x1F}, ble.getNoticeCharacteristicLiveData().mValue);
 
         List<String> watched = new ArrayList<>();
         ble.getNoticeCharacteristicLiveData().observeForever(n -> watched.add(Convert.bytesToHexString(n.mValue)));
         watched.clear();
-        dsp.notifyBytes(new byte[]{0x04, 0x03, 0x20});
+        dsp.reply("040320");
         assertEquals(3, called.size());
         assertTrue(watched.isEmpty());
 
         ble.setmBackDataCallBack(null);
-        dsp.notifyBytes(new byte[]{0x04, 0x03, 0x21});
+        dsp.reply("040321");
         assertEquals(Arrays.asList("040321"), watched);
     }
 

@@ -3,6 +3,7 @@ package com.valnera.bt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
@@ -22,7 +23,9 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,14 +50,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import settingsserver.SettingsServer;
 
 /**
  * Shared test fixture. Plays the phone (Robolectric's Bluetooth shadows: BLE present and on,
  * permissions granted, location on, BleService created as the OS would and answering the app's
- * bindService; the settings server stand-in on 127.0.0.1) and the DSP device (adverts, accepting the
- * GATT link with service FFF0, notifications on FFF2, recording what the app writes to FFF1).
+ * bindService; the settings server stand-in on 127.0.0.1), the DSP device (adverts, accepting the
+ * GATT link with service FFF0, notifications on FFF2, recording what the app writes to FFF1) and
+ * the user's hands and eyes (taps, touches, texts, the screens the app starts).
  * Every call that reaches the app runs the main looper afterwards.
  */
 public final class FakeDsp {
@@ -62,13 +67,13 @@ public final class FakeDsp {
     public static final String NAME = "DSP-01";
     /** Manufacturer data of a type-6 device whose id DevCheckDataUtil sends to the settings server. */
     public static final byte[] DATA = Convert.hexStringToBytes("5A44000000060001014D");
-    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static int serverPort;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter;
     private final BleService service;
-    private final List<byte[]> written = new ArrayList<>();
+    private final List<String> written = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattService gattService;
 
@@ -151,20 +156,27 @@ public final class FakeDsp {
         idle();
     }
 
-    /** A notification on FFF2; the app must have enabled it (client configuration descriptor). */
-    public void notifyBytes(byte[] value) {
+    /** A notification on FFF2 (hex); the app must have enabled it (client configuration descriptor). */
+    public void reply(String hex) {
         BluetoothGattCharacteristic ch = gattService.getCharacteristic(OrderSet.FFF2_NOTIC);
         if (!shadowOf(gatt).isConnected()) throw new IllegalStateException("not connected");
         if (!Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, ch.getDescriptor(CLIENT_CONFIG).getValue())) {
             throw new IllegalStateException("the app has not enabled notifications on FFF2");
         }
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, value.clone());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, Convert.hexStringToBytes(hex));
         idle();
     }
 
-    /** Everything the app wrote to FFF1, in order. */
-    public List<byte[]> written() {
-        return written;
+    /** What the app wrote to FFF1 since the last call, in order, as upper-case hex. */
+    public List<String> writes() {
+        List<String> w = new ArrayList<>(written);
+        written.clear();
+        return w;
+    }
+
+    /** The app's last write to FFF1 as upper-case hex, or null. */
+    public String last() {
+        return written.isEmpty() ? null : written.get(written.size() - 1);
     }
 
     /** The device goes out of range: the link drops from its side. */
@@ -193,11 +205,8 @@ public final class FakeDsp {
      * and 2 s run, so notifications are enabled and the synchronize command was sent.
      */
     public ActivityController<MainActivity> startConnected(byte[] manufacturerData) {
-        UpdateSp.getInstance(app).setAgree(true);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, startedScan()).setup();
-        idle();
+        ActivityController<MainActivity> main = startMain();
+        ActivityController<ScanActivity> scan = startScan();
         advertise(ADDRESS, NAME, manufacturerData);
         tapRow(scan.get(), NAME);
         connect(ADDRESS);
@@ -207,13 +216,73 @@ public final class FakeDsp {
         return main;
     }
 
-    /** The last intent the app started for ScanActivity, or null (others on the way are dropped). */
-    public Intent startedScan() {
-        Intent scan = null;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            if (i.getComponent() != null && ScanActivity.class.getName().equals(i.getComponent().getClassName())) scan = i;
-        }
+    /** MainActivity started as after the first run (policy accepted). */
+    public ActivityController<MainActivity> startMain() {
+        UpdateSp.getInstance(app).setAgree(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return main;
+    }
+
+    /** The scan screen the app last asked for (MainActivity does at start), started. */
+    public static ActivityController<ScanActivity> startScan() {
+        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, started(ScanActivity.class)).setup();
+        idle();
         return scan;
+    }
+
+    /** The last intent the app started for the class (any if null), or null; the others are dropped. */
+    public static Intent started(Class<?> cls) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (cls == null || i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found = i;
+        }
+        return found;
+    }
+
+    /** Taps the view on the main screen and starts over it the screen of the class the tap opened. */
+    public static <T extends Activity> ActivityController<T> open(ActivityController<MainActivity> main, View view, Class<T> cls) {
+        tap(view);
+        Intent intent = started(cls);
+        if (intent == null) throw new AssertionError("the tap did not open " + cls.getSimpleName());
+        main.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        main.stop();
+        idle();
+        return screen;
+    }
+
+    public static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    public static int level(View view) {
+        return ((ImageView) view).getDrawable().getLevel();
+    }
+
+    /** Waits until the app has stored the settings the server stand-in holds for the device. */
+    public void waitForServerSettings() throws InterruptedException {
+        waitFor(() -> !app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("CU_DEV_DATA", "").isEmpty());
+    }
+
+    /** Waits (in real time, running the main looper) for what a worker thread brings in. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); idle()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
     }
 
     /** The scan screen's rows: the name, then the state text when it shows ("DSP-01 Connected"). */
@@ -234,8 +303,7 @@ public final class FakeDsp {
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView name = rv.getChildAt(i).findViewById(R.id.ctv_name);
             if (text.contentEquals(name.getText())) {
-                rv.getChildAt(i).performClick();
-                idle();
+                tap(rv.getChildAt(i));
                 return;
             }
         }
@@ -283,7 +351,7 @@ public final class FakeDsp {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-            if (ch.getUuid().equals(OrderSet.FFF1)) written.add(ch.getValue().clone());
+            if (ch.getUuid().equals(OrderSet.FFF1)) written.add(Convert.bytesToHexString(ch.getValue()).toUpperCase());
             app.onCharacteristicWrite(g, ch, status);
         }
 

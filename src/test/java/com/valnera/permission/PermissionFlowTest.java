@@ -1,5 +1,8 @@
 package com.valnera.permission;
 
+import static com.valnera.bt.FakeDsp.started;
+import static com.valnera.bt.FakeDsp.tap;
+import static com.valnera.bt.FakeDsp.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,14 +22,11 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
 import com.valnera.app.dsp.activity.ScanActivity;
 import com.valnera.bt.FakeDsp;
 import com.valnera.crash.CrashApplication;
-import com.valnera.update.UpdateSp;
 import com.valnera.widget.SoloWebView;
 
 import org.junit.After;
@@ -62,30 +62,22 @@ public class PermissionFlowTest {
 
     /** The app started as after the first run; the scan screen MainActivity opens is shown. */
     private void startApp() {
-        UpdateSp.getInstance(app).setAgree(true);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        FakeDsp.idle();
-        scan = Robolectric.buildActivity(ScanActivity.class, dsp.startedScan()).setup();
-        FakeDsp.idle();
+        dsp.startMain();
+        scan = FakeDsp.startScan();
     }
 
     private boolean scanning() {
         return !shadowOf(dsp.adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
     }
 
-    private ActivityController<PermissionActivity> openedPermissionScreen() {
-        Intent intent = null;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            if (PermissionActivity.class.getName().equals(i.getComponent().getClassName())) intent = i;
-        }
+    /** Taps the scan button, which needs what is missing, and starts the permission screen it opens. */
+    private ActivityController<PermissionActivity> tapScan() {
+        tap(scan.get().findViewById(R.id.bt_scan));
+        Intent intent = started(PermissionActivity.class);
         assertNotNull(intent);
         ActivityController<PermissionActivity> screen = Robolectric.buildActivity(PermissionActivity.class, intent).setup();
         FakeDsp.idle();
         return screen;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -93,11 +85,8 @@ public class PermissionFlowTest {
         shadowOf(app).denyPermissions(BLUETOOTH);
         startApp();
         assertFalse(scanning());
-        scan.get().findViewById(R.id.bt_scan).performClick(); // the scan needs the Bluetooth permissions
-        FakeDsp.idle();
-
-        ActivityController<PermissionActivity> screen = openedPermissionScreen();
-        assertEquals(app.getString(R.string.function_bluetooth), text(screen.get(), R.id.tv_function));
+        ActivityController<PermissionActivity> screen = tapScan();
+        assertEquals(app.getString(R.string.function_bluetooth), text(screen.get().findViewById(R.id.tv_function)));
         PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
         assertArrayEquals(BLUETOOTH, request.requestedPermissions);
 
@@ -109,16 +98,14 @@ public class PermissionFlowTest {
         assertTrue(screen.get().isFinishing());
         assertTrue(PermissionRepository.getInstance().getPermissionItemList().isEmpty());
         assertTrue(scanning()); // ScanActivity's observer started the scan
-        assertNotNull(dsp.startedScan()); // MainActivity's observer opened the scan screen (no device saved)
+        assertNotNull(started(ScanActivity.class)); // MainActivity's observer opened the scan screen (no device saved)
     }
 
     @Test
     public void aDeniedRequestStaysQueuedAndIsAskedAgainOnlyByTheButton() {
         shadowOf(app).denyPermissions(BLUETOOTH);
         startApp();
-        scan.get().findViewById(R.id.bt_scan).performClick();
-        FakeDsp.idle();
-        ActivityController<PermissionActivity> screen = openedPermissionScreen();
+        ActivityController<PermissionActivity> screen = tapScan();
         PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
         screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -144,12 +131,9 @@ public class PermissionFlowTest {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(false);
         startApp();
-        scan.get().findViewById(R.id.bt_scan).performClick();
-        FakeDsp.idle();
+        ActivityController<PermissionActivity> screen = tapScan();
         assertFalse(scanning());
-
-        ActivityController<PermissionActivity> screen = openedPermissionScreen();
-        assertEquals(app.getString(R.string.location_service_needed), text(screen.get(), R.id.tv_function));
+        assertEquals(app.getString(R.string.location_service_needed), text(screen.get().findViewById(R.id.tv_function)));
         screen.get().findViewById(R.id.bt_allow).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 

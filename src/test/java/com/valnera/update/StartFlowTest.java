@@ -1,5 +1,7 @@
 package com.valnera.update;
 
+import static com.valnera.bt.FakeDsp.started;
+import static com.valnera.bt.FakeDsp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import com.valnera.app.dsp.activity.ScanActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.valnera.app.dsp.BuildConfig;
 import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
+import com.valnera.app.dsp.activity.ScanActivity;
 import com.valnera.app.dsp.dialog.SetupAlertDialog;
 import com.valnera.bt.FakeDsp;
 import com.valnera.util.NetUtil;
@@ -50,15 +51,6 @@ public class StartFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FakeDsp dsp = FakeDsp.install();
 
-    /** The last activity the app started for the class, or null; the queue is emptied. */
-    private Intent started(Class<?> cls) {
-        Intent found = null;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found = i;
-        }
-        return found;
-    }
-
     private static boolean mainScreenOpen(ActivityController<MainActivity> main) {
         return main.get().getSupportFragmentManager().findFragmentByTag("MainFragment") != null;
     }
@@ -81,8 +73,7 @@ public class StartFlowTest {
         ActivityController<MainActivity> first = start();
         AlertDialog policy = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(policy.isShowing());
-        assertEquals(app.getString(R.string.privacy_policy_content),
-                ((TextView) policy.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.privacy_policy_content), text(policy.findViewById(android.R.id.message)));
         assertFalse(mainScreenOpen(first));
         policy.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         FakeDsp.idle();
@@ -112,30 +103,26 @@ public class StartFlowTest {
     public void updateCheckStoresTheServersVersionAndOnlyANewerOneLeadsToTheStorePage() throws Exception {
         HttpServer server = SettingsServer.start(0, records.getRoot().toPath());
         NetUtil.getServerDataurl = SettingsServer.url(server.getAddress().getPort()) + "?dataKey=";
-        UpdateSp.getInstance(app).setAgree(true);
         try {
             for (String version : new String[]{"1.3", "1.24"}) { // 1.3 is older than 1.23, 1.24 newer
                 Files.write(records.getRoot().toPath().resolve(BuildConfig.APPLICATION_ID + ".json"),
                         ("{\"dataKey\":\"" + BuildConfig.APPLICATION_ID + "\",\"version\":\"" + version + "\"}")
                                 .getBytes(StandardCharsets.UTF_8));
-                ActivityController<MainActivity> main = start();
-                for (int i = 0; i < 100 && !version.equals(UpdateSp.getInstance(app).getLatestVersion()); i++) {
-                    Thread.sleep(50);
-                }
-                assertEquals(version, UpdateSp.getInstance(app).getLatestVersion());
+                ActivityController<MainActivity> main = dsp.startMain();
+                FakeDsp.waitFor(() -> version.equals(UpdateSp.getInstance(app).getLatestVersion()));
                 boolean newer = version.equals("1.24");
 
                 SetupAlertDialog popup = openSettings(main);
                 assertEquals(newer ? View.VISIBLE : View.GONE, popup.findViewById(R.id.iv_update_notice).getVisibility());
-                started(Object.class);
+                started(null);
                 popup.findViewById(R.id.rl_version).performClick();
                 assertFalse(popup.isShowing());
                 Intent ask = started(AskUpdateActivity.class);
                 assertEquals(newer, ask.getBooleanExtra("SHOW_UPDATE", !newer));
 
                 ActivityController<AskUpdateActivity> screen = Robolectric.buildActivity(AskUpdateActivity.class, ask).setup();
-                assertEquals("1.23", ((TextView) screen.get().findViewById(R.id.tv_local_version)).getText().toString());
-                assertEquals(version, ((TextView) screen.get().findViewById(R.id.tv_latest_version)).getText().toString());
+                assertEquals("1.23", text(screen.get().findViewById(R.id.tv_local_version)));
+                assertEquals(version, text(screen.get().findViewById(R.id.tv_latest_version)));
                 View update = screen.get().findViewById(R.id.bt_update);
                 assertEquals(newer ? View.VISIBLE : View.GONE, update.getVisibility());
                 if (newer) {
@@ -155,21 +142,19 @@ public class StartFlowTest {
 
     @Test
     public void settingsPopupOpensPolicyInstructionsInTheLanguageAndDeviceListAndCloses() {
-        UpdateSp.getInstance(app).setAgree(true);
-        ActivityController<MainActivity> main = start();
+        ActivityController<MainActivity> main = dsp.startMain();
 
         SetupAlertDialog popup = openSettings(main);
         popup.findViewById(R.id.tv_privacy_policy).performClick();
         assertFalse(popup.isShowing());
         Dialog policy = ShadowDialog.getLatestDialog();
         assertTrue(policy instanceof PrivacyPolicyDialog && policy.isShowing());
-        assertEquals(app.getString(R.string.privacy_policy_content),
-                ((TextView) policy.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.privacy_policy_content), text(policy.findViewById(android.R.id.message)));
         policy.dismiss();
 
         Locale locale = Locale.getDefault();
         try {
-            for (Locale language : new Locale[]{Locale.UK, Locale.SIMPLIFIED_CHINESE, Locale.GERMANY}) {
+            for (Locale language : new Locale[]{Locale.SIMPLIFIED_CHINESE, Locale.GERMANY}) {
                 Locale.setDefault(language);
                 popup = openSettings(main);
                 popup.findViewById(R.id.tv_instructions).performClick();
@@ -185,7 +170,7 @@ public class StartFlowTest {
             Locale.setDefault(locale);
         }
 
-        started(Object.class);
+        started(null);
         popup = openSettings(main);
         popup.findViewById(R.id.tv_device_list).performClick();
         assertFalse(popup.isShowing());

@@ -320,8 +320,7 @@ public class BaseViewModel extends AndroidViewModel {
     //eq值
     public MutableLiveData<int[]> getEqValueArrayListData() {
         if (!mSavedStateHandle.contains("EqValueArray")) {
-            // Ten entries, the same length as the frequency array below. They come only from saved
-            // state.
+            // Ten entries, the same length as the frequency array below.
             mSavedStateHandle.set("EqValueArray", new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         }
         return mSavedStateHandle.getLiveData("EqValueArray");

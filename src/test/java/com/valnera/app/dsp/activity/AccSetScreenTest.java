@@ -1,33 +1,25 @@
 package com.valnera.app.dsp.activity;
 
+import static com.valnera.bt.FakeDsp.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
-import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Channel settings as the loudness page of a type-6 device opens them for channel 2 (index 1 in
@@ -36,49 +28,25 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccSetScreenTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private final FakeDsp dsp = FakeDsp.install();
     private AccSetActivity acc;
 
-    private AccSetActivity open() {
+    private AccSetActivity open() throws InterruptedException {
         ActivityController<MainActivity> main = dsp.startConnected();
-        click(main.get().findViewById(R.id.ctv_tab_loudness));
-        click(main.get().findViewById(R.id.img_ld_31_8_2));
-        Intent intent = null;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            if (i.getComponent() != null && AccSetActivity.class.getName().equals(i.getComponent().getClassName())) intent = i;
-        }
-        assertNotNull("the loudness page did not open the channel settings", intent);
-        main.pause();
-        AccSetActivity screen = Robolectric.buildActivity(AccSetActivity.class, intent).setup().get();
-        main.stop();
+        dsp.waitForServerSettings(); // the screen reads the delay limit from them when it opens
+        tap(main.get().findViewById(R.id.ctv_tab_loudness));
+        AccSetActivity screen = FakeDsp.open(main, main.get().findViewById(R.id.img_ld_31_8_2), AccSetActivity.class).get();
         FakeDsp.idleFor(1000);
-        dsp.written().clear();
+        dsp.writes();
         return screen;
     }
 
-    private List<String> writes() {
-        List<String> hex = new ArrayList<>();
-        for (byte[] b : dsp.written()) hex.add(Convert.bytesToHexString(b).toUpperCase());
-        dsp.written().clear();
-        return hex;
-    }
-
-    private void notice(String hex) {
-        dsp.notifyBytes(Convert.hexStringToBytes(hex));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        FakeDsp.idleFor(100);
-    }
-
     private void click(int id) {
-        click(acc.findViewById(id));
+        tap(acc.findViewById(id));
     }
 
     private String text(int id) {
-        return ((TextView) acc.findViewById(id)).getText().toString();
+        return FakeDsp.text(acc.findViewById(id));
     }
 
     private static View inDialog(int id) {
@@ -88,7 +56,7 @@ public class AccSetScreenTest {
     }
 
     @Test
-    public void gainPhaseAndFilterWriteTheirCommandsAndFollowTheReplies() {
+    public void gainPhaseAndFilterWriteTheirCommandsAndFollowTheReplies() throws Exception {
         acc = open();
         assertEquals("CH2", text(R.id.tv_head_title));
         SourceScreensTest.drag(acc.findViewById(R.id.sebar_sound), 1f);
@@ -97,53 +65,53 @@ public class AccSetScreenTest {
         click(R.id.tv_low_bt);
         click(R.id.tv_hight_bt);
         assertEquals(Arrays.asList("89020140", "89030101", "89030100",
-                "89050101000000000000", "89050102000000000000"), writes());
+                "89050101000000000000", "89050102000000000000"), dsp.writes());
 
-        notice("89020128");
-        notice("89020230"); // channel 3's gain is not this screen's
+        dsp.reply("89020128");
+        dsp.reply("89020230"); // channel 3's gain is not this screen's
         assertEquals(40, ((SeekBar) acc.findViewById(R.id.sebar_sound)).getProgress());
         assertEquals("8", text(R.id.tv_accsetactivity_sound_value));
-        notice("89030101");
+        dsp.reply("89030101");
         assertEquals(acc.getColor(R.color.acc_set_qua_text_color), ((TextView) acc.findViewById(R.id.tv_acc_gain180)).getCurrentTextColor());
         assertEquals(acc.getColor(R.color.white), ((TextView) acc.findViewById(R.id.tv_acc_gain0)).getCurrentTextColor());
-        notice("890501" + "01" + "03E8" + "01" + "1F40" + "02"); // low-pass 1000 Hz 12 dB, high 8000 Hz
+        dsp.reply("890501" + "01" + "03E8" + "01" + "1F40" + "02"); // low-pass 1000 Hz 12 dB, high 8000 Hz
         assertEquals("1000Hz", text(R.id.tv_acc_frequency));
         assertEquals("12DB/OCT", text(R.id.tv_slope_value));
-        notice("8904011E");
+        dsp.reply("8904011E");
         assertEquals("3ms", text(R.id.tv_time_value));
         click(R.id.tv_low_bt); // the filter that is on goes off
-        assertEquals(Arrays.asList("8905010003E8011F4002"), writes());
+        assertEquals(Arrays.asList("8905010003E8011F4002"), dsp.writes());
     }
 
     @Test
-    public void cutOffSlopeAndDelayGoThroughTheirDialogs() {
+    public void cutOffSlopeAndDelayGoThroughTheirDialogs() throws Exception {
         acc = open();
         assertEquals("(0-100ms)", text(R.id.tv_time_tips)); // the server's delay limit
         int dialogs = ShadowDialog.getShownDialogs().size();
         click(R.id.tv_acc_frequency); // no filter on yet: nothing opens
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        notice("890501" + "01" + "03E8" + "01" + "1F40" + "02");
+        dsp.reply("890501" + "01" + "03E8" + "01" + "1F40" + "02");
 
         click(R.id.tv_acc_frequency);
-        assertEquals("1000", ((TextView) inDialog(R.id.tv_dialog_fre_value)).getText().toString());
-        click(inDialog(R.id.bt_add));
-        click(inDialog(R.id.tv_dialog_bt_sure));
+        assertEquals("1000", FakeDsp.text(inDialog(R.id.tv_dialog_fre_value)));
+        tap(inDialog(R.id.bt_add));
+        tap(inDialog(R.id.tv_dialog_bt_sure));
         click(R.id.tv_slope_value);
         assertEquals(View.VISIBLE, acc.findViewById(R.id.ll_choose).getVisibility());
         click(R.id.tv_chose_24db);
         assertEquals(View.INVISIBLE, acc.findViewById(R.id.ll_choose).getVisibility());
-        assertEquals(Arrays.asList("8905010103E9011F4002", "8905010103E9011F4002", "8905010103E9031F4002"), writes());
+        assertEquals(Arrays.asList("8905010103E9011F4002", "8905010103E9011F4002", "8905010103E9031F4002"), dsp.writes());
 
-        notice("89040132"); // 5 ms
+        dsp.reply("89040132"); // 5 ms
         click(R.id.ll_accset_timeout);
         SeekBar delay = (SeekBar) inDialog(R.id.sb_acc_fre_dialog_sebar_sound);
         assertEquals(5, delay.getProgress());
-        assertEquals("5", ((TextView) inDialog(R.id.tv_dialog_fre_value)).getText().toString());
+        assertEquals("5", FakeDsp.text(inDialog(R.id.tv_dialog_fre_value)));
         // The drag sends the value it started from after 200 ms and the one it ended on after 300.
         SourceScreensTest.drag(delay, 0f);
-        assertEquals("0", ((TextView) inDialog(R.id.tv_dialog_fre_value)).getText().toString());
-        click(inDialog(R.id.bt_add));
-        click(inDialog(R.id.tv_dialog_bt_sure));
-        assertEquals(Arrays.asList("89040132", "89040100", "8904010A", "8904010A"), writes());
+        assertEquals("0", FakeDsp.text(inDialog(R.id.tv_dialog_fre_value)));
+        tap(inDialog(R.id.bt_add));
+        tap(inDialog(R.id.tv_dialog_bt_sure));
+        assertEquals(Arrays.asList("89040132", "89040100", "8904010A", "8904010A"), dsp.writes());
     }
 }

@@ -2,7 +2,6 @@ package com.valnera.app.dsp.activity;
 
 import static com.valnera.bt.FakeDsp.ADDRESS;
 import static com.valnera.bt.FakeDsp.NAME;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valnera.app.dsp.MainActivity;
-import com.valnera.app.dsp.OrderSet;
 import com.valnera.app.dsp.R;
 import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
-import com.valnera.update.UpdateSp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -56,11 +51,8 @@ public class ScanFlowTest {
 
     @Test
     public void tappingADeviceConnectsItAndClosesTheScreenAndTappingItConnectedDisconnects() {
-        UpdateSp.getInstance(RuntimeEnvironment.getApplication()).setAgree(true);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        FakeDsp.idle();
-        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, dsp.startedScan()).setup();
-        FakeDsp.idle();
+        dsp.startMain();
+        ActivityController<ScanActivity> scan = FakeDsp.startScan();
         dsp.advertise(ADDRESS, NAME, FakeDsp.DATA);
 
         FakeDsp.tapRow(scan.get(), NAME);
@@ -69,8 +61,8 @@ public class ScanFlowTest {
         assertEquals(Arrays.asList(NAME + " Connected"), FakeDsp.rows(scan.get()));
         assertTrue(scan.get().isFinishing());
         FakeDsp.idleFor(2000);
-        assertArrayEquals(OrderSet.write_synchronize, dsp.written().get(0));
-        dsp.notifyBytes(new byte[]{0x04, 0x03, 0x1E}); // notifications are on
+        assertEquals("0103", dsp.writes().get(0)); // write_synchronize
+        dsp.reply("04031E"); // notifications are on
 
         scan = Robolectric.buildActivity(ScanActivity.class).setup();
         FakeDsp.idle();

@@ -1,35 +1,30 @@
 package com.valnera.app.dsp.activity;
 
+import static com.valnera.bt.FakeDsp.level;
+import static com.valnera.bt.FakeDsp.tap;
+import static com.valnera.bt.FakeDsp.text;
+import static com.valnera.bt.FakeDsp.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
-import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
 import com.valnera.widget.AMChannelScrollBar;
 import com.valnera.widget.ChannelScrollBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -41,7 +36,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SourceScreensTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private final FakeDsp dsp = FakeDsp.install();
     private ActivityController<MainActivity> main;
 
@@ -51,19 +45,9 @@ public class SourceScreensTest {
      */
     private <T extends Activity> ActivityController<T> open(Class<T> cls, int viewId, String... notices) {
         if (main == null) main = dsp.startConnected();
-        for (String notice : notices) notice(notice);
-        main.get().findViewById(viewId).performClick();
-        Intent intent = null;
-        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
-            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) intent = i;
-        }
-        assertNotNull("the home page did not open " + cls.getSimpleName(), intent);
-        main.pause();
-        dsp.written().clear();
-        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
-        main.stop();
-        FakeDsp.idle();
-        return screen;
+        for (String notice : notices) dsp.reply(notice);
+        dsp.writes();
+        return FakeDsp.open(main, main.get().findViewById(viewId), cls);
     }
 
     /** Back from the screen to the home page, which takes the device's packets again. */
@@ -74,30 +58,12 @@ public class SourceScreensTest {
         FakeDsp.idle();
     }
 
-    /** What the app wrote since the last call, as upper-case hex. */
-    private List<String> writes() {
-        List<String> hex = new ArrayList<>();
-        for (byte[] b : dsp.written()) hex.add(Convert.bytesToHexString(b).toUpperCase());
-        dsp.written().clear();
-        return hex;
-    }
-
-    private void notice(String hex) {
-        dsp.notifyBytes(Convert.hexStringToBytes(hex));
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        FakeDsp.idle();
-    }
-
     /** A finger put down at x (a fraction of the width) and lifted; then the 300 ms send delay. */
     static void drag(View view, float fraction) {
         assertTrue(view.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
         float x = view.getWidth() * fraction, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
         FakeDsp.idleFor(400);
     }
 
@@ -121,52 +87,48 @@ public class SourceScreensTest {
         return texts;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void fmControlsWriteTheirCommands() {
         // The device reports AM among its modes (byte 9 of the 0F packet) and FM as the current one.
         FmActivity fm = open(FmActivity.class, R.id.uiv_mode, "0F000000000000000001", "0804").get();
-        assertEquals(Arrays.asList("0103"), writes()); // synchronize once bound
-        notice("0D04" + "222E" + "2A30" + "0A" + "0213" + "0642" + "09");
+        assertEquals(Arrays.asList("0103"), dsp.writes()); // synchronize once bound
+        dsp.reply("0D04" + "222E" + "2A30" + "0A" + "0213" + "0642" + "09");
 
-        click(fm, R.id.ctv_fm_two);
+        tap(fm.findViewById(R.id.ctv_fm_two));
         drag(fm.findViewById(R.id.channel_bar), 1f); // the right end: 108.00 MHz
-        click(fm, R.id.ctv_am_one);
+        tap(fm.findViewById(R.id.ctv_am_one));
         drag(fm.findViewById(R.id.channel_bar_am), 0.5f); // 1072 kHz, down to the 9 kHz step
-        assertEquals(Arrays.asList("070102", "0D012A3002", "070104", "0D01042F04"), writes());
+        assertEquals(Arrays.asList("070102", "0D012A3002", "070104", "0D01042F04"), dsp.writes());
 
-        click(fm, R.id.uiv_last);
-        click(fm, R.id.uiv_next);
-        click(fm, R.id.ctv_fm_ams);
+        tap(fm.findViewById(R.id.uiv_last));
+        tap(fm.findViewById(R.id.uiv_next));
+        tap(fm.findViewById(R.id.ctv_fm_ams));
         fm.findViewById(R.id.ctv_fm_ams).performLongClick();
-        click(fm, R.id.ctv_fm_band);
-        click(fm, R.id.ctv_fm_channel3);
+        tap(fm.findViewById(R.id.ctv_fm_band));
+        tap(fm.findViewById(R.id.ctv_fm_channel3));
         fm.findViewById(R.id.ctv_fm_channel3).performLongClick();
         FakeDsp.idle();
-        assertEquals(Arrays.asList("030100", "030200", "0704", "0702", "0701", "0203", "020301"), writes());
+        assertEquals(Arrays.asList("030100", "030200", "0704", "0702", "0701", "0203", "020301"), dsp.writes());
     }
 
     @Test
     public void fmFollowsTheDevicesReplies() {
         FmActivity fm = open(FmActivity.class, R.id.uiv_mode, "0F000000000000000001", "0804").get();
-        notice("0D01" + "2652" + "02"); // 98.10 MHz on FM2
-        notice("0D02" + "02" + "2652" + "2710" + "22C4" + "2A30" + "2328" + "251C");
-        assertEquals("FM2", text(fm, R.id.tv_fm_msg));
+        dsp.reply("0D01" + "2652" + "02"); // 98.10 MHz on FM2
+        dsp.reply("0D02" + "02" + "2652" + "2710" + "22C4" + "2A30" + "2328" + "251C");
+        assertEquals("FM2", text(fm.findViewById(R.id.tv_fm_msg)));
         assertEquals(98.1f, ((ChannelScrollBar) fm.findViewById(R.id.channel_bar)).getChannel(), 0.001f);
-        assertEquals("P1\n98.10", text(fm, R.id.ctv_fm_channel1));
-        assertEquals("P6\n95.00", text(fm, R.id.ctv_fm_channel6));
+        assertEquals("P1\n98.10", text(fm.findViewById(R.id.ctv_fm_channel1)));
+        assertEquals("P6\n95.00", text(fm.findViewById(R.id.ctv_fm_channel6)));
 
-        notice("0D01" + "0423" + "04"); // 1059 kHz on AM1
+        dsp.reply("0D01" + "0423" + "04"); // 1059 kHz on AM1
         AMChannelScrollBar am = fm.findViewById(R.id.channel_bar_am);
-        assertEquals("AM", text(fm, R.id.tv_fm_activity_title));
+        assertEquals("AM", text(fm.findViewById(R.id.tv_fm_activity_title)));
         assertEquals(View.VISIBLE, am.getVisibility());
         assertEquals(1059f, am.getChannel(), 0f);
 
         // Range FM 87.50-108.00 step 0.10, AM 531-1602 step 9: the AM scale reads upwards.
-        notice("0D04" + "222E" + "2A30" + "0A" + "0213" + "0642" + "09");
+        dsp.reply("0D04" + "222E" + "2A30" + "0A" + "0213" + "0642" + "09");
         assertEquals(Arrays.asList("531", "745", "959", "1173", "1387", "1602"), drawnTexts(am));
     }
 
@@ -174,46 +136,46 @@ public class SourceScreensTest {
     public void auxVolumeBarWritesTheVolume() {
         AuxActivity aux = open(AuxActivity.class, R.id.uiv_mode, "0806").get();
         drag(aux.findViewById(R.id.bar_volume), 1f);
-        assertEquals(Arrays.asList("04033F"), writes());
-        assertEquals("63", text(aux, R.id.tv_volume));
+        assertEquals(Arrays.asList("04033F"), dsp.writes());
+        assertEquals("63", text(aux.findViewById(R.id.tv_volume)));
     }
 
     @Test
     public void dabWritesVolumePreviousAndNext() {
         DabActivity dab = open(DabActivity.class, R.id.uiv_mode, "0807").get();
         drag(dab.findViewById(R.id.bar_volume), 0f);
-        click(dab, R.id.uiv_last);
-        click(dab, R.id.uiv_next);
-        assertEquals(Arrays.asList("040300", "030100", "030200"), writes());
+        tap(dab.findViewById(R.id.uiv_last));
+        tap(dab.findViewById(R.id.uiv_next));
+        assertEquals(Arrays.asList("040300", "030100", "030200"), dsp.writes());
     }
 
     @Test
     public void musicControlsWriteAndTheScreenFollowsTheReplies() {
         MusicActivity music = open(MusicActivity.class, R.id.uiv_mode, "0802").get();
-        assertEquals(Arrays.asList("0103"), writes());
+        dsp.writes(); // the synchronize every screen sends once bound (see fmControlsWriteTheirCommands)
         for (int id : new int[]{R.id.uiv_play_pause, R.id.uiv_last, R.id.uiv_next, R.id.uiv_music_loop,
                 R.id.uiv_music_random, R.id.uiv_music_single}) {
-            click(music, id);
+            tap(music.findViewById(id));
         }
-        assertEquals(Arrays.asList("0102", "030100", "030200", "040600", "040603", "040602"), writes());
+        assertEquals(Arrays.asList("0102", "030100", "030200", "040600", "040603", "040602"), dsp.writes());
 
-        notice("010201"); // playing
-        notice("0405" + "005A" + "012C"); // at 1:30 of 5:00
-        notice("040603"); // random
-        notice("0C010001" + "48006900"); // title in two packets, 16-bit units low byte first
-        notice("0C010000" + "21000000");
-        assertEquals("01:30", text(music, R.id.tv_music_position));
-        assertEquals("05:00", text(music, R.id.tv_music_duration));
-        assertEquals("Hi!", text(music, R.id.mtv_music_title));
-        assertEquals(1, level(music, R.id.uiv_play_pause));
-        assertEquals(1, level(music, R.id.uiv_music_random));
-        assertEquals(0, level(music, R.id.uiv_music_loop));
+        dsp.reply("010201"); // playing
+        dsp.reply("0405" + "005A" + "012C"); // at 1:30 of 5:00
+        dsp.reply("040603"); // random
+        dsp.reply("0C010001" + "48006900"); // title in two packets, 16-bit units low byte first
+        dsp.reply("0C010000" + "21000000");
+        assertEquals("01:30", text(music.findViewById(R.id.tv_music_position)));
+        assertEquals("05:00", text(music.findViewById(R.id.tv_music_duration)));
+        assertEquals("Hi!", text(music.findViewById(R.id.mtv_music_title)));
+        assertEquals(1, level(music.findViewById(R.id.uiv_play_pause)));
+        assertEquals(1, level(music.findViewById(R.id.uiv_music_random)));
+        assertEquals(0, level(music.findViewById(R.id.uiv_music_loop)));
         FakeDsp.idleFor(1000); // the position runs on between reports while playing
-        assertEquals("01:31", text(music, R.id.tv_music_position));
-        notice("010202");
+        assertEquals("01:31", text(music.findViewById(R.id.tv_music_position)));
+        dsp.reply("010202");
         FakeDsp.idleFor(2000);
-        assertEquals(0, level(music, R.id.uiv_play_pause));
-        assertEquals("01:31", text(music, R.id.tv_music_position));
+        assertEquals(0, level(music.findViewById(R.id.uiv_play_pause)));
+        assertEquals("01:31", text(music.findViewById(R.id.tv_music_position)));
     }
 
     @Test
@@ -224,7 +186,7 @@ public class SourceScreensTest {
         for (int i = 0; i < modes.length; i++) {
             ActivityController<MusicActivity> screen = open(MusicActivity.class, R.id.uiv_mode, modes[i]);
             MusicActivity music = screen.get();
-            assertEquals(titles[i], text(music, R.id.tv_title));
+            assertEquals(titles[i], text(music.findViewById(R.id.tv_title)));
             for (int row : new int[]{R.id.ll_music_title, R.id.ll_music_time, R.id.ll_music_play_mode}) {
                 assertEquals(titles[i], shown[i], music.findViewById(row).getVisibility());
             }
@@ -240,22 +202,18 @@ public class SourceScreensTest {
         List<String> expected = new ArrayList<>();
         for (int i = 0; i < colours.length; i++) {
             assertEquals(View.VISIBLE, screen.get().findViewById(colours[i]).getVisibility());
-            click(screen.get(), colours[i]);
+            tap(screen.get().findViewById(colours[i]));
             expected.add("0E000" + (i + 1));
         }
-        assertEquals(expected, writes());
+        assertEquals(expected, dsp.writes());
         back(screen);
 
         // Type 4, red and blue (RB): red, blue, purple and white stay.
         RgbActivity rgb = open(RgbActivity.class, R.id.uiv_color, "0E04").get();
         StringBuilder visible = new StringBuilder();
         for (int id : colours) {
-            if (rgb.findViewById(id).getVisibility() == View.VISIBLE) visible.append(text(rgb, id)).append(' ');
+            if (rgb.findViewById(id).getVisibility() == View.VISIBLE) visible.append(text(rgb.findViewById(id))).append(' ');
         }
         assertEquals("Red Blue Purple White ", visible.toString());
-    }
-
-    private static int level(Activity a, int id) {
-        return ((android.widget.ImageView) a.findViewById(id)).getDrawable().getLevel();
     }
 }

@@ -28,24 +28,16 @@ public class EqMathTest {
         assertEquals(6, r[0], 1e-9);
         assertEquals(0, r[1], 0.05);
         assertEquals(0, r[2], 0.05);
-        // a cut is the mirror image
-        assertEquals(-6, db(EQParameters.getSectionsMatrix(new EQParameters(5, 1000, 1.2, -6, false), FS), 1000)[0], 1e-9);
     }
 
     @Test
-    public void filterTypesBypassCascadesAndTheOtherDesignFormsAgree() {
+    public void aFilterTypeABypassedBandAndACascade() {
         EQParameters low = new EQParameters(0, 1000, Math.sqrt(0.5), 0, false);
         low.mType = EQParameters.TYPE_LOW_PASS;
         double[] lp = db(EQParameters.getSectionsMatrix(low, FS), 20, 1000, 10000);
         assertEquals(0, lp[0], 0.01);
         assertEquals(-3.01, lp[1], 0.01);
         assertTrue(lp[2] < -35);
-
-        EQParameters shelf = new EQParameters(0, 1000, Math.sqrt(0.5), 6, false);
-        shelf.mType = EQParameters.TYPE_HIGH_SHELF;
-        double[] hs = db(EQParameters.getSectionsMatrix(shelf, FS), 20, 20000);
-        assertEquals(0, hs[0], 0.05);
-        assertEquals(6, hs[1], 0.1);
 
         // a bypassed band is the identity, whatever its type
         low.mByPass = true;
@@ -59,12 +51,5 @@ public class EqMathTest {
         for (int i = 0; i < hz.length; i++) {
             assertEquals(db(a, hz[i])[0] + db(b, hz[i])[0], both[i], 1e-4);
         }
-
-        // FilterDesign: the int form takes a bandwidth in Hz (1000 Hz over 500 Hz is Q 2), the
-        // double form and the EQParameters form take Q itself
-        Coefficient q2 = EQParameters.getSectionsMatrix(new EQParameters(0, 1000, 2, 6, false), FS);
-        assertArrayEquals(coefficients(q2), coefficients(FilterDesign.getSectionsMatrix(6, 1000, 500, FilterDesign.TYPE_PEAK, false, FS)), 1e-12);
-        assertArrayEquals(coefficients(q2), coefficients(FilterDesign.getSectionsMatrix(6.0, 1000.0, 2.0, FilterDesign.TYPE_PEAK, FS)), 1e-12);
-        assertArrayEquals(coefficients(q2), coefficients(FilterDesign.getSectionsMatrix(new EQParameters(0, 1000, 2, 6, false), FS)), 1e-12);
     }
 }

@@ -1,5 +1,8 @@
 package com.valnera.app.dsp.fragment;
 
+import static com.valnera.bt.FakeDsp.tap;
+import static com.valnera.bt.FakeDsp.text;
+import static com.valnera.bt.FakeDsp.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,11 +27,7 @@ public class EqPageTest extends PageDriver {
 
     /** Drags a bar from its middle to near its top and lets go; returns the progress it shows. */
     static int drag(VerticalSeekBar bar) {
-        float x = bar.getWidth() / 2f, h = bar.getHeight();
-        touch(bar, MotionEvent.ACTION_DOWN, x, h / 2);
-        touch(bar, MotionEvent.ACTION_MOVE, x, h * 0.2f);
-        touch(bar, MotionEvent.ACTION_UP, x, h * 0.2f);
-        FakeDsp.idleFor(300);
+        drag(bar, bar.getWidth() / 2f, bar.getHeight() * 0.2f);
         return bar.getProgress();
     }
 
@@ -40,26 +38,23 @@ public class EqPageTest extends PageDriver {
     @Test
     public void tenBandPageWritesPresetsBandsResetAndSaveAndFollowsTheDevice() {
         start('3');
-        reply("F007");
-        tap(R.id.ctv_tab_eq);
+        dsp.reply("F007");
+        tap(v(R.id.ctv_tab_eq));
         assertEquals(View.VISIBLE, v(EQFragment.class, R.id.eq_chart).getVisibility());
         assertEquals(View.GONE, v(EQFragment.class, R.id.gl_four_eq).getVisibility());
 
-        tap(R.id.ctv_rock);
-        assertEquals("0B02", last());
-        reply("0B02");
+        tap(v(R.id.ctv_rock));
+        assertEquals("0B02", dsp.last());
+        dsp.reply("0B02");
         assertTrue(((CheckedTextView) v(R.id.ctv_rock)).isChecked());
         assertFalse(((CheckedTextView) v(R.id.ctv_normal)).isChecked());
 
         View chart = v(EQFragment.class, R.id.eq_chart); // the last band sits at the right edge
-        touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() - 1, chart.getHeight() / 2f);
-        touch(chart, MotionEvent.ACTION_MOVE, chart.getWidth() - 1, 0);
-        touch(chart, MotionEvent.ACTION_UP, chart.getWidth() - 1, 0);
-        FakeDsp.idleFor(300);
-        assertEquals("0A05090E", last()); // band 9 at +7
+        drag(chart, chart.getWidth() - 1, 0);
+        assertEquals("0A05090E", dsp.last()); // band 9 at +7
 
-        reply("0A07" + "00020407090B0E070503"); // gains -7 -5 -3 0 2 4 7 0 -2 -4
-        reply("0A0900" + "0020" + "0040" + "0080" + "0100" + "0200"); // first five frequencies
+        dsp.reply("0A07" + "00020407090B0E070503"); // gains -7 -5 -3 0 2 4 7 0 -2 -4
+        dsp.reply("0A0900" + "0020" + "0040" + "0080" + "0100" + "0200"); // first five frequencies
         FakeDsp.idleFor(100);
         String[] gains = {"-7", "-5", "-3", "0", "2"}, hz = {"32", "64", "128", "256", "512"};
         for (int i = 0; i < 5; i++) {
@@ -70,13 +65,13 @@ public class EqPageTest extends PageDriver {
 
         int progress = drag((VerticalSeekBar) band(1, R.id.vsb_gain));
         assertTrue(progress > 2);
-        assertEquals(String.format("0A0501%02X", progress), last());
+        assertEquals(String.format("0A0501%02X", progress), dsp.last());
 
-        tap(R.id.bt_save);
-        assertEquals("0A08", last());
-        tap(R.id.bt_reset);
-        assertEquals("0A06", last());
-        reply("0A06");
+        tap(v(R.id.bt_save));
+        assertEquals("0A08", dsp.last());
+        tap(v(R.id.bt_reset));
+        assertEquals("0A06", dsp.last());
+        dsp.reply("0A06");
         FakeDsp.idleFor(100);
         assertEquals("0", text(band(0, R.id.tv_gain)));
     }
@@ -84,30 +79,30 @@ public class EqPageTest extends PageDriver {
     @Test
     public void otherVersionsShowFourControlsAndPresetArrowsOnTheEqPage() {
         start('3');
-        reply("F000");
-        tap(R.id.ctv_tab_eq);
+        dsp.reply("F000");
+        tap(v(R.id.ctv_tab_eq));
         assertEquals(View.VISIBLE, v(EQFragment.class, R.id.gl_four_eq).getVisibility());
         assertEquals(View.GONE, v(EQFragment.class, R.id.eq_chart).getVisibility());
-        reply("0B00");
-        tap(R.id.uiv_next);
-        assertEquals("0B01", last());
-        tap(R.id.uiv_last);
-        assertEquals("0B05", last()); // from normal back round to country
+        dsp.reply("0B00");
+        tap(v(R.id.uiv_next));
+        assertEquals("0B01", dsp.last());
+        tap(v(R.id.uiv_last));
+        assertEquals("0B05", dsp.last()); // from normal back round to country
 
-        reply("0A010507"); // bass 5 of a range 0..14
+        dsp.reply("0A010507"); // bass 5 of a range 0..14
         VerticalSeekBar bass = v(EQFragment.class, R.id.vsb_bas);
         assertEquals(5, bass.getProgress());
         assertEquals("-2", text(v(EQFragment.class, R.id.tv_bas_value)));
         int progress = drag(bass);
-        assertEquals(String.format("0A01%02X", progress), last());
+        assertEquals(String.format("0A01%02X", progress), dsp.last());
     }
 
     @Test
     public void pageOneSetsBassTrebleBalanceAndFadeAndFollowsTheDevice() {
         start('3');
-        reply("F007");
-        tap(R.id.ctv_tab_loudness);
-        reply("0A020907"); // treble 9 of a range 0..14
+        dsp.reply("F007");
+        tap(v(R.id.ctv_tab_loudness));
+        dsp.reply("0A020907"); // treble 9 of a range 0..14
         VerticalSeekBar treble = v(LoudnessFragment.class, R.id.vsb_tre);
         assertEquals(9, treble.getProgress());
         assertEquals("2", text(v(LoudnessFragment.class, R.id.tv_tre_value)));
@@ -115,25 +110,25 @@ public class EqPageTest extends PageDriver {
         int[] bars = {R.id.vsb_bas, R.id.vsb_tre, R.id.vsb_bal, R.id.vsb_fad};
         for (int i = 0; i < 4; i++) {
             int progress = drag(v(LoudnessFragment.class, bars[i]));
-            assertEquals(String.format("0A%02X%02X", i + 1, progress), last());
+            assertEquals(String.format("0A%02X%02X", i + 1, progress), dsp.last());
         }
 
         // held: the value goes out every 200 ms and the device's reports do not move the bar
-        reply("0A040707");
+        dsp.reply("0A040707");
         VerticalSeekBar fade = v(LoudnessFragment.class, R.id.vsb_fad);
         float x = fade.getWidth() / 2f, h = fade.getHeight();
-        touch(fade, MotionEvent.ACTION_DOWN, x, h / 2);
-        touch(fade, MotionEvent.ACTION_MOVE, x, h * 0.9f);
-        int held = fade.getProgress(), count = dsp.written().size();
+        hold(fade, x, h * 0.9f);
+        int held = fade.getProgress();
+        dsp.writes();
         FakeDsp.idleFor(400);
-        assertEquals(count + 2, dsp.written().size());
-        reply("0A040E07");
+        assertEquals(2, dsp.writes().size());
+        dsp.reply("0A040E07");
         assertEquals(held, fade.getProgress());
         touch(fade, MotionEvent.ACTION_UP, x, h * 0.9f);
         FakeDsp.idleFor(300);
-        assertEquals(String.format("0A04%02X", held), last());
-        reply("0A040707");
-        reply("0A040307");
+        assertEquals(String.format("0A04%02X", held), dsp.last());
+        dsp.reply("0A040707");
+        dsp.reply("0A040307");
         assertEquals(3, fade.getProgress());
         assertEquals("-4", text(v(LoudnessFragment.class, R.id.tv_fad_value)));
     }

@@ -1,14 +1,10 @@
 package com.valnera.app.dsp.fragment;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.valnera.bt.FakeDsp.touch;
 
-import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -18,11 +14,7 @@ import com.valnera.app.dsp.R;
 import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-
-/** Plays the user and the device for the main screen tests: a connected device, taps, replies. */
+/** The main screen of a connected device for the page tests; FakeDsp plays the device and the user. */
 abstract class PageDriver {
     final FakeDsp dsp = FakeDsp.install();
     MainActivity main;
@@ -42,55 +34,33 @@ abstract class PageDriver {
         return main.findViewById(id);
     }
 
-    /** A view of the page of that class (the EQ page and page 1 share ids). */
-    <T extends View> T v(Class<? extends Fragment> page, int id) {
+    /** The view of the open page of that class. */
+    View pageView(Class<? extends Fragment> page) {
         for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("MainFragment").getChildFragmentManager().getFragments()) {
-            if (page.isInstance(f)) return f.requireView().findViewById(id);
+            if (page.isInstance(f)) return f.requireView();
         }
         throw new AssertionError("no " + page.getSimpleName());
     }
 
-    static void tap(View view) {
-        view.performClick();
-        FakeDsp.idle();
-    }
-
-    void tap(int id) {
-        tap(v(id));
-    }
-
-    void reply(String hex) {
-        dsp.notifyBytes(Convert.hexStringToBytes(hex));
-    }
-
-    String last() {
-        List<byte[]> w = dsp.written();
-        return w.isEmpty() ? null : Convert.bytesToHexString(w.get(w.size() - 1)).toUpperCase();
+    /** A view of the page of that class (the EQ page and page 1 share ids). */
+    <T extends View> T v(Class<? extends Fragment> page, int id) {
+        return pageView(page).findViewById(id);
     }
 
     int page() {
         return ((ViewPager2) v(R.id.vp_content)).getCurrentItem();
     }
 
-    int level(int id) {
-        return ((ImageView) v(id)).getDrawable().getLevel();
+    /** A finger put on the view at half its height and moved to (x, y). */
+    static void hold(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
     }
 
-    String text(View view) {
-        return ((TextView) view).getText().toString();
+    /** hold, lifted there; then the 300 ms the pages wait before they send. */
+    static void drag(View view, float x, float y) {
+        hold(view, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        FakeDsp.idleFor(300);
     }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    static Intent started() {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) last = i;
-        return last;
-    }
-
 }
