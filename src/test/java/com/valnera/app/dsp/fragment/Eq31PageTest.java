@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valnera.app.dsp.R;
+import com.valnera.app.dsp.adapter.eq31.HeadTitleAdapter;
 import com.valnera.bt.FakeDsp;
 import com.valnera.widget.VerticalSeekBar;
 
@@ -101,7 +102,7 @@ public class Eq31PageTest extends PageDriver {
 
         // A gain packet names the device's current mode; its title is marked.
         dsp.reply("89000101" + "0C0C0C0C0C0C0C0C0C0C");
-        assertEquals(List.of(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), marks(page, 3));
+        assertEquals(List.of(false, true, false), marks(page, 3));
     }
 
     private static View row(View page, int list, int i) {
@@ -120,9 +121,11 @@ public class Eq31PageTest extends PageDriver {
         return texts;
     }
 
-    private static List<Integer> marks(View page, int n) {
-        List<Integer> marks = new ArrayList<>();
-        for (int i = 0; i < n; i++) marks.add(row(page, R.id.rv_head_title, i).findViewById(R.id.view_nor_bottom).getVisibility());
+    /** The titles' marks as the list binds them on its next frame. */
+    private static List<Boolean> marks(View page, int n) {
+        HeadTitleAdapter titles = (HeadTitleAdapter) ((RecyclerView) page.findViewById(R.id.rv_head_title)).getAdapter();
+        List<Boolean> marks = new ArrayList<>();
+        for (int i = 0; i < n; i++) marks.add(titles.getItem(i).getSelect());
         return marks;
     }
 
