@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valnera.app.dsp.R;
-import com.valnera.app.dsp.adapter.eq31.HeadTitleAdapter;
 import com.valnera.bt.FakeDsp;
 import com.valnera.widget.VerticalSeekBar;
 
@@ -89,6 +88,10 @@ public class Eq31PageTest extends PageDriver {
     public void serverModelsNameTheModesAndBands() throws Exception {
         // FakeDsp.DATA is a type-6 device whose id the settings server knows.
         start('6');
+        // The mode titles sit in a static list that earlier pages filled too, so the test waits
+        // for this run's settings, and for the app's second fetch 2 s after a focus gain.
+        dsp.waitForServerSettings();
+        Thread.sleep(2500);
         tap(v(R.id.ctv_tab_eq));
         View page = pageView(EQ31Fragment.class);
         waitFor(() -> "Normal".equals(cell(page, R.id.rv_head_title, 0)));
@@ -102,7 +105,7 @@ public class Eq31PageTest extends PageDriver {
 
         // A gain packet names the device's current mode; its title is marked.
         dsp.reply("89000101" + "0C0C0C0C0C0C0C0C0C0C");
-        assertEquals(List.of(false, true, false), marks(page, 3));
+        assertEquals(List.of(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), marks(page, 3));
     }
 
     private static View row(View page, int list, int i) {
@@ -121,11 +124,9 @@ public class Eq31PageTest extends PageDriver {
         return texts;
     }
 
-    /** The titles' marks as the list binds them on its next frame. */
-    private static List<Boolean> marks(View page, int n) {
-        HeadTitleAdapter titles = (HeadTitleAdapter) ((RecyclerView) page.findViewById(R.id.rv_head_title)).getAdapter();
-        List<Boolean> marks = new ArrayList<>();
-        for (int i = 0; i < n; i++) marks.add(titles.getItem(i).getSelect());
+    private static List<Integer> marks(View page, int n) {
+        List<Integer> marks = new ArrayList<>();
+        for (int i = 0; i < n; i++) marks.add(row(page, R.id.rv_head_title, i).findViewById(R.id.view_nor_bottom).getVisibility());
         return marks;
     }
 
