@@ -20,6 +20,18 @@ public class CrashBaseActivity extends AppCompatActivity {
         mCrashApplication.addActivity(this);
     }
 
+    /**
+     * A finishing screen is dropped as it pauses, before the screen below resumes, so that screen
+     * no longer finds it pending.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing()) {
+            mCrashApplication.removeActivity(this);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

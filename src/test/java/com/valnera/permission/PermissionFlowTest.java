@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.valnera.app.dsp.R;
 import com.valnera.app.dsp.activity.ScanActivity;
 import com.valnera.bt.FakeDsp;
 import com.valnera.crash.CrashApplication;
+import com.valnera.update.AskUpdateActivity;
 import com.valnera.widget.SoloWebView;
 
 import org.junit.After;
@@ -144,6 +146,91 @@ public class PermissionFlowTest {
         assertEquals(Boolean.FALSE, PermissionRepository.getInstance().getLocationServiceNeedListData().getValue());
         assertTrue(screen.get().isFinishing());
         assertTrue(scanning());
+    }
+
+    /** Opens over the scan screen, in the phone's order, the screen of the class the app last asked for. */
+    private <T extends Activity> ActivityController<T> over(Class<T> cls, Intent intent) {
+        assertNotNull(intent);
+        scan.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        scan.stop();
+        FakeDsp.idle();
+        return screen;
+    }
+
+    /** The phone's order as the screen over the scan screen goes: it pauses, the scan screen comes back, it stops. */
+    private void back(ActivityController<?> screen, boolean destroyed) {
+        started(null);
+        screen.pause();
+        scan.restart().resume();
+        screen.stop();
+        if (destroyed) screen.destroy();
+        FakeDsp.idle();
+    }
+
+    private static void grant(ActivityController<PermissionActivity> screen, String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
+        assertArrayEquals(permissions, request.requestedPermissions);
+        screen.get().onRequestPermissionsResult(request.requestCode, permissions, new int[permissions.length]);
+        FakeDsp.idle();
+    }
+
+    @Test
+    public void afterAllowTheScanScreenScansAndNoFinishedPermissionScreenComesBack() {
+        shadowOf(app).denyPermissions(BLUETOOTH);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        startApp();
+        tap(scan.get().findViewById(R.id.bt_scan));
+        ActivityController<PermissionActivity> screen = over(PermissionActivity.class, started(PermissionActivity.class));
+        grant(screen, BLUETOOTH);
+        assertTrue(screen.get().isFinishing());
+        back(screen, true);
+        Intent next = started(PermissionActivity.class); // the scan now asks for location
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
+        screen = over(PermissionActivity.class, next);
+        assertEquals(app.getString(R.string.function_location), text(screen.get().findViewById(R.id.tv_function)));
+        grant(screen, Manifest.permission.ACCESS_FINE_LOCATION);
+        back(screen, true);
+        assertNull(started(PermissionActivity.class));
+        assertTrue(scanning());
+    }
+
+    @Test
+    public void afterDenyAndCancelNothingReopensButAPermissionScreenStillOpenComesBack() {
+        shadowOf(app).denyPermissions(BLUETOOTH);
+        startApp();
+        tap(scan.get().findViewById(R.id.bt_scan));
+        ActivityController<PermissionActivity> screen = over(PermissionActivity.class, started(PermissionActivity.class));
+        PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
+        screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1, -1});
+        screen.pause().resume();
+        back(screen, false); // still open: it comes back to the front
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, started(PermissionActivity.class).getFlags());
+        scan.pause();
+        screen.restart().resume();
+        scan.stop();
+        tap(screen.get().findViewById(R.id.bt_cancel));
+        back(screen, true);
+        assertNull(started(null));
+        assertFalse(scanning());
+    }
+
+    @Test
+    public void theUpdateScreenComesBackWhileOpenAndNotOnceClosedOrUpdated() {
+        startApp();
+        for (int button : new int[]{R.id.bt_cancel, R.id.bt_update}) {
+            ActivityController<AskUpdateActivity> screen = over(AskUpdateActivity.class,
+                    new Intent(app, AskUpdateActivity.class).putExtra("SHOW_UPDATE", true));
+            back(screen, false);
+            assertNotNull(started(AskUpdateActivity.class));
+            scan.pause();
+            screen.restart().resume();
+            scan.stop();
+            tap(screen.get().findViewById(button));
+            back(screen, true);
+            assertNull(started(AskUpdateActivity.class));
+        }
     }
 
     @Test
