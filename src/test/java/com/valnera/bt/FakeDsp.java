@@ -34,6 +34,7 @@ import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.OrderSet;
 import com.valnera.app.dsp.R;
 import com.valnera.app.dsp.activity.ScanActivity;
+import com.valnera.crash.CrashApplication;
 import com.valnera.update.UpdateSp;
 import com.valnera.util.NetUtil;
 
@@ -89,6 +90,7 @@ public final class FakeDsp {
             serverPort = SettingsServer.start(0, Paths.get("stubs/settingsserver/records")).getAddress().getPort();
         }
         NetUtil.getServerDataurl = SettingsServer.url(serverPort) + "?dataKey=";
+        ((CrashApplication) app).setBleBroData(""); // a new process holds nothing in memory
         service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
                 service.onBind(new Intent(app, BleService.class)));

@@ -585,6 +585,10 @@ public class MainActivity extends UpdateActivity implements IMain {
             }
             // 查询广播数据
             String broadData = mCrashApplication.getBleBroData();
+            // After a restart only the manufacturer data saved at connection is known.
+            if (TextUtils.isEmpty(broadData)) {
+                broadData = mBaseViewModel.getManufactureData();
+            }
             handleServerData(broadData);
             // 数据不为空的时候，菜单行才显示
             if (broadData != null && !broadData.isEmpty()) {

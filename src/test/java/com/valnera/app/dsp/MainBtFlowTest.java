@@ -18,7 +18,10 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.valnera.app.dsp.activity.ScanActivity;
+import com.valnera.app.dsp.fragment.BaseViewModel;
 import com.valnera.bt.FakeDsp;
 
 import org.junit.Test;
@@ -38,16 +41,21 @@ import java.util.List;
 public class MainBtFlowTest {
     private final FakeDsp dsp = FakeDsp.install();
 
+    /** The saved type-5 device's page after a restart: LoudnessPagesTest. */
     @Test
-    public void atStartTheSavedDeviceIsReconnectedWhileAutoConnectIsOn() {
+    public void atStartTheSavedDeviceIsReconnectedWhileAutoConnectIsOnAndItsSettingsAreAskedAgain() throws Exception {
         dsp.startConnected().pause().stop().destroy();
+        dsp.waitForServerSettings();
 
         FakeDsp again = FakeDsp.install(); // the app runs again
-        again.startMain();
+        ActivityController<MainActivity> main = again.startMain();
         again.connect(ADDRESS); // fails unless the app asked for the link
         assertTrue(again.service().checkConnected(ADDRESS));
+        main.windowFocusChanged(true);
         FakeDsp.idleFor(2000);
         assertEquals("0103", again.last()); // write_synchronize
+        BaseViewModel model = new ViewModelProvider(main.get()).get(BaseViewModel.class);
+        FakeDsp.waitFor(() -> model.getDevServerObj().getValue() != null); // from the saved manufacturer data
     }
 
     @Test

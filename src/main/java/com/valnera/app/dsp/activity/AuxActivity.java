@@ -1,5 +1,6 @@
 package com.valnera.app.dsp.activity;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +17,12 @@ import android.widget.TextView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.valnera.app.dsp.BackDataCallBack;
 import com.valnera.app.dsp.OrderSet;
 import com.valnera.app.dsp.R;
 import com.valnera.app.dsp.fragment.BaseViewModel;
 import com.valnera.bt.BleService;
+import com.valnera.bt.Convert;
 import com.valnera.crash.CrashBaseActivity;
 import com.valnera.widget.UIImageView;
 
@@ -183,10 +186,25 @@ public class AuxActivity extends CrashBaseActivity {
         return false;
     }
 
+    private BackDataCallBack mRevDataCallBack = new BackDataCallBack() {
+        @Override
+        public void receviceData(String address, BluetoothGattCharacteristic characteristic, byte[] data) {
+            String value = Convert.bytesToHexString(data).toUpperCase();
+            if (value.startsWith(OrderSet.notice_volume)) {
+                // data[2] is the volume.
+                mBaseViewModel.setVolume(Integer.valueOf(value.substring(4, 6), 16));
+            }
+        }
+    };
+
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             mBleService = ((BleService.BleBinder) iBinder).getService();
+            // As in FmActivity: the callback is set before the synchronize request, so the
+            // device's reply reaches this screen.
+            mBleService.setmBackDataCallBack(mRevDataCallBack);
+            writeData(OrderSet.write_synchronize);
         }
 
         @Override

@@ -567,7 +567,7 @@ public class HomeFragment extends BaseFragment {
                 // 1000KHZ".
                 int value = Integer.valueOf(dataStr.substring(4, 8), 16);
                 if (value > 8000) {
-                    mtv_content.setText("FM " + (value / 100) + "." + (value % 100) + "MHZ");
+                    mtv_content.setText("FM " + (value / 100) + "." + String.format("%02d", value % 100) + "MHZ");
                 } else {
                     mtv_content.setText("AM " + value + "KHZ");
                 }

@@ -24,7 +24,7 @@ import java.util.Arrays;
 /**
  * Channel settings as the loudness page of a type-6 device opens them for channel 2 (index 1 in
  * the 0x89 commands), with the device played by FakeDsp and its settings from the server stand-in
- * (delay limit 1000, i.e. 100 ms).
+ * (delay limit 200, i.e. 20 ms, so each delay fits the command's one byte).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccSetScreenTest {
@@ -86,7 +86,7 @@ public class AccSetScreenTest {
     @Test
     public void cutOffSlopeAndDelayGoThroughTheirDialogs() throws Exception {
         acc = open();
-        assertEquals("(0-100ms)", text(R.id.tv_time_tips)); // the server's delay limit
+        assertEquals("(0-20ms)", text(R.id.tv_time_tips)); // the server's delay limit
         int dialogs = ShadowDialog.getShownDialogs().size();
         click(R.id.tv_acc_frequency); // no filter on yet: nothing opens
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
@@ -132,21 +133,44 @@ public class SourceScreensTest {
         assertEquals(Arrays.asList("531", "745", "959", "1173", "1387", "1602"), drawnTexts(am));
     }
 
-    @Test
-    public void auxVolumeBarWritesTheVolume() {
-        AuxActivity aux = open(AuxActivity.class, R.id.uiv_mode, "0806").get();
-        drag(aux.findViewById(R.id.bar_volume), 1f);
-        assertEquals(Arrays.asList("04033F"), dsp.writes());
-        assertEquals("63", text(aux.findViewById(R.id.tv_volume)));
+    /** With a finger on the volume bar, a device report leaves it where the finger holds it. */
+    private void volumeFollowsTheDeviceUnlessHeld(Activity screen) {
+        SeekBar bar = screen.findViewById(R.id.bar_volume);
+        dsp.reply("040314");
+        assertEquals(20, bar.getProgress());
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth(), bar.getHeight() / 2f);
+        dsp.reply("040305");
+        assertEquals(63, bar.getProgress());
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth(), bar.getHeight() / 2f);
+        FakeDsp.idleFor(400);
+        assertEquals("63", text(screen.findViewById(R.id.tv_volume)));
     }
 
     @Test
-    public void dabWritesVolumePreviousAndNext() {
-        DabActivity dab = open(DabActivity.class, R.id.uiv_mode, "0807").get();
-        drag(dab.findViewById(R.id.bar_volume), 0f);
+    public void auxVolumeBarWritesTheVolumeAndFollowsTheDevice() {
+        ActivityController<AuxActivity> aux = open(AuxActivity.class, R.id.uiv_mode, "0806");
+        assertEquals(Arrays.asList("0103"), dsp.writes()); // synchronize once bound
+        volumeFollowsTheDeviceUnlessHeld(aux.get());
+        assertEquals(Arrays.asList("04033F"), dsp.writes());
+        back(aux);
+        dsp.reply("040314");
+        assertEquals("20", text(main.get().findViewById(R.id.tv_volume)));
+    }
+
+    @Test
+    public void dabWritesVolumePreviousAndNextAndShowsTheStationName() {
+        ActivityController<DabActivity> screen = open(DabActivity.class, R.id.uiv_mode, "0807");
+        DabActivity dab = screen.get();
+        assertEquals(Arrays.asList("0103"), dsp.writes());
         tap(dab.findViewById(R.id.uiv_last));
         tap(dab.findViewById(R.id.uiv_next));
-        assertEquals(Arrays.asList("040300", "030100", "030200"), dsp.writes());
+        assertEquals(Arrays.asList("030100", "030200"), dsp.writes());
+        volumeFollowsTheDeviceUnlessHeld(dab);
+        dsp.reply("1002" + "526164696F2034"); // "Radio 4"
+        assertEquals("Radio 4", text(dab.findViewById(R.id.mtv_content)));
+        back(screen);
+        dsp.reply("040314");
+        assertEquals("20", text(main.get().findViewById(R.id.tv_volume)));
     }
 
     @Test

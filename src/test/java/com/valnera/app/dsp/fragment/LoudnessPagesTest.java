@@ -12,13 +12,16 @@ import android.widget.CheckedTextView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
 import com.valnera.app.dsp.activity.AccSetActivity;
+import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 6 of issue 6: the loudness pages of the 5-channel and 8-channel 31-band devices. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,18 @@ public class LoudnessPagesTest extends PageDriver {
         assertEquals(4, started(AccSetActivity.class).getIntExtra("acc", 0));
     }
 
+    @Test
+    public void afterARestartTheSavedFiveChannelDeviceStillOpensTheFiveChannelPage() {
+        dsp.startConnected(Convert.hexStringToBytes("5A44000000050000014D")).pause().stop().destroy();
+        FakeDsp again = FakeDsp.install(); // the app runs again
+        ActivityController<MainActivity> restarted = again.startMain();
+        again.connect(FakeDsp.ADDRESS);
+        restarted.windowFocusChanged(true);
+        main = restarted.get();
+        tap(v(R.id.ctv_tab_loudness));
+        pageView(Loudness31And5Fragment.class);
+    }
+
     /** The channel settings this page opens: AccSetScreenTest. */
     @Test
     public void eightChannelPageSetsGainPhaseDelayLowPassAndResets() throws Exception {
@@ -47,7 +62,7 @@ public class LoudnessPagesTest extends PageDriver {
         dsp.waitForServerSettings(); // the page reads the delay limit from them when it opens
         tap(v(R.id.ctv_tab_loudness));
         View page = pageView(Loudness31And8Fragment.class);
-        assertEquals("(0-100ms)", text(page.findViewById(R.id.tv_time_tips)));
+        assertEquals("(0-20ms)", text(page.findViewById(R.id.tv_time_tips)));
 
         dsp.reply("89020026");
         assertEquals("6db", text(page.findViewById(R.id.tv_ld_31_8_1)));
@@ -69,8 +84,8 @@ public class LoudnessPagesTest extends PageDriver {
         assertEquals(main.getColor(R.color.acc_set_qua_text_color),
                 ((TextView) page.findViewById(R.id.tv_acc_gain180)).getCurrentTextColor());
 
-        slide(page.findViewById(R.id.sb_31_8_time), 12);
-        assertEquals("89040478", dsp.last());
+        slide(page.findViewById(R.id.sb_31_8_time), 20); // the longest delay offered
+        assertEquals("890404C8", dsp.last());
 
         // Low pass at 62 Hz: switched on, reported on by the device, then switched off again.
         CheckedTextView hz62 = page.findViewById(R.id.ctv_62hz);

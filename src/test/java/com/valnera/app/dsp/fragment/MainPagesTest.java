@@ -136,6 +136,10 @@ public class MainPagesTest extends PageDriver {
         tap(v(R.id.tv_mode));
         assertEquals("0801", dsp.last());
         assertNull(started(null));
+
+        dsp.reply("0804");
+        dsp.reply("0D01" + "2779"); // FM 10105
+        assertEquals("FM 101.05MHZ", text(v(R.id.mtv_content)));
     }
 
     /** The title on the home page: MainBtFlowTest. */
