@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +47,8 @@ import settingsserver.SettingsServer;
  * activity in the manifest's application with Bluetooth LE present and on and the settings server
  * stand-in running on 127.0.0.1, then taps each view whose text is given in turn, as a person
  * would. After the start and after each tap it writes a screenshot to target/start/ and prints the
- * texts on the screen. It plays only the phone: it starts the activities and binds the services
+ * texts on the screen. A tap finds a view by its text or its content description; "Back", when no
+ * view answers to it, presses the phone's Back key on the top window. It plays only the phone: it starts the activities and binds the services
  * the app asks for; the app's own classes are created by the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +142,14 @@ public class StartApp {
                 return;
             }
         }
+        if (text.equalsIgnoreCase("Back")) {
+            // The phone's Back key, pressed and let go, on the top window.
+            View top = windows().get(0);
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            settle();
+            return;
+        }
         throw new AssertionError("nothing on screen reads \"" + text + "\"");
     }
 
@@ -147,8 +157,14 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())
+                || text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+            // The tap lands on the view that reacts to it: this one or the nearest one around it.
+            for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+                if (target.hasOnClickListeners()) {
+                    return target;
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
