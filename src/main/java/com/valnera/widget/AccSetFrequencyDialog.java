@@ -17,6 +17,8 @@ import com.valnera.app.dsp.activity.AccSetActivity;
 import com.valnera.app.dsp.fragment.EQ31Fragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Single-value editor with a seek bar, +/- buttons and a value label. Nothing here dismisses the
@@ -71,8 +73,8 @@ public class AccSetFrequencyDialog extends Dialog {
                     float v = (float) progress / 1000;
                     // Outside the range the label keeps its old text, but the callback below still
                     // fires.
-                    if (v >= mQmin / 1000 && v <= mQMax / 1000) {
-                        String format = new DecimalFormat("#0.0").format(v);
+                    if (v >= mQmin / 1000f && v <= mQMax / 1000f) {
+                        String format = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(v);
                         mTvValue.setText(format);
                     }
 
@@ -188,7 +190,7 @@ public class AccSetFrequencyDialog extends Dialog {
                 // When the value equals the minimum, setProgress may leave progress unchanged and
                 // onProgressChanged would not run, so the label is set directly.
                 if (mValue == mQmin) {
-                    String format = new DecimalFormat("#0.0").format(mValue / 1000f);
+                    String format = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(mValue / 1000f);
                     mTvValue.setText(format);
                 }
 
@@ -233,15 +235,15 @@ public class AccSetFrequencyDialog extends Dialog {
                         break;
                     case R.id.bt_add:
                         if (mDialogType != EQ31Fragment.TYPE_31EQ_QVALUE) {
-                            // Only the label changes here. The callback below gets the seek bar's
-                            // unchanged progress.
+                            // The seek bar takes the step within its range and its listener
+                            // updates the label. The callback below gets the new progress.
                             int value = Integer.valueOf(mTvValue.getText().toString()) + 1;
-                            mTvValue.setText(String.valueOf(value));
+                            mSeekBar.setProgress(value);
                         } else {
                             // A step of 0.1 moves progress by 100, so 1.5 becomes progress 1600.
                             float value = (float) (Float.valueOf(mTvValue.getText().toString()) + 0.1);
-                            if (value >= mQmin / 1000 && value <= mQMax / 1000) {
-                                String format = new DecimalFormat("#0.0").format(value);
+                            if (value >= mQmin / 1000f && value <= mQMax / 1000f) {
+                                String format = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
                                 mTvValue.setText(String.valueOf(format));
                                 mSeekBar.setProgress((int) (value * 1000));
                             }
@@ -252,11 +254,11 @@ public class AccSetFrequencyDialog extends Dialog {
                     case R.id.bt_less:
                         if (mDialogType != EQ31Fragment.TYPE_31EQ_QVALUE) {
                             int value = Integer.valueOf(mTvValue.getText().toString()) - 1;
-                            mTvValue.setText(String.valueOf(value));
+                            mSeekBar.setProgress(value);
                         } else {
                             float value = (float) (Float.valueOf(mTvValue.getText().toString()) - 0.1);
-                            if (value >= mQmin / 1000f && value <= mQMax / 1000) {
-                                String format = new DecimalFormat("#0.0").format(value);
+                            if (value >= mQmin / 1000f && value <= mQMax / 1000f) {
+                                String format = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
                                 mTvValue.setText(String.valueOf(format));
                                 mSeekBar.setProgress((int) (value * 1000));
                             }

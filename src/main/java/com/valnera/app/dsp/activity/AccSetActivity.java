@@ -496,19 +496,24 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
 
     @Override
     protected void onStop() {
-        // After this runs, mBleService is null and every writeData returns false. This activity
-        // binds the service only in onCreate.
+        // After this runs, mBleService is null and every writeData returns false until onRestart
+        // has bound the service again.
         try {
             if (mBleService != null) {
                 mBleService.stopSelf();
                 unbindService(mServiceConnection);
                 mBleService = null;
-                mServiceCallBack = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        initService();
     }
 
     BackDataCallBack mServiceCallBack = new BackDataCallBack() {
@@ -801,9 +806,9 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
 
         @Override
         public void add(int progress, int type) {
-            // Steps by one and sends after 20 ms. No bound is checked here, so any limit must come
-            // from the dialog.
-            final int tempProgress = progress + 1;
+            // The dialog has already stepped the progress by one within its range; this sends it
+            // after 20 ms.
+            final int tempProgress = progress;
             if (type == TYPE_PL) {
                 if (mCuQualIndex == 1) {
                     mCuLowPLValue = tempProgress;
@@ -827,8 +832,8 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
 
         @Override
         public void less(int progress, int type) {
-            // Steps down by one. Nothing here stops the value going below zero.
-            final int tempProgress = progress - 1;
+            // The dialog has already stepped the progress down by one, not below its minimum.
+            final int tempProgress = progress;
             if (type == TYPE_PL) {
                 if (mCuQualIndex == 1) {
                     mCuLowPLValue = tempProgress;

@@ -9,8 +9,13 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
+import com.valnera.app.dsp.fragment.EQ31Fragment;
+import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
 
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Channel settings as the loudness page of a type-6 device opens them for channel 2 (index 1 in
@@ -29,16 +35,17 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AccSetScreenTest {
     private final FakeDsp dsp = FakeDsp.install();
+    private ActivityController<AccSetActivity> screen;
     private AccSetActivity acc;
 
     private AccSetActivity open() throws InterruptedException {
         ActivityController<MainActivity> main = dsp.startConnected();
         dsp.waitForServerSettings(); // the screen reads the delay limit from them when it opens
         tap(main.get().findViewById(R.id.ctv_tab_loudness));
-        AccSetActivity screen = FakeDsp.open(main, main.get().findViewById(R.id.img_ld_31_8_2), AccSetActivity.class).get();
+        screen = FakeDsp.open(main, main.get().findViewById(R.id.img_ld_31_8_2), AccSetActivity.class);
         FakeDsp.idleFor(1000);
         dsp.writes();
-        return screen;
+        return screen.get();
     }
 
     private void click(int id) {
@@ -84,6 +91,18 @@ public class AccSetScreenTest {
     }
 
     @Test
+    public void afterTheUserLeavesAndReturnsTheScreenStillTalksToTheDevice() throws Exception {
+        acc = open();
+        screen.pause().stop(); // the user sends the app to the background and comes back
+        screen.restart().resume();
+        FakeDsp.idle();
+        click(R.id.tv_acc_gain180);
+        assertEquals(Arrays.asList("89030101"), dsp.writes());
+        dsp.reply("89020128");
+        assertEquals("8", text(R.id.tv_accsetactivity_sound_value));
+    }
+
+    @Test
     public void cutOffSlopeAndDelayGoThroughTheirDialogs() throws Exception {
         acc = open();
         assertEquals("(0-20ms)", text(R.id.tv_time_tips)); // the server's delay limit
@@ -113,5 +132,43 @@ public class AccSetScreenTest {
         tap(inDialog(R.id.bt_add));
         tap(inDialog(R.id.tv_dialog_bt_sure));
         assertEquals(Arrays.asList("89040132", "89040100", "8904010A", "8904010A"), dsp.writes());
+    }
+
+    @Test
+    public void delayButtonsMoveTheBarWithinItsRange() throws Exception {
+        acc = open();
+        click(R.id.ll_accset_timeout); // no delay reported yet
+        SeekBar delay = (SeekBar) inDialog(R.id.sb_acc_fre_dialog_sebar_sound);
+        tap(inDialog(R.id.bt_less)); // stays at 0
+        tap(inDialog(R.id.bt_add));
+        tap(inDialog(R.id.bt_add));
+        FakeDsp.idleFor(100);
+        assertEquals(2, delay.getProgress());
+        assertEquals("2", FakeDsp.text(inDialog(R.id.tv_dialog_fre_value)));
+        tap(inDialog(R.id.tv_dialog_bt_sure));
+        assertEquals(Arrays.asList("89040100", "8904010A", "89040114", "89040114"), dsp.writes());
+    }
+
+    /** The same dialog edits a band's Q on the 31-band EQ page. */
+    @Test
+    public void qDialogStepsOnAPhoneWithADecimalComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = dsp.startConnected(Convert.hexStringToBytes("5A44000000050000014D")).get();
+            tap(main.findViewById(R.id.ctv_tab_eq));
+            RecyclerView qList = null;
+            for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("MainFragment").getChildFragmentManager().getFragments()) {
+                if (f instanceof EQ31Fragment) qList = f.requireView().findViewById(R.id.rv_qlist);
+            }
+            dsp.reply("890101" + "07D0" + "0F"); // band 2: Q 2.0, gain 15
+            tap(qList.getLayoutManager().findViewByPosition(1));
+            assertEquals("2.0", FakeDsp.text(inDialog(R.id.tv_dialog_fre_value)));
+            tap(inDialog(R.id.bt_add));
+            tap(inDialog(R.id.tv_dialog_bt_sure));
+            assertEquals("890101" + "0834" + "0F", dsp.last());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
