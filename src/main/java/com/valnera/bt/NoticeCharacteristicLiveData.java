@@ -23,9 +23,9 @@ public class NoticeCharacteristicLiveData extends LiveData<NoticeCharacteristicL
         // Range is 100000 to 999999; for example, random 0.5 gives 550000. Tags can repeat.
         this.mMsg = msg;
 
-        // mValue is shared by reference, so a later update can replace it before observers read an
-        // earlier post.
-        postValue(this);
+        // Set on the main thread (BleService posts each packet there), so observers read each
+        // packet before the next update replaces it.
+        setValue(this);
     }
 
     public String getAddress() {

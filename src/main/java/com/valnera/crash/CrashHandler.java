@@ -2,6 +2,7 @@ package com.valnera.crash;
 
 import android.content.Intent;
 import android.os.Build;
+import android.os.Process;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -14,8 +15,8 @@ import java.util.List;
 import org.litepal.LitePal;
 
 /**
- * Process-wide handler for uncaught exceptions. It turns the trace into text, may store it, and
- * then opens the crash screen in a new task.
+ * Process-wide handler for uncaught exceptions. It turns the trace into text, may store it, opens
+ * the crash screen in a new task and then kills the process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     // 是否开启远程发送Crash日志
@@ -118,6 +119,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // Exceptions raised while reporting are only printed, not rethrown.
                 e.printStackTrace();
             }
+            // The crashed thread may be the main one, whose looper is dead now; the system starts
+            // the crash screen in a new process.
+            Process.killProcess(Process.myPid());
         }
     }
 

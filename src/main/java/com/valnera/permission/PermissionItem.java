@@ -110,6 +110,8 @@ public class PermissionItem implements Parcelable {
         } catch (Exception e) {
             // Any failure, such as a missing field or a parse error, leaves mFunctionId unchanged.
             e.printStackTrace();
+        } finally {
+            xmlResourceParser.close();
         }
     }
 

@@ -136,7 +136,7 @@ public class BleServiceTest {
 
     @Test
     public void eachPacketReachesTheCallbackAndTheLiveDataOnlyWhileNoScreenWatchesIt() {
-        connected();
+        BluetoothGatt gatt = connected();
         ble.setCharacteristicNotification(ADDRESS, OrderSet.FFF0, OrderSet.FFF2_NOTIC, true);
         FakeDsp.idle();
         List<String> called = new ArrayList<>();
@@ -161,6 +161,13 @@ public class BleServiceTest {
         ble.setmBackDataCallBack(null);
         dsp.reply("040321");
         assertEquals(Arrays.asList("040321"), watched);
+
+        // Two packets in a row before the main thread runs.
+        BluetoothGattCharacteristic ch = gatt.getService(OrderSet.FFF0).getCharacteristic(OrderSet.FFF2_NOTIC);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, Convert.hexStringToBytes("040322"));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch, Convert.hexStringToBytes("040323"));
+        FakeDsp.idle();
+        assertEquals(Arrays.asList("040321", "040322", "040323"), watched);
     }
 
     @Test

@@ -45,6 +45,8 @@ public class CrashFlowTest {
         assertEquals(CrashActivity.class.getName(), crash.getComponent().getClassName());
         String trace = crash.getStringExtra("CRASH");
         assertTrue(trace.contains("boom in worker") && trace.contains("root cause"));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid())); // the crash screen starts in a new process
+        ShadowProcess.clearKilledProcesses();
 
         CrashActivity screen = Robolectric.buildActivity(CrashActivity.class, crash).setup().get();
         assertEquals(trace, ((TextView) screen.findViewById(R.id.tv_crash)).getText().toString());

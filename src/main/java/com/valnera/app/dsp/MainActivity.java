@@ -607,10 +607,9 @@ public class MainActivity extends UpdateActivity implements IMain {
     @Override
     public void onDestroy() {
         try {
-            // Unbinds only while the service is connected; mBleService is null otherwise.
-            if (mBleService != null) {
-                unbindService(mBleServiceConnection);
-            }
+            // The service is bound from initPermission on, connected or not. Before that
+            // mA2dpReceiver is null and the try block covers unbinding what was never bound.
+            unbindService(mBleServiceConnection);
             // A still-connected A2DP device is disconnected on teardown. The try block covers
             // unregistering a receiver that was never registered.
             if (mA2dpReceiver != null) {
@@ -618,6 +617,11 @@ public class MainActivity extends UpdateActivity implements IMain {
                 if (!TextUtils.isEmpty(mA2dpReceiver.getConnectAddress())) {
                     mA2dpReceiver.disconnect(mA2dpReceiver.getConnectAddress());
                 }
+            }
+            // Registered once the service connected. One that onServiceDisconnected unregistered
+            // already throws here, last in the try block.
+            if (mBluetoothStateReceiver != null) {
+                unregisterReceiver(mBluetoothStateReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,7 +64,8 @@ public class ScanActivity extends CrashBaseActivity {
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() ==  R.id.bt_scan) {
+            // Taps before the service is bound, or after it disconnected, do nothing.
+            if (v.getId() ==  R.id.bt_scan && mBleService != null) {
                 // Boolean.TRUE.equals treats a scanning value that has not been posted yet (null)
                 // as not scanning.
                 if (Boolean.TRUE.equals(mBleService.getScanningLiveData().getValue())) {
@@ -116,8 +117,8 @@ public class ScanActivity extends CrashBaseActivity {
             // the binder is available.
             initCallbackReceiver();
 
-            // Unlike startScanDevice(), this call does not pass its result to checkBleNeed().
-            mBleService.startScanDevice(OrderSet.mManufactureDataArray);
+            // Passes its result to checkBleNeed(), so missing prerequisites are prompted.
+            startScanDevice();
         }
 
         @Override
@@ -126,6 +127,7 @@ public class ScanActivity extends CrashBaseActivity {
             // cleared.
             try {
                 unregisterReceiver(mBluetoothStateReceiver);
+                mBluetoothStateReceiver = null;
                 mBleService.getScannerLiveData().removeObservers(ScanActivity.this);
                 mBleService.getScanningLiveData().removeObservers(ScanActivity.this);
                 mBleService.getConnectStateLiveData().removeObservers(ScanActivity.this);
@@ -372,6 +374,16 @@ public class ScanActivity extends CrashBaseActivity {
             permissionIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(permissionIntent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The receiver is registered once the service is bound and stays until it disconnects.
+        if (mBluetoothStateReceiver != null) {
+            unregisterReceiver(mBluetoothStateReceiver);
+        }
+        unbindService(mServiceConnection);
+        super.onDestroy();
     }
 
     @Override

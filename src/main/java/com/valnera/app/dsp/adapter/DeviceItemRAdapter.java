@@ -86,7 +86,7 @@ public class DeviceItemRAdapter extends RecyclerView.Adapter<DeviceItemRAdapter.
         }
         // An address not yet listed is appended as a new row.
         mList.add(item);
-        notifyItemChanged(mList.size() - 1);
+        notifyItemInserted(mList.size() - 1);
     }
 
     /**

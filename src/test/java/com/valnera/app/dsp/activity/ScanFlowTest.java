@@ -5,7 +5,10 @@ import static com.valnera.bt.FakeDsp.NAME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -47,6 +51,24 @@ public class ScanFlowTest {
         assertEquals(Collections.emptyList(), FakeDsp.rows(scan.get()));
         dsp.advertise("00:00:00:00:00:03", "Late", FakeDsp.DATA);
         assertEquals(Arrays.asList("Late"), FakeDsp.rows(scan.get()));
+    }
+
+    @Test
+    public void aTapBeforeBindingDoesNothingAndTheClosedScreenUnbindsAndStartsNoScanWhenBluetoothComesOn() {
+        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class).create().start().resume();
+        TextView button = scan.get().findViewById(R.id.bt_scan);
+        button.performClick(); // before the service is bound: nothing happens
+        scan.visible();
+        FakeDsp.idle();
+        assertEquals("Stop scan", button.getText().toString());
+        button.performClick();
+        scan.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        FakeDsp.idle();
+        assertFalse(dsp.service().getScanningLiveData().getValue());
     }
 
     @Test
