@@ -147,6 +147,14 @@ public class AuxActivity extends CrashBaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        Intent bindIntent = new Intent(this, BleService.class);
+        bindIntent.setPackage(getPackageName());
+        bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
     protected void onStop() {
         try {
             // Unbinds only after onServiceConnected has set mBleService. Failures are logged, so
@@ -216,7 +224,11 @@ public class AuxActivity extends CrashBaseActivity {
     /**********************写入逻辑**********************/
     public boolean writeData(byte[] order) {
         // Returns true only when writeCharacteristic returns 0. Without a connection, nothing is
-        // written, the scan screen opens in a new task, and false is returned.
+        // written, the scan screen opens in a new task, and false is returned. Before the service
+        // connects, nothing is written.
+        if (mBleService == null) {
+            return false;
+        }
         if(mBleService.checkConnected(mBaseViewModel.getBleAddress())) {
             int result = mBleService.writeCharacteristic(mBaseViewModel.getBleAddress(), OrderSet.FFF0, OrderSet.FFF1, order);
             return result == 0;

@@ -170,6 +170,14 @@ public class DabActivity extends CrashBaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        Intent bindIntent = new Intent(this, BleService.class);
+        bindIntent.setPackage(getPackageName());
+        bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
     protected void onStop() {
         try {
             // Unbinds only if the service has connected. Errors are caught so super.onStop always
@@ -245,7 +253,11 @@ public class DabActivity extends CrashBaseActivity {
     /**********************写入逻辑**********************/
     public boolean writeData(byte[] order) {
         // A write counts as success only when writeCharacteristic returns 0. If the device is not
-        // connected, ScanActivity is started in a new task instead.
+        // connected, ScanActivity is started in a new task instead. Before the service connects,
+        // nothing is written.
+        if (mBleService == null) {
+            return false;
+        }
         if(mBleService.checkConnected(mBaseViewModel.getBleAddress())) {
             int result = mBleService.writeCharacteristic(mBaseViewModel.getBleAddress(), OrderSet.FFF0, OrderSet.FFF1, order);
             return result == 0;

@@ -33,6 +33,8 @@ import com.valnera.widget.ProgressView;
 
 import net.center.blurview.ShapeBlurView;
 
+import java.util.Locale;
+
 public class FmActivity extends CrashBaseActivity {
     private TextView tv_fm_msg;
     private CheckedTextView ctv_fm_one, ctv_am_one, ctv_am_two, ctv_fm_ams, ctv_fm_band, ctv_fm_two, ctv_fm_three, ctv_fm_channel1, ctv_fm_channel2, ctv_fm_channel3, ctv_fm_channel4, ctv_fm_channel5, ctv_fm_channel6;
@@ -204,7 +206,7 @@ public class FmActivity extends CrashBaseActivity {
                             byte[] bytes = OrderSet.write_fm_band_channel;
                             // The bar value is rounded to two decimals as text before scaling,
                             // then snapped down to the FM step in hundredths.
-                            int channel = (int) (Float.valueOf(String.format("%.2f", channel_bar.getChannel())) * 100);
+                            int channel = (int) (Float.valueOf(String.format(Locale.US, "%.2f", channel_bar.getChannel())) * 100);
 
                             int ios = channel % mFmTep;
                             if (ios != 0) {
@@ -410,7 +412,7 @@ public class FmActivity extends CrashBaseActivity {
                         byte[] bytes = OrderSet.write_fm_band_channel;
                         int channel = (int) channel_bar_am.getChannel();
 
-                        int ios = channel % mAmTep;
+                        int ios = mAmTep > 0 ? channel % mAmTep : 0;
                         if (ios != 0) {
                             channel = channel - ios;
                         }
@@ -432,6 +434,14 @@ public class FmActivity extends CrashBaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        Intent intent = new Intent(this, BleService.class);
+        intent.setPackage(getPackageName());
+        bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
 
     @Override
     protected void onStop() {
@@ -554,7 +564,7 @@ public class FmActivity extends CrashBaseActivity {
                 // FM codes use the FM bar in hundredths.
                 if (bytes1[4] > 3) {
                     channel = (int) channel_bar_am.getChannel();
-                    int iosAM = channel % mAmTep;
+                    int iosAM = mAmTep > 0 ? channel % mAmTep : 0;
                     if (iosAM != 0) {
                         channel = channel - iosAM;
                     }
@@ -717,8 +727,12 @@ public class FmActivity extends CrashBaseActivity {
     /**
      * Returns true only when the service reports 0 for the write. When the device is not
      * connected, nothing is sent, the scan screen opens in a new task, and false is returned.
+     * Before the service connects, nothing is sent and false is returned.
      */
     public boolean writeData(byte[] bytes) {
+        if (mBleService == null) {
+            return false;
+        }
         if (mBleService.checkConnected(mBaseViewModel.getBleAddress())) {
             return mBleService.writeCharacteristic(mBaseViewModel.getBleAddress(), OrderSet.FFF0, OrderSet.FFF1, bytes) == 0;
         }

@@ -358,6 +358,14 @@ public class MusicActivity extends CrashBaseActivity {
         bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        Intent bindIntent = new Intent(this, BleService.class);
+        bindIntent.setPackage(getPackageName());
+        bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
     /**
      * Unbinds only once the service has connected. If the activity stops before that, the binding
      * is kept. The catch covers unbindService throwing when the connection is no longer bound.
@@ -372,6 +380,12 @@ public class MusicActivity extends CrashBaseActivity {
             e.printStackTrace();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopMusicRun();
+        super.onDestroy();
     }
 
     @Override
@@ -403,11 +417,14 @@ public class MusicActivity extends CrashBaseActivity {
     }
 
     /**
-     * mBleService must be bound before this is called, otherwise it throws. Returns true only when
+     * Before the service connects, nothing is written and false is returned. Returns true only when
      * writeCharacteristic returns 0. When the device is not connected, it opens ScanActivity and
      * returns false.
      */
     public boolean writeData(byte[] data) {
+        if (null == mBleService) {
+            return false;
+        }
         if (mBleService.checkConnected(mBaseViewModel.getBleAddress())) {
             int result = mBleService.writeCharacteristic(mBaseViewModel.getBleAddress(), OrderSet.FFF0, OrderSet.FFF1, data);
             if (result == 0) {

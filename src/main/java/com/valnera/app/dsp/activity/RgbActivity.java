@@ -181,6 +181,14 @@ public class RgbActivity extends CrashBaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        Intent bindIntent = new Intent(this, BleService.class);
+        bindIntent.setPackage(getPackageName());
+        bindService(bindIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
     protected void onStop() {
         // Unbinds only once the service has connected. The catch covers unbindService throwing
         // when the connection is no longer bound.
@@ -224,8 +232,11 @@ public class RgbActivity extends CrashBaseActivity {
 
     //发送数据
     public boolean writeData(byte[] data) {
-        // mBleService must be bound before this is called, otherwise it throws. Returns true only
+        // Before the service connects, nothing is written and false is returned. Returns true only
         // when writeCharacteristic returns 0.
+        if (null == mBleService) {
+            return false;
+        }
         if (mBleService.checkConnected(mBaseViewModel.getBleAddress())) {
             int result = mBleService.writeCharacteristic(mBaseViewModel.getBleAddress(), OrderSet.FFF0, OrderSet.FFF1, data);
             if (result == 0) {

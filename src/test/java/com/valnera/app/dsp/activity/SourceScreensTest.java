@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -25,12 +27,15 @@ import com.valnera.widget.ChannelScrollBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The source screens as the home page opens them, with the connected device played by FakeDsp.
@@ -133,6 +138,27 @@ public class SourceScreensTest {
         assertEquals(Arrays.asList("531", "745", "959", "1173", "1387", "1602"), drawnTexts(am));
     }
 
+    @Test
+    public void fmBarsSendTheChannelWithADecimalCommaAndBeforeTheRangeIsKnown() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FmActivity fm = open(FmActivity.class, R.id.uiv_mode, "0F000000000000000001", "0804").get();
+            dsp.writes();
+            tap(fm.findViewById(R.id.ctv_fm_two));
+            drag(fm.findViewById(R.id.channel_bar), 1f); // 108.00 MHz, shown as "108,00"
+            tap(fm.findViewById(R.id.ctv_am_one));
+            View am = fm.findViewById(R.id.channel_bar_am); // held at 1072 kHz, no AM step reported yet
+            touch(am, MotionEvent.ACTION_DOWN, am.getWidth() / 2f, am.getHeight() / 2f);
+            FakeDsp.idleFor(250);
+            touch(am, MotionEvent.ACTION_UP, am.getWidth() / 2f, am.getHeight() / 2f);
+            FakeDsp.idleFor(400);
+            assertEquals(Arrays.asList("070102", "0D012A3002", "070104", "0D01043004", "0D01043004"), dsp.writes());
+        } finally {
+            Locale.setDefault(old);
+        }
+    }
+
     /** With a finger on the volume bar, a device report leaves it where the finger holds it. */
     private void volumeFollowsTheDeviceUnlessHeld(Activity screen) {
         SeekBar bar = screen.findViewById(R.id.bar_volume);
@@ -203,6 +229,19 @@ public class SourceScreensTest {
     }
 
     @Test
+    public void musicPositionStopsRunningOnceTheScreenIsClosed() {
+        ActivityController<MusicActivity> screen = open(MusicActivity.class, R.id.uiv_mode, "0802");
+        dsp.reply("010201"); // playing
+        dsp.reply("0405" + "005A" + "012C");
+        back(screen);
+        dsp.reply("010202"); // paused, reported to the home page
+        SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+        int position = config.getInt("MUSIC_POSITION", -1);
+        FakeDsp.idleFor(3000);
+        assertEquals(position, config.getInt("MUSIC_POSITION", -1));
+    }
+
+    @Test
     public void musicShowsItsRowsForUsbAndSdButNotForBt() {
         String[] modes = {"0802", "0803", "0805"};
         String[] titles = {"USB", "SD", "BT"};
@@ -239,5 +278,46 @@ public class SourceScreensTest {
             if (rgb.findViewById(id).getVisibility() == View.VISIBLE) visible.append(text(rgb.findViewById(id))).append(' ');
         }
         assertEquals("Red Blue Purple White ", visible.toString());
+    }
+
+    @Test
+    public void lightColoursStillWriteAfterTheUserLeavesAndComesBack() {
+        ActivityController<RgbActivity> screen = open(RgbActivity.class, R.id.uiv_color, "0E01");
+        screen.pause().stop(); // the Home key
+        FakeDsp.idle();
+        screen.restart().resume();
+        FakeDsp.idle();
+        tap(screen.get().findViewById(R.id.tv_red));
+        assertEquals(Arrays.asList("0E0001"), dsp.writes());
+    }
+
+    /**
+     * Opens the screen as open() does, taps its control once it has resumed but before the service
+     * connection arrives, and once more after.
+     */
+    private void tapBeforeTheServiceConnects(Class<? extends Activity> cls, int viewId, String notice, int control, String command) {
+        if (main == null) main = dsp.startConnected();
+        dsp.reply(notice);
+        tap(main.get().findViewById(viewId));
+        main.pause();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, FakeDsp.started(cls))
+                .create().start().postCreate(null).resume();
+        dsp.writes();
+        screen.get().findViewById(control).performClick();
+        screen.visible();
+        main.stop();
+        FakeDsp.idle();
+        dsp.writes(); // only the synchronize once bound
+        tap(screen.get().findViewById(control));
+        assertEquals(cls.getSimpleName(), Arrays.asList(command), dsp.writes());
+        back(screen);
+    }
+
+    @Test
+    public void aTapBeforeTheServiceConnectsIsDroppedAndTheScreenWorksOnceItDoes() {
+        tapBeforeTheServiceConnects(FmActivity.class, R.id.uiv_mode, "0804", R.id.uiv_next, "030200");
+        tapBeforeTheServiceConnects(DabActivity.class, R.id.uiv_mode, "0807", R.id.uiv_next, "030200");
+        tapBeforeTheServiceConnects(MusicActivity.class, R.id.uiv_mode, "0802", R.id.uiv_next, "030200");
+        tapBeforeTheServiceConnects(RgbActivity.class, R.id.uiv_color, "0E01", R.id.tv_red, "0E0001");
     }
 }
