@@ -66,8 +66,10 @@ public class RecleyViewLinearLayout extends LinearLayout {
                 rect_adius, rect_adius, zonePaint);
         // 获取mask图形（指定颜色和形状）
         canvas.saveLayer(roundrect, maskPaint, Canvas.ALL_SAVE_FLAG);
-        // Children draw into the masked layer. Restoring it composites them onto the white shape.
+        // Children draw into the masked layer. Restoring it composites them onto the white shape,
+        // and restoring that layer puts the result on the canvas.
         super.draw(canvas); //绘制当前控件
+        canvas.restore();
         canvas.restore();
     }
 }

@@ -62,7 +62,7 @@ public class RotateButton extends View {
 			mProgress = array.getInt(12, 50);
 			int resId = array.getResourceId(15, R.drawable.volume_rotate_button);
 			mRotateButton = BitmapFactory.decodeResource(getResources(), resId);
-			resId = array.getResourceId(15, R.drawable.volume_rotate_point);
+			resId = array.getResourceId(26, R.drawable.volume_rotate_point);
 			mRotatePoint = BitmapFactory.decodeResource(getResources(), resId);
 		} finally {
 			array.recycle();
@@ -167,11 +167,12 @@ public class RotateButton extends View {
 		// 绘制旋转后的指针
 		if(mRotateButton!=null) {
 			// Rotates about the view centre so the pointer image turns with the progress arc; 60
-			// is added to mAngle for every frame.
+			// is added to mAngle for every frame. The rotation is undone after the pointer.
+			canvas.save();
 			canvas.rotate(60+mAngle, getWidth()/2.0f, getHeight()/2.0f);
 			Rect src1 = new Rect(0,0,mRotatePoint.getWidth(),mRotatePoint.getHeight());
 			canvas.drawBitmap(mRotatePoint, src1, dst, paint);
-			canvas.save();
+			canvas.restore();
 		}
 	}
 
@@ -373,10 +374,12 @@ public class RotateButton extends View {
 		}
 		mMax = max;
 		// When the new max falls below the progress, the progress drops to max and the pointer
-		// goes to the end of the sweep.
+		// goes to the end of the sweep; otherwise the pointer moves to the progress's new fraction.
 		if (mProgress > mMax) {
 			mProgress = mMax;
 			mAngle = 240;
+		} else {
+			mAngle = mProgress * 240f / mMax;
 		}
 		invalidate();
 		mListener.onChanged(this, false);

@@ -89,7 +89,7 @@ public class VerticalSeekBar extends View {
 					R.drawable.eq_bar_background);
 			mBackgroundBitmap =
 					BitmapFactory.decodeResource(getResources(), resId);
-			resId = array.getResourceId(22,
+			resId = array.getResourceId(27,
 					R.drawable.eq_bar_progress);
 			mProgressBitmap =
 					BitmapFactory.decodeResource(getResources(), resId);
@@ -211,11 +211,14 @@ public class VerticalSeekBar extends View {
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-					// Outside the column an UP leaves mDown set and sends no stop callback.
+					// Outside the column an UP only ends the tracking, without a new value.
 					if (checkX(event.getX())) {
 						repairY(y);
 						mDown = false;
 	
+						mListener.onStopTrackingTouch(this);
+					} else if (mDown) {
+						mDown = false;
 						mListener.onStopTrackingTouch(this);
 					}
 					break;
@@ -270,10 +273,12 @@ public class VerticalSeekBar extends View {
 			return;
 		}
 		mMax = max;
-		// Clamped so the progress never exceeds the new max.
+		// Clamped so the progress never exceeds the new max; the thumb moves to its place on the
+		// new scale.
 		if (mProgress > mMax) {
 			mProgress = mMax;
 		}
+		mThumbPointF.y = (mBarTrack * (mMax - mProgress)) / mMax + mScaleThumpHeight / 2;
 		invalidate();
 		mListener.onChanged(this, false);
 	}

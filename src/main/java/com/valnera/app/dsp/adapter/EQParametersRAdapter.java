@@ -116,7 +116,7 @@ public class EQParametersRAdapter extends RecyclerView.Adapter<EQParametersRAdap
             }
         }
         mList.add(item);
-        notifyItemChanged(mList.size() - 1);
+        notifyItemInserted(mList.size() - 1);
     }
 
     /**

@@ -75,7 +75,7 @@ public class ModeItemRAdapter extends RecyclerView.Adapter<ModeItemRAdapter.Mode
      */
     public void addItem(int item) {
         mList.add(item);
-        notifyItemChanged(mList.size() - 1);
+        notifyItemInserted(mList.size() - 1);
     }
 
     @Override

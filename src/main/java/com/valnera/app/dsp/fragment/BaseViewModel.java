@@ -12,6 +12,8 @@ import androidx.lifecycle.SavedStateHandle;
 import com.valnera.bt.NoticeCharacteristicLiveData;
 import com.valnera.database.entity.ServerResult;
 
+import java.util.Arrays;
+
 /**
  * Holds settings in the private preferences file "config" and mirrors them into SavedStateHandle
  * LiveData. Each getter seeds its key from preferences only while the key is absent.
@@ -436,7 +438,7 @@ public class BaseViewModel extends AndroidViewModel {
 
     public void setFmBandChannelArray(String[] pChannelArray) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("FM_Array", pChannelArray.toString());
+        editor.putString("FM_Array", Arrays.toString(pChannelArray));
         editor.apply();
         getFmBandChannelArrayListData().postValue(pChannelArray);
     }

@@ -73,7 +73,8 @@ public class EQFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is inflated and wired only on the first call and is reused after that.
+        // The root view is inflated and wired only on the first call and is reused after that; the
+        // observers below are registered for each view.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_eq, container, false);
 
@@ -285,253 +286,255 @@ public class EQFragment extends BaseFragment {
             tv_eq_style = mRootView.findViewById(R.id.tv_eq_style);
             ((UIImageView) mRootView.findViewById(R.id.uiv_last)).setOnClickListener(mOnClickListener);
             ((UIImageView) mRootView.findViewById(R.id.uiv_next)).setOnClickListener(mOnClickListener);
-
-            //eq
-            mBaseViewModel.getEqStyleListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    // Style index 0..6 maps to normal, popular, rock, jazz, classic, country and
-                    // custom. Exactly one box ends up checked, and the label of the four-control
-                    // layout follows. Any other value leaves both unchanged.
-                    switch (integer) {
-                        case 0:
-                            ctv_normal.setChecked(true);
-                            ctv_popular.setChecked(false);
-                            ctv_rock.setChecked(false);
-                            ctv_jazz.setChecked(false);
-                            ctv_classic.setChecked(false);
-                            ctv_country.setChecked(false);
-                            ctv_custom.setChecked(false);
-
-                            tv_eq_style.setText(R.string.normal);
-
-                            break;
-                        case 1:
-                            ctv_normal.setChecked(false);
-                            ctv_popular.setChecked(true);
-                            ctv_rock.setChecked(false);
-                            ctv_jazz.setChecked(false);
-                            ctv_classic.setChecked(false);
-                            ctv_country.setChecked(false);
-                            ctv_custom.setChecked(false);
-
-                            tv_eq_style.setText(R.string.popular);
-                            break;
-                        case 2:
-                            ctv_normal.setChecked(false);
-                            ctv_popular.setChecked(false);
-                            ctv_rock.setChecked(true);
-                            ctv_jazz.setChecked(false);
-                            ctv_classic.setChecked(false);
-                            ctv_country.setChecked(false);
-                            ctv_custom.setChecked(false);
-
-                            tv_eq_style.setText(R.string.rock);
-                            break;
-                        case 3:
-                            ctv_normal.setChecked(false);
-                            ctv_popular.setChecked(false);
-                            ctv_rock.setChecked(false);
-                            ctv_jazz.setChecked(true);
-                            ctv_classic.setChecked(false);
-                            ctv_country.setChecked(false);
-                            ctv_custom.setChecked(false);
-
-                            tv_eq_style.setText(R.string.jazz);
-                            break;
-                        case 4:
-                            ctv_normal.setChecked(false);
-                            ctv_popular.setChecked(false);
-                            ctv_rock.setChecked(false);
-                            ctv_jazz.setChecked(false);
-                            ctv_classic.setChecked(true);
-                            ctv_country.setChecked(false);
-                            ctv_custom.setChecked(false);
-
-                            tv_eq_style.setText(R.string.classic);
-                            break;
-                        case 5:
-                            ctv_normal.setChecked(false);
-                            ctv_popular.setChecked(false);
-                            ctv_rock.setChecked(false);
-                            ctv_jazz.setChecked(false);
-                            ctv_classic.setChecked(false);
-                            ctv_country.setChecked(true);
-                            ctv_custom.setChecked(false);
-
-                            tv_eq_style.setText(R.string.country);
-                            break;
-                        case 6:
-                            ctv_normal.setChecked(false);
-                            ctv_popular.setChecked(false);
-                            ctv_rock.setChecked(false);
-                            ctv_jazz.setChecked(false);
-                            ctv_classic.setChecked(false);
-                            ctv_country.setChecked(false);
-                            ctv_custom.setChecked(true);
-
-                            tv_eq_style.setText(R.string.custom);
-                            break;
-                    }
-                }
-            });
-            mBaseViewModel.getEqValueArrayListData().observe(getViewLifecycleOwner(), new Observer<int[]>() {
-                @Override
-                public void onChanged(int[] pInts) {
-                    try {
-                        // A user change on the chart or list sets mEqFromUser. While it is set, or
-                        // while a band is held, device reports are not applied, so they cannot
-                        // overwrite the gain being edited. After release, the first report only
-                        // clears the flag, and later reports apply again.
-                        if (mEqFromUser == false) {
-                            if (mEqMove == false) {
-                                // Gains are matched to bands by position: pInts[i] belongs to
-                                // adapter item i. An array shorter than the adapter throws into
-                                // the catch, after the earlier items have been changed but before
-                                // the refresh.
-                                for (int i = 0; i < mEQParametersRAdapter.getItemCount(); i++) {
-                                    EQParameters item = mEQParametersRAdapter.getItem(i);
-                                    item.mGain = pInts[i];
-                                }
-                                mEQParametersRAdapter.notifyDataSetChanged();
-                            }
-                        } else {
-                            if (mEqMove == false) {
-                                mEqFromUser = false;
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
-            mBaseViewModel.getEqFrequencyArrayListData().observe(getViewLifecycleOwner(), new Observer<int[]>() {
-                @Override
-                public void onChanged(int[] pInts) {
-                    try {
-                        for (int i = 0; i < mEQParametersRAdapter.getItemCount(); i++) {
-                            EQParameters item = mEQParametersRAdapter.getItem(i);
-                            item.mFrequency = pInts[i];
-                        }
-                        mEQParametersRAdapter.notifyDataSetChanged();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
-            mBaseViewModel.getBassListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    // Same rule as the EQ gains: a report does not move the bar while the user has
-                    // changed it or is holding it. After release, the first report only clears the
-                    // flag.
-                    if (mBasFromUser == false) {
-                        if (mBasBarMove == false)
-                            vsb_bas.setProgress(integer);
-                    } else {
-                        if (mBasBarMove == false) {
-                            mBasFromUser = false;
-                        }
-                    }
-                }
-            });
-            mBaseViewModel.getTrebleListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    if (!mTreFromUser) {
-                        if (!mTreBarMove)
-                            vsb_tre.setProgress(integer);
-                    } else {
-                        if (!mTreBarMove) {
-                            mTreFromUser = false;
-                        }
-                    }
-                }
-            });
-            mBaseViewModel.getBalanceListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    if (!mBalFromUser) {
-                        if (!mBalBarMove)
-                            vsb_bal.setProgress(integer);
-                    } else {
-                        if (!mBalBarMove) {
-                            mBalFromUser = false;
-                        }
-                    }
-                }
-            });
-            mBaseViewModel.getFadeListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    if (!mFadFromUser) {
-                        if (!mFadBarMove)
-                            vsb_fad.setProgress(integer);
-                    } else {
-                        if (!mFadBarMove) {
-                            mFadFromUser = false;
-                        }
-                    }
-                }
-            });
-            mBaseViewModel.getBassMaxListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    mBasMax = integer;
-                    // The bar runs from 0 to twice the device maximum, with the middle as zero.
-                    // With a maximum of 7 the bar spans 0..14, and progress 10 is shown as 3. The
-                    // runnables send the raw progress, not the centred value.
-                    vsb_bas.setMax(integer * 2);
-                }
-            });
-            mBaseViewModel.getTrebleMaxListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    mTreMax = integer;
-                    vsb_tre.setMax(integer * 2);
-                }
-            });
-            mBaseViewModel.getBalanceMaxListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    mBalMax = integer;
-                    vsb_bal.setMax(integer * 2);
-                }
-            });
-            mBaseViewModel.getFadeMaxListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    mFadMax = integer;
-                    vsb_fad.setMax(integer * 2);
-                }
-            });
-
-            mBaseViewModel.getEQTypeListData().observe(this.getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    // Type 6 shows the graphic equaliser: styles, chart, band list, and reset and
-                    // save. Every other type shows the four-control layout instead. ll_style is
-                    // made INVISIBLE rather than GONE, so it keeps its space in the layout.
-                    if (integer == 6) {
-                        ll_style.setVisibility(View.VISIBLE);
-                        eq_chart.setVisibility(View.VISIBLE);
-                        rv_gain.setVisibility(View.VISIBLE);
-                        fl_move.setVisibility(View.VISIBLE);
-                        rl_button.setVisibility(View.VISIBLE);
-                        gl_four_eq.setVisibility(View.GONE);
-                        ll_four_style.setVisibility(View.GONE);
-                    } else {
-                        ll_style.setVisibility(View.INVISIBLE);
-                        eq_chart.setVisibility(View.GONE);
-                        rv_gain.setVisibility(View.GONE);
-                        fl_move.setVisibility(View.GONE);
-                        rl_button.setVisibility(View.GONE);
-                        gl_four_eq.setVisibility(View.VISIBLE);
-                        ll_four_style.setVisibility(View.VISIBLE);
-                    }
-                }
-            });
         }
+
+        // The observers end with each view (onDestroyView), so every new view registers them
+        // again.
+        //eq
+        mBaseViewModel.getEqStyleListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                // Style index 0..6 maps to normal, popular, rock, jazz, classic, country and
+                // custom. Exactly one box ends up checked, and the label of the four-control
+                // layout follows. Any other value leaves both unchanged.
+                switch (integer) {
+                    case 0:
+                        ctv_normal.setChecked(true);
+                        ctv_popular.setChecked(false);
+                        ctv_rock.setChecked(false);
+                        ctv_jazz.setChecked(false);
+                        ctv_classic.setChecked(false);
+                        ctv_country.setChecked(false);
+                        ctv_custom.setChecked(false);
+
+                        tv_eq_style.setText(R.string.normal);
+
+                        break;
+                    case 1:
+                        ctv_normal.setChecked(false);
+                        ctv_popular.setChecked(true);
+                        ctv_rock.setChecked(false);
+                        ctv_jazz.setChecked(false);
+                        ctv_classic.setChecked(false);
+                        ctv_country.setChecked(false);
+                        ctv_custom.setChecked(false);
+
+                        tv_eq_style.setText(R.string.popular);
+                        break;
+                    case 2:
+                        ctv_normal.setChecked(false);
+                        ctv_popular.setChecked(false);
+                        ctv_rock.setChecked(true);
+                        ctv_jazz.setChecked(false);
+                        ctv_classic.setChecked(false);
+                        ctv_country.setChecked(false);
+                        ctv_custom.setChecked(false);
+
+                        tv_eq_style.setText(R.string.rock);
+                        break;
+                    case 3:
+                        ctv_normal.setChecked(false);
+                        ctv_popular.setChecked(false);
+                        ctv_rock.setChecked(false);
+                        ctv_jazz.setChecked(true);
+                        ctv_classic.setChecked(false);
+                        ctv_country.setChecked(false);
+                        ctv_custom.setChecked(false);
+
+                        tv_eq_style.setText(R.string.jazz);
+                        break;
+                    case 4:
+                        ctv_normal.setChecked(false);
+                        ctv_popular.setChecked(false);
+                        ctv_rock.setChecked(false);
+                        ctv_jazz.setChecked(false);
+                        ctv_classic.setChecked(true);
+                        ctv_country.setChecked(false);
+                        ctv_custom.setChecked(false);
+
+                        tv_eq_style.setText(R.string.classic);
+                        break;
+                    case 5:
+                        ctv_normal.setChecked(false);
+                        ctv_popular.setChecked(false);
+                        ctv_rock.setChecked(false);
+                        ctv_jazz.setChecked(false);
+                        ctv_classic.setChecked(false);
+                        ctv_country.setChecked(true);
+                        ctv_custom.setChecked(false);
+
+                        tv_eq_style.setText(R.string.country);
+                        break;
+                    case 6:
+                        ctv_normal.setChecked(false);
+                        ctv_popular.setChecked(false);
+                        ctv_rock.setChecked(false);
+                        ctv_jazz.setChecked(false);
+                        ctv_classic.setChecked(false);
+                        ctv_country.setChecked(false);
+                        ctv_custom.setChecked(true);
+
+                        tv_eq_style.setText(R.string.custom);
+                        break;
+                }
+            }
+        });
+        mBaseViewModel.getEqValueArrayListData().observe(getViewLifecycleOwner(), new Observer<int[]>() {
+            @Override
+            public void onChanged(int[] pInts) {
+                try {
+                    // A user change on the chart or list sets mEqFromUser. While it is set, or
+                    // while a band is held, device reports are not applied, so they cannot
+                    // overwrite the gain being edited. After release, the first report only
+                    // clears the flag, and later reports apply again.
+                    if (mEqFromUser == false) {
+                        if (mEqMove == false) {
+                            // Gains are matched to bands by position: pInts[i] belongs to
+                            // adapter item i. An array shorter than the adapter throws into
+                            // the catch, after the earlier items have been changed but before
+                            // the refresh.
+                            for (int i = 0; i < mEQParametersRAdapter.getItemCount(); i++) {
+                                EQParameters item = mEQParametersRAdapter.getItem(i);
+                                item.mGain = pInts[i];
+                            }
+                            mEQParametersRAdapter.notifyDataSetChanged();
+                        }
+                    } else {
+                        if (mEqMove == false) {
+                            mEqFromUser = false;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        mBaseViewModel.getEqFrequencyArrayListData().observe(getViewLifecycleOwner(), new Observer<int[]>() {
+            @Override
+            public void onChanged(int[] pInts) {
+                try {
+                    for (int i = 0; i < mEQParametersRAdapter.getItemCount(); i++) {
+                        EQParameters item = mEQParametersRAdapter.getItem(i);
+                        item.mFrequency = pInts[i];
+                    }
+                    mEQParametersRAdapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        mBaseViewModel.getBassListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                // Same rule as the EQ gains: a report does not move the bar while the user has
+                // changed it or is holding it. After release, the first report only clears the
+                // flag.
+                if (mBasFromUser == false) {
+                    if (mBasBarMove == false)
+                        vsb_bas.setProgress(integer);
+                } else {
+                    if (mBasBarMove == false) {
+                        mBasFromUser = false;
+                    }
+                }
+            }
+        });
+        mBaseViewModel.getTrebleListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                if (!mTreFromUser) {
+                    if (!mTreBarMove)
+                        vsb_tre.setProgress(integer);
+                } else {
+                    if (!mTreBarMove) {
+                        mTreFromUser = false;
+                    }
+                }
+            }
+        });
+        mBaseViewModel.getBalanceListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                if (!mBalFromUser) {
+                    if (!mBalBarMove)
+                        vsb_bal.setProgress(integer);
+                } else {
+                    if (!mBalBarMove) {
+                        mBalFromUser = false;
+                    }
+                }
+            }
+        });
+        mBaseViewModel.getFadeListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                if (!mFadFromUser) {
+                    if (!mFadBarMove)
+                        vsb_fad.setProgress(integer);
+                } else {
+                    if (!mFadBarMove) {
+                        mFadFromUser = false;
+                    }
+                }
+            }
+        });
+        mBaseViewModel.getBassMaxListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                mBasMax = integer;
+                // The bar runs from 0 to twice the device maximum, with the middle as zero.
+                // With a maximum of 7 the bar spans 0..14, and progress 10 is shown as 3. The
+                // runnables send the raw progress, not the centred value.
+                vsb_bas.setMax(integer * 2);
+            }
+        });
+        mBaseViewModel.getTrebleMaxListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                mTreMax = integer;
+                vsb_tre.setMax(integer * 2);
+            }
+        });
+        mBaseViewModel.getBalanceMaxListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                mBalMax = integer;
+                vsb_bal.setMax(integer * 2);
+            }
+        });
+        mBaseViewModel.getFadeMaxListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                mFadMax = integer;
+                vsb_fad.setMax(integer * 2);
+            }
+        });
+
+        mBaseViewModel.getEQTypeListData().observe(this.getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                // Type 6 shows the graphic equaliser: styles, chart, band list, and reset and
+                // save. Every other type shows the four-control layout instead. ll_style is
+                // made INVISIBLE rather than GONE, so it keeps its space in the layout.
+                if (integer == 6) {
+                    ll_style.setVisibility(View.VISIBLE);
+                    eq_chart.setVisibility(View.VISIBLE);
+                    rv_gain.setVisibility(View.VISIBLE);
+                    fl_move.setVisibility(View.VISIBLE);
+                    rl_button.setVisibility(View.VISIBLE);
+                    gl_four_eq.setVisibility(View.GONE);
+                    ll_four_style.setVisibility(View.GONE);
+                } else {
+                    ll_style.setVisibility(View.INVISIBLE);
+                    eq_chart.setVisibility(View.GONE);
+                    rv_gain.setVisibility(View.GONE);
+                    fl_move.setVisibility(View.GONE);
+                    rl_button.setVisibility(View.GONE);
+                    gl_four_eq.setVisibility(View.VISIBLE);
+                    ll_four_style.setVisibility(View.VISIBLE);
+                }
+            }
+        });
 
         // A reused view may still be attached to the container from an earlier call. A view with a
         // parent cannot be added again, so it is detached first.

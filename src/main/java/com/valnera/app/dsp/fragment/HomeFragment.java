@@ -100,6 +100,14 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The pager removes this page and adds it again later (MainFragment keeps it), so the
+        // ticker runs on then; it goes with the screen.
+        if (!isRemoving()) stopMusicRun();
+        super.onDestroy();
+    }
+
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -237,7 +245,8 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Views and listeners are built only once; later calls reuse the same root view.
+        // Views and listeners are built only once; later calls reuse the same root view. The
+        // observers below are registered for each view.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -327,22 +336,24 @@ public class HomeFragment extends BaseFragment {
 
             UIImageView uiv_music_next = (UIImageView) mRootView.findViewById(R.id.uiv_music_next);
             uiv_music_next.setOnClickListener(mOnClickListener);
-
-            mBaseViewModel.getMusicTitleListData().observe(getViewLifecycleOwner(), new Observer<String>() {
-                @Override
-                public void onChanged(String s) {
-                    mtv_content.setText(s);
-                }
-            });
-
-            mBaseViewModel.getMusicPositionListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
-                @Override
-                public void onChanged(Integer integer) {
-                    Log.d("HomeFragment", "getMusicPositionListData: "+integer);
-                    tv_music_position.setText(Convert.second2MMSS(integer));
-                }
-            });
         }
+
+        // The observers end with each view (onDestroyView), so every new view registers them
+        // again.
+        mBaseViewModel.getMusicTitleListData().observe(getViewLifecycleOwner(), new Observer<String>() {
+            @Override
+            public void onChanged(String s) {
+                mtv_content.setText(s);
+            }
+        });
+
+        mBaseViewModel.getMusicPositionListData().observe(getViewLifecycleOwner(), new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer integer) {
+                Log.d("HomeFragment", "getMusicPositionListData: "+integer);
+                tv_music_position.setText(Convert.second2MMSS(integer));
+            }
+        });
 
         // A View can have only one parent, so the reused root is detached from its old container
         // before being returned.

@@ -7,19 +7,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
+import com.valnera.app.dsp.activity.ScanActivity;
+import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
 import com.valnera.widget.VerticalSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 6, job 4 (the ten-band EQ page) and page 1 of job 6 (bass, treble, balance, fade). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +39,18 @@ public class EqPageTest extends PageDriver {
     static int drag(VerticalSeekBar bar) {
         drag(bar, bar.getWidth() / 2f, bar.getHeight() * 0.2f);
         return bar.getProgress();
+    }
+
+    /** The middle of the last bitmap the bar draws, its thumb, from the top. */
+    static float thumbY(VerticalSeekBar bar) {
+        RectF[] dst = new RectF[1];
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF to, Paint paint) {
+                dst[0] = to;
+            }
+        });
+        return dst[0].centerY();
     }
 
     View band(int i, int id) {
@@ -93,8 +115,35 @@ public class EqPageTest extends PageDriver {
         VerticalSeekBar bass = v(EQFragment.class, R.id.vsb_bas);
         assertEquals(5, bass.getProgress());
         assertEquals("-2", text(v(EQFragment.class, R.id.tv_bas_value)));
+        dsp.reply("0A010505"); // the same 5, now of a range 0..10: the middle
+        assertEquals("0", text(v(EQFragment.class, R.id.tv_bas_value)));
+        assertEquals(bass.getHeight() / 2f, thumbY(bass), 0.5f);
         int progress = drag(bass);
         assertEquals(String.format("0A01%02X", progress), dsp.last());
+    }
+
+    @Test
+    public void eqPageFollowsTheDeviceAgainWhenThePagerMakesItAgain() {
+        ActivityController<MainActivity> screen = dsp.startConnected(Convert.hexStringToBytes("5A44000000050000014D"));
+        main = screen.get();
+        tap(v(R.id.ctv_tab_loudness)); // beside page 3 the pager makes the EQ page
+        tap(v(R.id.ctv_tab_eq));
+        tap(v(R.id.ctv_tab_home)); // and here removes it
+        // then a type 3 device, picked from the device list
+        tap(v(R.id.uiv_setup));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_device_list));
+        ActivityController<ScanActivity> scan = FakeDsp.startScan();
+        dsp.advertise("00:00:00:00:00:02", "DSP-02", Convert.hexStringToBytes("5A44000000030000014D"));
+        FakeDsp.tapRow(scan.get(), "DSP-02");
+        dsp.connect("00:00:00:00:00:02");
+        scan.pause().stop().destroy();
+        screen.windowFocusChanged(true);
+        FakeDsp.idleFor(2000);
+        dsp.reply("F007");
+        tap(v(R.id.ctv_tab_eq));
+        assertEquals(2, page());
+        dsp.reply("0B02");
+        assertTrue(((CheckedTextView) v(R.id.ctv_rock)).isChecked());
     }
 
     @Test

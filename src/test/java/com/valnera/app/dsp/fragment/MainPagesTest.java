@@ -9,10 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
 import com.valnera.bt.FakeDsp;
 import com.valnera.widget.RotateButton;
@@ -20,6 +22,7 @@ import com.valnera.widget.RotateButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6, jobs 1-3: tabs and pages, the power button, the home page. */
@@ -115,6 +118,17 @@ public class MainPagesTest extends PageDriver {
         assertEquals(22, knob.getProgress());
     }
 
+    @Test
+    public void homeVolumeKnobTurnsOnFromTheReportedVolumeWhenOnlyTheMaximumChanges() {
+        start('6');
+        dsp.reply("04031E28"); // 30, as the knob starts, of 40 (it starts at 63)
+        RotateButton knob = v(R.id.rb_volume);
+        float w = knob.getWidth(), h = knob.getHeight();
+        touch(knob, MotionEvent.ACTION_DOWN, w * 0.1f, h / 2);
+        touch(knob, MotionEvent.ACTION_MOVE, w * 0.1f, h * 0.45f); // a little clockwise
+        assertEquals(31, knob.getProgress());
+    }
+
     /** The screen each source opens: SourceScreensTest. */
     @Test
     public void homeSourceButtonsSwitchTheSource() {
@@ -165,6 +179,27 @@ public class MainPagesTest extends PageDriver {
         assertEquals(0, level(v(R.id.uiv_music_play_pause)));
         FakeDsp.idleFor(2000);
         assertEquals("01:03", text(v(R.id.tv_music_position)));
+    }
+
+    @Test
+    public void homeFollowsTitleAndTimeAgainWhenThePagerMakesItAgainAndItsTickerStopsWithTheScreen() {
+        ActivityController<MainActivity> screen = dsp.startConnected();
+        main = screen.get();
+        dsp.reply("0802");
+        tap(v(R.id.ctv_tab_eq));
+        tap(v(R.id.ctv_tab_loudness));
+        tap(v(R.id.ctv_tab_home)); // two pages away the pager had removed the home page
+        dsp.reply("0C010000" + "48006900" + "0000");
+        assertEquals("Hi", text(v(R.id.mtv_content)));
+        dsp.reply("010201");
+        FakeDsp.idleFor(2000);
+        assertEquals("00:03", text(v(R.id.tv_music_position)));
+
+        screen.pause().stop().destroy(); // still playing
+        SharedPreferences config = main.getSharedPreferences("config", 0);
+        int position = config.getInt("MUSIC_POSITION", -1);
+        FakeDsp.idleFor(2000);
+        assertEquals(position, config.getInt("MUSIC_POSITION", -1));
     }
 
     /** With lights the colour screen opens: SourceScreensTest. */
