@@ -66,6 +66,10 @@ public class Loudness31And8Fragment extends BaseFragment {
     private boolean Acc04PlLowIsOpen = false;//是否通路哪一个
     private int mCu04PlHig = 0,mCu04PlLow = 0;//所选中的高低频率大小
     int mCu04LowXl = 0,mCu04HigXl = 0,mCu04HightPlHig =0,mCu04HightPlLow = 0 ;//低通，高通的斜率
+    /**
+     * The last filter report of each channel, as hex; the fields above hold the dialog channel's.
+     */
+    private String[] mPlReports = new String[8];
 
     private ArrayList<Ld31And8Data> mDataList;
 
@@ -307,9 +311,9 @@ public class Loudness31And8Fragment extends BaseFragment {
                 cmd = OrderSet.write_eq_31_filter_low;
         cmd[2] = (byte) acc;
 
-        // Index 4 is the fifth channel. Only it fills bytes 4-9, so other channels send whatever
-        // those bytes last held in the shared array.
-        if(acc == 4){
+        // Indexes 4 and 7 are the fifth and eighth channels, the dialog's. Only they fill bytes
+        // 4-9, so other channels send whatever those bytes last held in the shared array.
+        if(acc == 4 || acc == 7){
             // 250 fits as the unsigned byte 0xFA, and notice() reads it back as 250, matching
             // PL_250.
             cmd[4] = (byte) mCu04PlHig;
@@ -523,9 +527,10 @@ public class Loudness31And8Fragment extends BaseFragment {
             String accNumber = temp.substring(4, 6);
             String lbHig = temp.substring(6, 8);
             accNumber = String.valueOf(Integer.valueOf(accNumber, 16));
-            // Only reports for channel index 4 (the fifth channel) update the frequency state.
-            // Reports for other channels are ignored here.
-            if ("4".equals(accNumber)) {
+            mPlReports[Integer.valueOf(accNumber)] = temp;
+            // Only reports for the dialog's channel update the frequency state; showEditDialog
+            // replays the kept report of the channel it opens.
+            if (String.valueOf(mCuClickAcc - 1).equals(accNumber)) {
                 //低通
                 Acc04PlLowIsOpen = Integer.valueOf(lbHig, 16) == 1;//这是低通是否开启了
                 mCu04PlHig = Integer.valueOf(temp.substring(8, 10), 16);
@@ -561,11 +566,13 @@ public class Loudness31And8Fragment extends BaseFragment {
         } else if (temp.startsWith(OrderSet.write_eq_31_gain5)) {
             int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
             // The raw byte doubles as slider progress, because the slider shows progress-32. Only
-            // the channel-5 report moves the shared gain slider.
+            // the channel-5 report moves the shared gain slider, while channel 5 is the dialog's.
             int baseProgress = Integer.valueOf(temp.substring(6, 8), 16);
             if(mTvLd5!=null){mTvLd5.setText(gain+"db");}
-            btSekbar.setProgress(baseProgress);
-            tvGginTitle.setText(gain+"");
+            if(mCuClickAcc == ACC_5){
+                btSekbar.setProgress(baseProgress);
+                tvGginTitle.setText(gain+"");
+            }
             mDataList.get(4).setGain(gain);
         } else if (temp.startsWith(OrderSet.write_eq_31_gain6)) {
             int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
@@ -586,8 +593,8 @@ public class Loudness31And8Fragment extends BaseFragment {
             int phase = Integer.valueOf(temp.substring(6, 8), 16);
             mDataList.get(acc).setPhase(phase);
             // A non-null mTvLd8 means the view has been inflated, so the phase buttons used by
-            // showPhase exist.
-            if(mTvLd8!=null){
+            // showPhase exist. They show the dialog's channel only.
+            if(mTvLd8!=null && acc == mCuClickAcc - 1){
                 showPhase(phase);
             }
         } else if (temp.startsWith("89040")) {
@@ -630,6 +637,10 @@ public class Loudness31And8Fragment extends BaseFragment {
         // Stored gain is in dB, and the slider works in offset units, so 0 dB is progress 32.
         btSekbar.setProgress(data.getGain()+32);
         showPhase(data.getPhase());
+        // The filter buttons follow the opened channel: its last report, or all off.
+        String report = mPlReports[mCuClickAcc - 1];
+        notice(null, null, Convert.hexStringToBytes(report != null ? report
+                : String.format("8905%02X00000000000000", mCuClickAcc - 1)));
         
         mClDialogView.setVisibility(View.VISIBLE);
     }

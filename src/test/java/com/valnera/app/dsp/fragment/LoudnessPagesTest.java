@@ -4,6 +4,7 @@ import static com.valnera.bt.FakeDsp.started;
 import static com.valnera.bt.FakeDsp.tap;
 import static com.valnera.bt.FakeDsp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,29 @@ public class LoudnessPagesTest extends PageDriver {
         tap(page.findViewById(R.id.bt_31eq_reset));
         assertEquals("8906", dsp.last());
         assertEquals("0db", text(page.findViewById(R.id.tv_ld_31_8_1)));
+    }
+
+    @Test
+    public void eightChannelDialogShowsAndSetsChannelEightWhateverChannelFiveReports() {
+        start('6');
+        tap(v(R.id.ctv_tab_loudness));
+        View page = pageView(Loudness31And8Fragment.class);
+        dsp.reply("89050401003E00000000"); // channel 5: low pass on at 62 Hz
+        dsp.reply("89020710"); // channel 8: -16 dB, 180 degrees
+        dsp.reply("89030701");
+        tap(page.findViewById(R.id.img_ld_31_8_8));
+        assertEquals("CH8", text(page.findViewById(R.id.tv_frg_38_dialog_title)));
+
+        dsp.reply("89020420"); // channel 5: 0 dB, 0 degrees
+        dsp.reply("89030400");
+        assertEquals("-16", text(page.findViewById(R.id.tv_accsetactivity_sound_value)));
+        assertEquals(main.getColor(R.color.acc_set_qua_text_color),
+                ((TextView) page.findViewById(R.id.tv_acc_gain180)).getCurrentTextColor());
+
+        CheckedTextView hz62 = page.findViewById(R.id.ctv_62hz);
+        assertFalse(hz62.isChecked());
+        tap(hz62);
+        assertEquals("89050701003E00000000", dsp.last());
     }
 
     /** A finger on the slider, moved to the value and lifted; then the page's 300 ms. */
