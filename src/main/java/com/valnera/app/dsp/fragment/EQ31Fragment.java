@@ -287,43 +287,6 @@ public class EQ31Fragment extends BaseFragment {
             rv_head_title = (RecyclerView) mRootView.findViewById(R.id.rv_head_title);
             initHeadTitleList();
 
-            // A server result with a non-empty data key switches the screen to the server
-            // definition, which supplies band names, mode titles and Q limits. An empty key drops
-            // back to the built-in commands.
-            mBaseViewModel.getDevServerObj().observe(getViewLifecycleOwner(), new Observer<ServerResult>() {
-                @Override
-                public void onChanged(ServerResult serverResult) {
-                    if (serverResult != null) {
-                        serverResult.getVersion();
-                        String cmdkey = serverResult.getResult().getDataKey();
-                        if (!cmdkey.isEmpty() && cmdkey.length() > 0) {
-                            hasClienCmd = true;
-                            clientItem = serverResult;
-                            Eq eq = clientItem.getResult().getDataDefinition().getEq();
-
-                            List<Model> model = eq.getModel();
-
-                            if (eq.getNameArray() != null && eq.getNameArray().size() > 0) {
-                                refshPlDataList(eq.getNameArray());
-                            }
-                            initServerTitleData(model);
-
-                            QLimit qLimit = serverResult.getResult().getDataDefinition().getEq().getQLimit();
-                            // The limits must be decimal integer text, or valueOf throws. They
-                            // bound the Q dialog.
-                            mQMin = Integer.valueOf(qLimit.getMin());
-                            mQMax = Integer.valueOf(qLimit.getMax());
-
-                        } else {
-                            clientItem = null;
-                            hasClienCmd = false;
-                        }
-
-                    }
-
-                }
-            });
-
             tv_31eq_normal = (TextView) mRootView.findViewById(R.id.tv_31eq_normal);
             tv_31eq_pop = (TextView) mRootView.findViewById(R.id.tv_31eq_pop);
             tv_31eq_rock = (TextView) mRootView.findViewById(R.id.tv_31eq_rock);
@@ -380,6 +343,44 @@ public class EQ31Fragment extends BaseFragment {
             initTogetherMove();
 
         }
+
+        // A server result with a non-empty data key switches the screen to the server
+        // definition, which supplies band names, mode titles and Q limits. An empty key drops
+        // back to the built-in commands. Each view the cached root is handed to observes it
+        // again, since an observer ends with its view.
+        mBaseViewModel.getDevServerObj().observe(getViewLifecycleOwner(), new Observer<ServerResult>() {
+            @Override
+            public void onChanged(ServerResult serverResult) {
+                if (serverResult != null) {
+                    serverResult.getVersion();
+                    String cmdkey = serverResult.getResult().getDataKey();
+                    if (!cmdkey.isEmpty() && cmdkey.length() > 0) {
+                        hasClienCmd = true;
+                        clientItem = serverResult;
+                        Eq eq = clientItem.getResult().getDataDefinition().getEq();
+
+                        List<Model> model = eq.getModel();
+
+                        if (eq.getNameArray() != null && eq.getNameArray().size() > 0) {
+                            refshPlDataList(eq.getNameArray());
+                        }
+                        initServerTitleData(model);
+
+                        QLimit qLimit = serverResult.getResult().getDataDefinition().getEq().getQLimit();
+                        // The limits must be decimal integer text, or valueOf throws. They
+                        // bound the Q dialog.
+                        mQMin = Integer.valueOf(qLimit.getMin());
+                        mQMax = Integer.valueOf(qLimit.getMax());
+
+                    } else {
+                        clientItem = null;
+                        hasClienCmd = false;
+                    }
+
+                }
+
+            }
+        });
 
         // A cached view may still be attached to the previous container. Adding a view that
         // already has a parent throws, so it is detached first.
@@ -454,13 +455,15 @@ public class EQ31Fragment extends BaseFragment {
     }
 
     /**
-     * Appends the seven built-in modes with "Normal" selected. Each command string is the hex of
-     * the bytes sent, ending in the mode number.
+     * Fills the list with the seven built-in modes, "Normal" selected, dropping what an earlier
+     * instance left in it. Each command string is the hex of the bytes sent, ending in the mode
+     * number.
      */
     private void initHeatTitleData() {
         if (mHeadTitleDalist == null) {
             mHeadTitleDalist = new ArrayList<>();
         }
+        mHeadTitleDalist.clear();
         Title title = Title.getTitle("0", "正常", "890000");
         title.setSelect(true);
         mHeadTitleDalist.add(title);
@@ -631,7 +634,7 @@ public class EQ31Fragment extends BaseFragment {
                     public void SeekBarkStop(int index, int limitMin, int limitMax) {
                         mWaveFilterMove = false;
                         try {
-                            mHandler.removeCallbacks(mEqRunnable);
+                            mHandler.removeCallbacks(mEqDialogQRunnable);
                             // The final value is written 300 ms after release, once
                             // mWaveFilterMove is false and the repeating send has stopped
                             // resending.

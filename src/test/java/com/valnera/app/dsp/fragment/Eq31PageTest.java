@@ -13,13 +13,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
+import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
 import com.valnera.widget.VerticalSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -88,10 +91,6 @@ public class Eq31PageTest extends PageDriver {
     public void serverModelsNameTheModesAndBands() throws Exception {
         // FakeDsp.DATA is a type-6 device whose id the settings server knows.
         start('6');
-        // The mode titles sit in a static list that earlier pages filled too, so the test waits
-        // for this run's settings, and for the app's second fetch 2 s after a focus gain.
-        dsp.waitForServerSettings();
-        Thread.sleep(2500);
         tap(v(R.id.ctv_tab_eq));
         View page = pageView(EQ31Fragment.class);
         waitFor(() -> "Normal".equals(cell(page, R.id.rv_head_title, 0)));
@@ -106,6 +105,23 @@ public class Eq31PageTest extends PageDriver {
         // A gain packet names the device's current mode; its title is marked.
         dsp.reply("89000101" + "0C0C0C0C0C0C0C0C0C0C");
         assertEquals(List.of(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), marks(page, 3));
+    }
+
+    @Test
+    public void aRestartedAppListsEachBuiltInModeOnce() {
+        ActivityController<MainActivity> first = dsp.startConnected(Convert.hexStringToBytes("5A44000000050000014D"));
+        main = first.get();
+        tap(v(R.id.ctv_tab_eq));
+        pageView(EQ31Fragment.class);
+        first.pause().stop().destroy();
+        FakeDsp again = FakeDsp.install(); // the app runs again
+        ActivityController<MainActivity> restarted = again.startMain();
+        again.connect(FakeDsp.ADDRESS);
+        restarted.windowFocusChanged(true);
+        main = restarted.get();
+        tap(v(R.id.ctv_tab_eq));
+        RecyclerView titles = pageView(EQ31Fragment.class).findViewById(R.id.rv_head_title);
+        assertEquals(7, titles.getAdapter().getItemCount());
     }
 
     private static View row(View page, int list, int i) {
