@@ -176,10 +176,10 @@ public class EQ31FragmentBG extends BaseFragment {
                 @Override
                 public void SeekBarkStop(int progress, int max, int type) {
                     // Clearing the flag stops the repeating sender, and any repeat already queued
-                    // does nothing. The final value is then sent once, 300 ms later.
+                    // is removed. The final value is then sent once, 300 ms later.
                     mWaveFilterMove = false;
                     try {
-                        mHandler.removeCallbacks(mEqRunnable);
+                        mHandler.removeCallbacks(mEqDialogQRunnable);
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -232,10 +232,11 @@ public class EQ31FragmentBG extends BaseFragment {
 
         @Override
         public void onProgressChanged(Wave31FilterItem item, boolean fromUser) {
-            // This keeps mCuItem's gain in step so the 200 ms repeat sends the latest gain.
-            // Outside a drag, mCuItem is null and nothing changes.
+            // This keeps mCuItem's gain in step so the 200 ms repeat sends the latest gain. Only
+            // the user's changes count: mCuItem may still be the Q dialog's band when an echo or
+            // a rebind moves another band.
             mWaveFilterFromUser = fromUser;
-            if(mCuItem != null) mCuItem.setGain(item.getGain());
+            if(mCuItem != null && fromUser) mCuItem.setGain(item.getGain());
         }
 
         @Override
