@@ -42,7 +42,7 @@ public class FrequencyResponse {
 
     public static double getPhase(Complex f) {
 
-        return Math.atan(f.getImage() / f.getReal());
+        return Math.atan2(f.getImage(), f.getReal());
     }
 
 

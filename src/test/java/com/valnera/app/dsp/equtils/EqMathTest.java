@@ -38,6 +38,10 @@ public class EqMathTest {
         assertEquals(0, lp[0], 0.01);
         assertEquals(-3.01, lp[1], 0.01);
         assertTrue(lp[2] < -35);
+        // past its corner the low pass lags by more than 90 degrees
+        double phase = FrequencyResponse.getPhase(
+                FrequencyResponse.getFrequencyW(EQParameters.getSectionsMatrix(low, FS), 2 * Math.PI * 10000 / FS));
+        assertTrue(phase < -Math.PI / 2 && phase > -Math.PI);
 
         // a bypassed band is the identity, whatever its type
         low.mByPass = true;
