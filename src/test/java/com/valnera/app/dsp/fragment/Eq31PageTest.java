@@ -13,10 +13,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
+import com.valnera.app.dsp.activity.ScanActivity;
 import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
+import com.valnera.util.NetUtil;
 import com.valnera.widget.VerticalSeekBar;
 
 import org.junit.Test;
@@ -25,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import settingsserver.SettingsServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +130,46 @@ public class Eq31PageTest extends PageDriver {
         tap(v(R.id.ctv_tab_eq));
         RecyclerView titles = pageView(EQ31Fragment.class).findViewById(R.id.rv_head_title);
         assertEquals(7, titles.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void afterAnotherDeviceTheServerDefinitionStillNamesTheModes() throws Exception {
+        ActivityController<MainActivity> app = dsp.startConnected(FakeDsp.DATA);
+        main = app.get();
+        tap(v(R.id.ctv_tab_eq));
+        View page = pageView(EQ31Fragment.class);
+        waitFor(() -> "Normal".equals(cell(page, R.id.rv_head_title, 0)));
+
+        // A device of another type for a while: its own EQ and loudness pages push the 31-band
+        // page out of the pager.
+        switchTo(app, "A4:C1:38:00:D5:02", "DSP-02", Convert.hexStringToBytes("5A44000000000000014D"));
+        tap(v(R.id.ctv_tab_eq));
+        tap(v(R.id.ctv_tab_loudness));
+        tap(v(R.id.ctv_tab_home));
+
+        // Back to the first device, whose server definition now names mode 0 "Flat".
+        Path records = Files.createTempDirectory("records");
+        Path record = Paths.get("stubs/settingsserver/records/5A44000000060001014D.json");
+        Files.writeString(records.resolve(record.getFileName()), Files.readString(record).replace("\"Normal\"", "\"Flat\""));
+        HttpServer server = SettingsServer.start(0, records);
+        NetUtil.getServerDataurl = SettingsServer.url(server.getAddress().getPort()) + "?dataKey=";
+        switchTo(app, FakeDsp.ADDRESS, FakeDsp.NAME, FakeDsp.DATA);
+        tap(v(R.id.ctv_tab_eq));
+        View again = pageView(EQ31Fragment.class);
+        waitFor(() -> "Flat".equals(cell(again, R.id.rv_head_title, 0)));
+        server.stop(0);
+    }
+
+    /** The link drops; on the scan screen the app opens, the user picks the device. */
+    private void switchTo(ActivityController<MainActivity> app, String address, String name, byte[] data) {
+        dsp.dropLink();
+        ActivityController<ScanActivity> scan = FakeDsp.startScan();
+        dsp.advertise(address, name, data);
+        FakeDsp.tapRow(scan.get(), name);
+        dsp.connect(address);
+        scan.pause().stop().destroy();
+        app.windowFocusChanged(true);
+        FakeDsp.idleFor(2000);
     }
 
     private static View row(View page, int list, int i) {
