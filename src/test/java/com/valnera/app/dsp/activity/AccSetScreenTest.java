@@ -9,13 +9,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.valnera.app.dsp.MainActivity;
 import com.valnera.app.dsp.R;
-import com.valnera.app.dsp.fragment.EQ31Fragment;
-import com.valnera.bt.Convert;
 import com.valnera.bt.FakeDsp;
 
 import org.junit.Test;
@@ -25,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 /**
  * Channel settings as the loudness page of a type-6 device opens them for channel 2 (index 1 in
@@ -147,28 +141,5 @@ public class AccSetScreenTest {
         assertEquals("2", FakeDsp.text(inDialog(R.id.tv_dialog_fre_value)));
         tap(inDialog(R.id.tv_dialog_bt_sure));
         assertEquals(Arrays.asList("89040100", "8904010A", "89040114", "89040114"), dsp.writes());
-    }
-
-    /** The same dialog edits a band's Q on the 31-band EQ page. */
-    @Test
-    public void qDialogStepsOnAPhoneWithADecimalComma() {
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            MainActivity main = dsp.startConnected(Convert.hexStringToBytes("5A44000000050000014D")).get();
-            tap(main.findViewById(R.id.ctv_tab_eq));
-            RecyclerView qList = null;
-            for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("MainFragment").getChildFragmentManager().getFragments()) {
-                if (f instanceof EQ31Fragment) qList = f.requireView().findViewById(R.id.rv_qlist);
-            }
-            dsp.reply("890101" + "07D0" + "0F"); // band 2: Q 2.0, gain 15
-            tap(qList.getLayoutManager().findViewByPosition(1));
-            assertEquals("2.0", FakeDsp.text(inDialog(R.id.tv_dialog_fre_value)));
-            tap(inDialog(R.id.bt_add));
-            tap(inDialog(R.id.tv_dialog_bt_sure));
-            assertEquals("890101" + "0834" + "0F", dsp.last());
-        } finally {
-            Locale.setDefault(locale);
-        }
     }
 }

@@ -26,15 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import settingsserver.SettingsServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import settingsserver.SettingsServer;
 
 /** Job 5 of issue 6: the 31-band EQ page of a connected device, reached through the EQ tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +171,32 @@ public class Eq31PageTest extends PageDriver {
         scan.pause().stop().destroy();
         app.windowFocusChanged(true);
         FakeDsp.idleFor(2000);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void qDialogWithinTheServersLimitInACommaLocale() throws Exception {
+        // The settings server gives this device Q limits of 0.1 to 1.5.
+        Path records = Files.createTempDirectory("records");
+        String id = "5A44000000060001014D";
+        Files.writeString(records.resolve(id + ".json"), Files.readString(Paths.get("stubs/settingsserver/records", id + ".json"))
+                .replace("\"max\": \"5000\"", "\"max\": \"1500\""));
+        HttpServer server = SettingsServer.start(0, records);
+        NetUtil.getServerDataurl = SettingsServer.url(server.getAddress().getPort()) + "?dataKey=";
+        start('6');
+        dsp.waitForServerSettings();
+        tap(v(R.id.ctv_tab_eq));
+        View page = pageView(EQ31Fragment.class);
+        dsp.reply("890701" + "04B004B004B004B004B004B004B0");
+
+        tap(row(page, R.id.rv_qlist, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1.2", text(dialog.findViewById(R.id.tv_dialog_fre_value)));
+        tap(dialog.findViewById(R.id.bt_add));
+        assertEquals("1.3", text(dialog.findViewById(R.id.tv_dialog_fre_value)));
+        tap(dialog.findViewById(R.id.tv_dialog_bt_sure));
+        assertEquals("890100" + "0514" + "00", dsp.last());
+        server.stop(0);
     }
 
     private static View row(View page, int list, int i) {
