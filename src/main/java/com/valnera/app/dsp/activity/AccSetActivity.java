@@ -170,31 +170,31 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
 
     private void initView() {
         findViewById(R.id.img_close);
-        tvAccName = (TextView) findViewById(R.id.tv_head_title);
-        ll_state = (ShadowLayout) findViewById(R.id.ll_state);
-        ProgressView pv = (ProgressView) findViewById(R.id.pv_31_8_prompt);
+        tvAccName = findViewById(R.id.tv_head_title);
+        ll_state = findViewById(R.id.ll_state);
+        ProgressView pv = findViewById(R.id.pv_31_8_prompt);
         pv.start();
         // Hides the loading overlay after one second, whether or not any reply has arrived.
         mHandler.postDelayed(mLoadinRun, 1000);
 
-        tvGginTitle = (TextView) findViewById(R.id.tv_accsetactivity_sound_value);
-        btHight = (TextView) findViewById(R.id.tv_hight_bt);
-        btSound = (ImageView) findViewById(R.id.img_accsetactivity_icon_sound);
-        btSekbar = (SeekBar) findViewById(R.id.sebar_sound);
-        tvFrequ = (TextView) findViewById(R.id.tv_acc_frequency);
+        tvGginTitle = findViewById(R.id.tv_accsetactivity_sound_value);
+        btHight = findViewById(R.id.tv_hight_bt);
+        btSound = findViewById(R.id.img_accsetactivity_icon_sound);
+        btSekbar = findViewById(R.id.sebar_sound);
+        tvFrequ = findViewById(R.id.tv_acc_frequency);
 
-        btTimeOutSet = (ConstraintLayout) findViewById(R.id.ll_accset_timeout);
-        tvTimeTitle = (TextView) findViewById(R.id.tv_time_value);
+        btTimeOutSet = findViewById(R.id.ll_accset_timeout);
+        tvTimeTitle = findViewById(R.id.tv_time_value);
 
-        img_choose = (ImageView) findViewById(R.id.img_choose);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        ll_choose = (LinearLayout) findViewById(R.id.ll_choose);
-        tv_chose_6db = (TextView) findViewById(R.id.tv_chose_6db);
-        tv_chose_12db = (TextView) findViewById(R.id.tv_chose_12db);
-        tv_chose_18db = (TextView) findViewById(R.id.tv_chose_18db);
-        tv_chose_24db = (TextView) findViewById(R.id.tv_chose_24db);
-        tv_slope_value = (TextView) findViewById(R.id.tv_slope_value);
-        tv_time_tips = (TextView) findViewById(R.id.tv_time_tips);
+        img_choose = findViewById(R.id.img_choose);
+        ll_back = findViewById(R.id.ll_back);
+        ll_choose = findViewById(R.id.ll_choose);
+        tv_chose_6db = findViewById(R.id.tv_chose_6db);
+        tv_chose_12db = findViewById(R.id.tv_chose_12db);
+        tv_chose_18db = findViewById(R.id.tv_chose_18db);
+        tv_chose_24db = findViewById(R.id.tv_chose_24db);
+        tv_slope_value = findViewById(R.id.tv_slope_value);
+        tv_time_tips = findViewById(R.id.tv_time_tips);
         // The delay limit applies only when a parsed result has code 200. The maximum is divided
         // by 10 for display; for example, a max of "200" gives (0-20ms). Otherwise the 20 ms
         // default stays in place.
@@ -204,9 +204,9 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
             String str = "(0-" + mDelayTime + "ms)";
             tv_time_tips.setText(str);
         }
-        btLow = (TextView) findViewById(R.id.tv_low_bt);
-        btGain0 = (TextView) findViewById(R.id.tv_acc_gain0);
-        btGain180 = (TextView) findViewById(R.id.tv_acc_gain180);
+        btLow = findViewById(R.id.tv_low_bt);
+        btGain0 = findViewById(R.id.tv_acc_gain0);
+        btGain180 = findViewById(R.id.tv_acc_gain180);
         btSekbar.setOnSeekBarChangeListener(seekBarListener);
 
         btSound.setOnClickListener(this);
