@@ -201,8 +201,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
         if (serverResult != null && serverResult.getCode() == 200) {
             DelayLimit delayLimit = serverResult.getResult().getDataDefinition().getChannel().getDelayLimit();
             mDelayTime = delayLimit == null ? 20 : Integer.valueOf(delayLimit.getMax()) / 10;
-            String str = "(0-" + mDelayTime + "ms)";
-            tv_time_tips.setText(str);
+            tv_time_tips.setText("(0-" + mDelayTime + "ms)");
         }
         btLow = findViewById(R.id.tv_low_bt);
         btGain0 = findViewById(R.id.tv_acc_gain0);
@@ -734,8 +733,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
                     if (TYPE_CU_Dialog == TYPE_TIME) {
                         // Uses the progress value captured when the drag started, not the current
                         // one.
-                        byte[] write_PL_time = OrderSet.get31EqTimeCmd(mIndex - 1, progress * 10);
-                        writeData(write_PL_time);
+                        writeData(OrderSet.get31EqTimeCmd(mIndex - 1, progress * 10));
                     } else {
                         sendAllCmd();
                     }
@@ -761,8 +759,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
                     public void run() {
                         mVolumeBarFromUser = false;
                         if (type == TYPE_TIME) {
-                            byte[] write_PL_time = OrderSet.get31EqTimeCmd(mIndex - 1, progress * 10);
-                            writeData(write_PL_time);
+                            writeData(OrderSet.get31EqTimeCmd(mIndex - 1, progress * 10));
                         } else {
                             sendAllCmd();
                         }
@@ -793,8 +790,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
                 }
             }
             if (type == TYPE_TIME) {
-                byte[] write_PL_time = OrderSet.get31EqTimeCmd(mIndex - 1, frequenty * 10);
-                writeData(write_PL_time);
+                writeData(OrderSet.get31EqTimeCmd(mIndex - 1, frequenty * 10));
             } else {
                 sendAllCmd();
             }
@@ -808,20 +804,18 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
         public void add(int progress, int type) {
             // The dialog has already stepped the progress by one within its range; this sends it
             // after 20 ms.
-            final int tempProgress = progress;
             if (type == TYPE_PL) {
                 if (mCuQualIndex == 1) {
-                    mCuLowPLValue = tempProgress;
+                    mCuLowPLValue = progress;
                 } else if (mCuQualIndex == 2) {
-                    mCuHigPLValue = tempProgress;
+                    mCuHigPLValue = progress;
                 }
             }
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (type == TYPE_TIME) {
-                        byte[] write_PL_time = OrderSet.get31EqTimeCmd(mIndex - 1, tempProgress * 10);
-                        writeData(write_PL_time);
+                        writeData(OrderSet.get31EqTimeCmd(mIndex - 1, progress * 10));
                     } else {
                         sendAllCmd();
                     }
@@ -833,20 +827,18 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
         @Override
         public void less(int progress, int type) {
             // The dialog has already stepped the progress down by one, not below its minimum.
-            final int tempProgress = progress;
             if (type == TYPE_PL) {
                 if (mCuQualIndex == 1) {
-                    mCuLowPLValue = tempProgress;
+                    mCuLowPLValue = progress;
                 } else if (mCuQualIndex == 2) {
-                    mCuHigPLValue = tempProgress;
+                    mCuHigPLValue = progress;
                 }
             }
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (type == TYPE_TIME) {
-                        byte[] write_PL_time = OrderSet.get31EqTimeCmd(mIndex - 1, tempProgress * 10);
-                        writeData(write_PL_time);
+                        writeData(OrderSet.get31EqTimeCmd(mIndex - 1, progress * 10));
                     } else {
                         sendAllCmd();
                     }
