@@ -265,7 +265,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
                 writeData(OrderSet.write_synchronize);
                 break;
             case R.id.tv_acc_gain0:
-                sendGainCmd(0);
+                sendPhaseCmd(0);
                 break;
             case R.id.tv_acc_frequency:
                 // The dialog opens only when a filter is selected locally and the device has
@@ -282,7 +282,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
                 sendHightCmd();
                 break;
             case R.id.tv_acc_gain180:
-                sendGainCmd(1);
+                sendPhaseCmd(1);
                 break;
             case R.id.ll_accset_timeout:
                 showTimeOutDialog();
@@ -402,7 +402,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
         mPLDialog.show();
     }
 
-    private void sendGainCmd(int value) {
+    private void sendPhaseCmd(int value) {
         writeData(OrderSet.get31EqQualCmd(mIndex - 1, value));
     }
 
