@@ -457,13 +457,13 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
      * writeCharacteristic returns 0. In every other case the frame is dropped and false is
      * returned.
      */
-    public boolean writeData(byte[] mOrderSet) {
+    public boolean writeData(byte[] order) {
         if (mBleService != null) {
             if (mBleService.checkConnected(mBaseViewModel.getBleAddress())) {
                 int res = mBleService.writeCharacteristic(mBaseViewModel.getBleAddress(),
                         OrderSet.FFF0,
                         OrderSet.FFF1,
-                        mOrderSet);
+                        order);
                 if (0 == res) {
                     return true;
                 } else {
@@ -517,13 +517,13 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
 
     BackDataCallBack mServiceCallBack = new BackDataCallBack() {
         @Override
-        public void receviceData(String arg0,
+        public void receviceData(String address,
                                  BluetoothGattCharacteristic gattCharacteristic,
                                  final byte[] data) {
             // Callbacks without a characteristic or without a device address are dropped. The rest
             // are moved to the UI thread, because notice updates views.
             if (gattCharacteristic != null) {
-                if (TextUtils.isEmpty(arg0)){
+                if (TextUtils.isEmpty(address)){
                     return;
                 }
             }else {
@@ -540,14 +540,14 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
 
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            BleService.BleBinder binder = (BleService.BleBinder) arg1;
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            BleService.BleBinder binder = (BleService.BleBinder) service;
             mBleService = binder.getService();
             mBleService.setmBackDataCallBack(mServiceCallBack);
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mBleService = null;
         }
     };
