@@ -558,37 +558,37 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
      * only while the channel is a single digit, which holds for mIndex 1 to 7.
      */
     private void notice(byte[] data) {
-        String ret = Convert.bytesToHexString(data).toUpperCase();
+        String hex = Convert.bytesToHexString(data).toUpperCase();
 
-        if (ret.startsWith("89050" + (mIndex - 1))) {     //前边是 index  后边是 具体的
+        if (hex.startsWith("89050" + (mIndex - 1))) {     //前边是 index  后边是 具体的
             // The substring offsets mirror sendAllCmd: characters 6-8 are byte 3 (mode), 8-12 are
             // bytes 4-5 (low frequency), 12-14 are byte 6, 14-18 are bytes 7-8, and 18-20 are byte
             // 9. For example, "03E8" at 8-12 gives 1000 Hz.
-            mCuQualIndex = Integer.valueOf(ret.substring(6, 8), 16);
-            mCuLowPLValue = Integer.valueOf(ret.substring(8, 12), 16);
-            mCuLowSlopeValue = Integer.valueOf(ret.substring(12, 14), 16);
-            mCuHigPLValue = Integer.valueOf(ret.substring(14, 18), 16);
-            mCuHigSlopeValue = Integer.valueOf(ret.substring(18, 20), 16);
+            mCuQualIndex = Integer.valueOf(hex.substring(6, 8), 16);
+            mCuLowPLValue = Integer.valueOf(hex.substring(8, 12), 16);
+            mCuLowSlopeValue = Integer.valueOf(hex.substring(12, 14), 16);
+            mCuHigPLValue = Integer.valueOf(hex.substring(14, 18), 16);
+            mCuHigSlopeValue = Integer.valueOf(hex.substring(18, 20), 16);
             // The frequency dialog and the slope list stay locked until a reply reports an active
             // filter. Nothing shown here sets this flag back to false.
             if (mCuQualIndex != 0) {
                 realyOpen = true;
             }
             showQual(mCuQualIndex);
-        } else if (ret.startsWith("89030" + (mIndex - 1))) {
-            mCuPhase = Integer.valueOf(ret.substring(6, 8), 16);
+        } else if (hex.startsWith("89030" + (mIndex - 1))) {
+            mCuPhase = Integer.valueOf(hex.substring(6, 8), 16);
             showPhase(mCuPhase);
-        } else if (ret.startsWith("89020" + (mIndex - 1))) {
+        } else if (hex.startsWith("89020" + (mIndex - 1))) {
             // Gain replies are ignored while the user drags the bar, so device echoes don't make
             // the thumb jump. The first reply after a drag has ended only clears the from-user
             // flag.
             if (!mVolumeBarFromUser) {
                 if (!mVolumeBarMove) {
-                    int strengTh = Integer.valueOf(ret.substring(6, 8), 16);
-                    changeSeekBarShow(strengTh);
+                    int level = Integer.valueOf(hex.substring(6, 8), 16);
+                    changeSeekBarShow(level);
                     // Progress runs 0 to 64 and is shown as -32 to +32. For example, progress 40
                     // is shown as 8.
-                    tvGginTitle.setText((strengTh - 32) + "");
+                    tvGginTitle.setText((level - 32) + "");
                 }
             } else {
                 if (!mVolumeBarMove) {
@@ -596,10 +596,10 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
                 }
             }
 
-        } else if (ret.startsWith("89040" + (mIndex - 1))) {
+        } else if (hex.startsWith("89040" + (mIndex - 1))) {
             // The delay is one byte, in tenths of a millisecond, so 50 is shown as 5ms. A value of
             // 0 leaves the previous label in place.
-            mCuTime = Integer.valueOf(ret.substring(6, 8), 16);
+            mCuTime = Integer.valueOf(hex.substring(6, 8), 16);
             if (mCuTime > 0)
                 tvTimeTitle.setText((mCuTime / 10) + "ms");
         }
@@ -781,16 +781,16 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
         @Override
         public void Confirm(String value, int type) {
             // Integer.valueOf throws NumberFormatException if the dialog passes non-numeric text.
-            int frequenty = Integer.valueOf(value);
+            int progress = Integer.valueOf(value);
             if (type == TYPE_PL) {
                 if (mCuQualIndex == 1) {
-                    mCuLowPLValue = frequenty;
+                    mCuLowPLValue = progress;
                 } else if (mCuQualIndex == 2) {
-                    mCuHigPLValue = frequenty;
+                    mCuHigPLValue = progress;
                 }
             }
             if (type == TYPE_TIME) {
-                writeData(OrderSet.get31EqTimeCmd(mIndex - 1, frequenty * 10));
+                writeData(OrderSet.get31EqTimeCmd(mIndex - 1, progress * 10));
             } else {
                 sendAllCmd();
             }
