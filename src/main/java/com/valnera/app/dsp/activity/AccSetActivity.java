@@ -363,7 +363,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
         String title = getString(R.string.acc_time_title);
         // The time dialog's upper bound is mDelayTime in milliseconds, and it opens at the last
         // reported mCuTime.
-        mTimeDialogBuilder = new AccSetFrequencyDialog.Builder(this, SeekBarCallBack, title, mDelayTime, TYPE_TIME, mCuTime);
+        mTimeDialogBuilder = new AccSetFrequencyDialog.Builder(this, mSeekBarCallBack, title, mDelayTime, TYPE_TIME, mCuTime);
         mTimeDialog = mTimeDialogBuilder.create();
         mTimeDialog.show();
     }
@@ -397,7 +397,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
         }
         int value = (mCuQualIndex == 1 ? mCuLowPLValue : mCuHigPLValue);
         // The frequency dialog is capped at 20000 Hz and starts from the active filter's value.
-        mPLDialogBuilder = new AccSetFrequencyDialog.Builder(this, SeekBarCallBack, title, 20000, TYPE_PL, value);
+        mPLDialogBuilder = new AccSetFrequencyDialog.Builder(this, mSeekBarCallBack, title, 20000, TYPE_PL, value);
         mPLDialog = mPLDialogBuilder.create();
         mPLDialog.show();
     }
@@ -707,7 +707,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
      * discarded. Time values are in milliseconds and are multiplied by 10 before sending, so 5 ms
      * is sent as 50.
      */
-    public AccSetFrequencyDialog.Builder.SeekBarCallBack SeekBarCallBack = new AccSetFrequencyDialog.Builder.SeekBarCallBack() {
+    public AccSetFrequencyDialog.Builder.SeekBarCallBack mSeekBarCallBack = new AccSetFrequencyDialog.Builder.SeekBarCallBack() {
         int mCuProgress;
 
         @Override
