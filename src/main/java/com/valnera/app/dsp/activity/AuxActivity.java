@@ -83,11 +83,11 @@ public class AuxActivity extends CrashBaseActivity {
 
         mHandler = new Handler(Looper.myLooper());
 
-        blur_view = (ShapeBlurView) findViewById(R.id.blur_view);
-        UIImageView uiv_back = (UIImageView) findViewById(R.id.uiv_back);
+        blur_view = findViewById(R.id.blur_view);
+        UIImageView uiv_back = findViewById(R.id.uiv_back);
         uiv_back.setOnClickListener(mOnClickListener);
-        tv_volume = (TextView) findViewById(R.id.tv_volume);
-        bar_volume = (SeekBar) findViewById(R.id.bar_volume);
+        tv_volume = findViewById(R.id.tv_volume);
+        bar_volume = findViewById(R.id.bar_volume);
         bar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -92,11 +92,11 @@ public class DabActivity extends CrashBaseActivity {
         // Created on the main thread, so posted runnables run there and can read bar_volume.
         mHandler = new Handler(Looper.myLooper());
 
-        blur_view_rgb = (ShapeBlurView) findViewById(R.id.blur_view);
-        UIImageView uiv_back = (UIImageView) findViewById(R.id.uiv_back);
+        blur_view_rgb = findViewById(R.id.blur_view);
+        UIImageView uiv_back = findViewById(R.id.uiv_back);
         uiv_back.setOnClickListener(mOnClickListener);
-        tv_volume = (TextView) findViewById(R.id.tv_volume);
-        bar_volume = (SeekBar) findViewById(R.id.bar_volume);
+        tv_volume = findViewById(R.id.tv_volume);
+        bar_volume = findViewById(R.id.bar_volume);
         bar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -130,11 +130,11 @@ public class DabActivity extends CrashBaseActivity {
             }
         });
 
-        UIImageView uiv_last = (UIImageView) findViewById(R.id.uiv_last);
+        UIImageView uiv_last = findViewById(R.id.uiv_last);
         uiv_last.setOnClickListener(mOnClickListener);
-        UIImageView uiv_next = (UIImageView) findViewById(R.id.uiv_next);
+        UIImageView uiv_next = findViewById(R.id.uiv_next);
         uiv_next.setOnClickListener(mOnClickListener);
-        mtv_content = (MarqueeTextView) findViewById(R.id.mtv_content);
+        mtv_content = findViewById(R.id.mtv_content);
 
         mBaseViewModel = new ViewModelProvider(this).get(BaseViewModel.class);
 
