@@ -37,7 +37,7 @@ import net.center.blurview.ShapeBlurView;
 public class DabActivity extends CrashBaseActivity {
 
     private Handler mHandler;
-    private ShapeBlurView blur_view_rgb;
+    private ShapeBlurView blur_view;
     private SeekBar bar_volume;
     private TextView tv_volume;
     private MarqueeTextView mtv_content;
@@ -92,7 +92,7 @@ public class DabActivity extends CrashBaseActivity {
         // Created on the main thread, so posted runnables run there and can read bar_volume.
         mHandler = new Handler(Looper.myLooper());
 
-        blur_view_rgb = findViewById(R.id.blur_view);
+        blur_view = findViewById(R.id.blur_view);
         UIImageView uiv_back = findViewById(R.id.uiv_back);
         uiv_back.setOnClickListener(mOnClickListener);
         tv_volume = findViewById(R.id.tv_volume);
@@ -196,9 +196,9 @@ public class DabActivity extends CrashBaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // The blur overlay is visible only while the window has lost focus.
         if (hasFocus) {
-            blur_view_rgb.setVisibility(View.GONE);
+            blur_view.setVisibility(View.GONE);
         } else {
-            blur_view_rgb.setVisibility(View.VISIBLE);
+            blur_view.setVisibility(View.VISIBLE);
         }
     }
 
