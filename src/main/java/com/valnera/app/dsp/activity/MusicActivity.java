@@ -37,7 +37,7 @@ import net.center.blurview.ShapeBlurView;
  * second between device reports.
  */
 public class MusicActivity extends CrashBaseActivity {
-    private ShapeBlurView blur_view_rgb;
+    private ShapeBlurView blur_view;
     private TextView tv_title, tv_music_position, tv_music_duration;
     private SeekBar bar_time;
     private UIImageView uiv_music_loop;
@@ -231,7 +231,7 @@ public class MusicActivity extends CrashBaseActivity {
         // Created on the main thread, so the ticker and its ViewModel updates run on the main
         // looper.
         mHandler = new Handler();
-        blur_view_rgb = findViewById(R.id.blur_view);
+        blur_view = findViewById(R.id.blur_view);
         UIImageView uiv_back = findViewById(R.id.uiv_back);
         uiv_back.setOnClickListener(mOnClickListener);
         tv_title = findViewById(R.id.tv_title);
@@ -393,9 +393,9 @@ public class MusicActivity extends CrashBaseActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // The blur overlay covers the screen whenever the window loses focus.
-            blur_view_rgb.setVisibility(View.GONE);
+            blur_view.setVisibility(View.GONE);
         } else {
-            blur_view_rgb.setVisibility(View.VISIBLE);
+            blur_view.setVisibility(View.VISIBLE);
         }
     }
 
