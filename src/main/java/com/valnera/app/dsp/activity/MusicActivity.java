@@ -67,16 +67,12 @@ public class MusicActivity extends CrashBaseActivity {
                 // Drops the first 8 hex characters, which are a 4-byte header. A 20-byte packet
                 // gives 40 hex characters, and 32 of them are appended. A packet shorter than 4
                 // bytes would make substring throw.
-                String substring = hex.substring(8);
-                name_unicode_hex += substring;
-                String s = Convert.notice2unicode(name_unicode_hex);
-                String strByUnicode = Convert.unicodeToString(s);
-                mBaseViewModel.setMusicTitle(strByUnicode);
+                name_unicode_hex += hex.substring(8);
+                mBaseViewModel.setMusicTitle(Convert.unicodeToString(Convert.notice2unicode(name_unicode_hex)));
                 // Cleared so the next title does not start with this one's bytes.
                 name_unicode_hex = "";
             } else if (hex.startsWith(OrderSet.notice_current_music_name_unicode)) {
-                String substring = hex.substring(8);
-                name_unicode_hex += substring;
+                name_unicode_hex += hex.substring(8);
             } else if (hex.startsWith(OrderSet.notice_current_music)) {
                 // Clears any part-received title.
                 name_unicode_hex = "";
