@@ -152,12 +152,12 @@ public class MusicActivity extends CrashBaseActivity {
                     // Unboxing requires the state LiveData to hold a value.
                     boolean musicState = mBaseViewModel.getMusicStateListData().getValue();
                     if (musicState) {
-                        int ms = mBaseViewModel.getMusicPositionListData().getValue();
+                        int position = mBaseViewModel.getMusicPositionListData().getValue();
                         // Adds one second locally. The next position notification from the device
                         // overwrites it.
-                        ms++;
-                        Log.d("HomeFragment", "setMusicPosition " + ms);
-                        mBaseViewModel.setMusicPosition(ms);
+                        position++;
+                        Log.d("HomeFragment", "setMusicPosition " + position);
+                        mBaseViewModel.setMusicPosition(position);
                         mHandler.postDelayed(this, 1000);
                     }
                 }
