@@ -257,17 +257,17 @@ public class MusicActivity extends CrashBaseActivity {
         mBaseViewModel = new ViewModelProvider(MusicActivity.this).get(BaseViewModel.class);
         mBaseViewModel.getMusicDurationListData().observe(MusicActivity.this, new Observer<Integer>() {
             @Override
-            public void onChanged(@Nullable Integer integer) {
+            public void onChanged(@Nullable Integer duration) {
                 // Unboxing throws on a null value. The bar's max is set in seconds, the same unit
                 // as the progress.
-                tv_music_duration.setText(Convert.second2MMSS((int) integer));
-                bar_time.setMax(integer);
+                tv_music_duration.setText(Convert.second2MMSS(duration));
+                bar_time.setMax(duration);
             }
         });
         mBaseViewModel.getMusicPositionListData().observe(MusicActivity.this, new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer position) {
-                tv_music_position.setText(Convert.second2MMSS((int) position));
+                tv_music_position.setText(Convert.second2MMSS(position));
                 bar_time.setProgress(position);
             }
         });
