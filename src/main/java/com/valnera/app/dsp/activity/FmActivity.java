@@ -480,9 +480,9 @@ public class FmActivity extends CrashBaseActivity {
                 if (s.length() >= 10) {
                     // The band byte decides which channel stream the value feeds: 4 and 5 go to
                     // AM, lower values to FM.
-                    int i = Integer.valueOf(s.substring(8, 10), 16);
-                    mBaseViewModel.setFmBand(i);
-                    if (i >= 4) {
+                    int band = Integer.valueOf(s.substring(8, 10), 16);
+                    mBaseViewModel.setFmBand(band);
+                    if (band >= 4) {
                         mBaseViewModel.setAmChannel(Integer.valueOf(s.substring(4, 8), 16));
                     } else {
                         mBaseViewModel.setFmChannel(Integer.valueOf(s.substring(4, 8), 16));
@@ -494,19 +494,19 @@ public class FmActivity extends CrashBaseActivity {
 
             } else if (s.startsWith(OrderSet.notice_channel_range)) {
                 // channel range: FM min, FM max, FM step, AM min, AM max, AM step
-                int i = Integer.parseInt(s.substring(4, 8), 16);
-                int i1 = Integer.parseInt(s.substring(8, 12), 16);
-                int i2 = Integer.parseInt(s.substring(12, 14), 16);
+                int fmMin = Integer.parseInt(s.substring(4, 8), 16);
+                int fmMax = Integer.parseInt(s.substring(8, 12), 16);
+                int fmStep = Integer.parseInt(s.substring(12, 14), 16);
                 // The FM step is a single byte, taken from characters 12 to 14.
-                mFmTep = i2;
+                mFmTep = fmStep;
 
-                int a = Integer.parseInt(s.substring(14, 18), 16);
-                int b = Integer.parseInt(s.substring(18, 22), 16);
-                int c = Integer.parseInt(s.substring(22, 24), 16);
+                int amMin = Integer.parseInt(s.substring(14, 18), 16);
+                int amMax = Integer.parseInt(s.substring(18, 22), 16);
+                int amStep = Integer.parseInt(s.substring(22, 24), 16);
                 // The AM range and step are applied here, and the AM bar is rescaled right away.
                 // setChannelRange takes the maximum first.
-                mAmTep = c;
-                channel_bar_am.setChannelRange(b, a);
+                mAmTep = amStep;
+                channel_bar_am.setChannelRange(amMax, amMin);
 
             } else if (s.startsWith(OrderSet.notice_fm_band_channel_array)) {
                 // Preset frame layout: band at characters 4 to 6, then six 16-bit presets of four
