@@ -473,64 +473,64 @@ public class FmActivity extends CrashBaseActivity {
         public void receviceData(String address, BluetoothGattCharacteristic characteristic, byte[] value) {
             // Each byte becomes two uppercase hex characters, so character offsets below are twice
             // the byte offsets. Prefixes and substrings all work on this text.
-            String s = Convert.bytesToHexString(value).toUpperCase();
-            Log.d(TAG, "receviceData: " + s);
-            if (s.startsWith(OrderSet.notice_fm_channel)) {
+            String hex = Convert.bytesToHexString(value).toUpperCase();
+            Log.d(TAG, "receviceData: " + hex);
+            if (hex.startsWith(OrderSet.notice_fm_channel)) {
                 // channel in chars 4..8, band in chars 8..10 when present
-                if (s.length() >= 10) {
+                if (hex.length() >= 10) {
                     // The band byte decides which channel stream the value feeds: 4 and 5 go to
                     // AM, lower values to FM.
-                    int band = Integer.valueOf(s.substring(8, 10), 16);
+                    int band = Integer.valueOf(hex.substring(8, 10), 16);
                     mBaseViewModel.setFmBand(band);
                     if (band >= 4) {
-                        mBaseViewModel.setAmChannel(Integer.valueOf(s.substring(4, 8), 16));
+                        mBaseViewModel.setAmChannel(Integer.valueOf(hex.substring(4, 8), 16));
                     } else {
-                        mBaseViewModel.setFmChannel(Integer.valueOf(s.substring(4, 8), 16));
+                        mBaseViewModel.setFmChannel(Integer.valueOf(hex.substring(4, 8), 16));
                     }
                 } else {
                     // Frames without a band byte are treated as FM.
-                    mBaseViewModel.setFmChannel(Integer.valueOf(s.substring(4, 8), 16));
+                    mBaseViewModel.setFmChannel(Integer.valueOf(hex.substring(4, 8), 16));
                 }
 
-            } else if (s.startsWith(OrderSet.notice_channel_range)) {
+            } else if (hex.startsWith(OrderSet.notice_channel_range)) {
                 // channel range: FM min, FM max, FM step, AM min, AM max, AM step
-                int fmMin = Integer.parseInt(s.substring(4, 8), 16);
-                int fmMax = Integer.parseInt(s.substring(8, 12), 16);
-                int fmStep = Integer.parseInt(s.substring(12, 14), 16);
+                int fmMin = Integer.parseInt(hex.substring(4, 8), 16);
+                int fmMax = Integer.parseInt(hex.substring(8, 12), 16);
+                int fmStep = Integer.parseInt(hex.substring(12, 14), 16);
                 // The FM step is a single byte, taken from characters 12 to 14.
                 mFmTep = fmStep;
 
-                int amMin = Integer.parseInt(s.substring(14, 18), 16);
-                int amMax = Integer.parseInt(s.substring(18, 22), 16);
-                int amStep = Integer.parseInt(s.substring(22, 24), 16);
+                int amMin = Integer.parseInt(hex.substring(14, 18), 16);
+                int amMax = Integer.parseInt(hex.substring(18, 22), 16);
+                int amStep = Integer.parseInt(hex.substring(22, 24), 16);
                 // The AM range and step are applied here, and the AM bar is rescaled right away.
                 // setChannelRange takes the maximum first.
                 mAmTep = amStep;
                 channel_bar_am.setChannelRange(amMax, amMin);
 
-            } else if (s.startsWith(OrderSet.notice_fm_band_channel_array)) {
+            } else if (hex.startsWith(OrderSet.notice_fm_band_channel_array)) {
                 // Preset frame layout: band at characters 4 to 6, then six 16-bit presets of four
                 // hex characters each, ending at character 30. The frame must therefore be at
                 // least 15 bytes long.
-                int band = Integer.valueOf(s.substring(4, 6), 16);
+                int band = Integer.valueOf(hex.substring(4, 6), 16);
                 mBaseViewModel.setFmBand(band);
                 String[] channelArray = new String[6];
                 // AM presets are shown as plain integers. FM presets are hundredths shown with two
                 // decimals, so 9810 becomes "98.10".
                 if (band >= 4) {
-                    channelArray[0] = String.valueOf(Integer.parseInt(s.substring(6, 10), 16));
-                    channelArray[1] = String.valueOf(Integer.parseInt(s.substring(10, 14), 16));
-                    channelArray[2] = String.valueOf(Integer.parseInt(s.substring(14, 18), 16));
-                    channelArray[3] = String.valueOf(Integer.parseInt(s.substring(18, 22), 16));
-                    channelArray[4] = String.valueOf(Integer.parseInt(s.substring(22, 26), 16));
-                    channelArray[5] = String.valueOf(Integer.parseInt(s.substring(26, 30), 16));
+                    channelArray[0] = String.valueOf(Integer.parseInt(hex.substring(6, 10), 16));
+                    channelArray[1] = String.valueOf(Integer.parseInt(hex.substring(10, 14), 16));
+                    channelArray[2] = String.valueOf(Integer.parseInt(hex.substring(14, 18), 16));
+                    channelArray[3] = String.valueOf(Integer.parseInt(hex.substring(18, 22), 16));
+                    channelArray[4] = String.valueOf(Integer.parseInt(hex.substring(22, 26), 16));
+                    channelArray[5] = String.valueOf(Integer.parseInt(hex.substring(26, 30), 16));
                 } else {
-                    channelArray[0] = String.format("%.2f", Integer.parseInt(s.substring(6, 10), 16) / 100f);
-                    channelArray[1] = String.format("%.2f", Integer.parseInt(s.substring(10, 14), 16) / 100f);
-                    channelArray[2] = String.format("%.2f", Integer.parseInt(s.substring(14, 18), 16) / 100f);
-                    channelArray[3] = String.format("%.2f", Integer.parseInt(s.substring(18, 22), 16) / 100f);
-                    channelArray[4] = String.format("%.2f", Integer.parseInt(s.substring(22, 26), 16) / 100f);
-                    channelArray[5] = String.format("%.2f", Integer.parseInt(s.substring(26, 30), 16) / 100f);
+                    channelArray[0] = String.format("%.2f", Integer.parseInt(hex.substring(6, 10), 16) / 100f);
+                    channelArray[1] = String.format("%.2f", Integer.parseInt(hex.substring(10, 14), 16) / 100f);
+                    channelArray[2] = String.format("%.2f", Integer.parseInt(hex.substring(14, 18), 16) / 100f);
+                    channelArray[3] = String.format("%.2f", Integer.parseInt(hex.substring(18, 22), 16) / 100f);
+                    channelArray[4] = String.format("%.2f", Integer.parseInt(hex.substring(22, 26), 16) / 100f);
+                    channelArray[5] = String.format("%.2f", Integer.parseInt(hex.substring(26, 30), 16) / 100f);
                 }
                 mBaseViewModel.setFmBandChannelArray(channelArray);
             }
