@@ -170,13 +170,13 @@ public class FmActivity extends CrashBaseActivity {
                 // The bar value is scaled to hundredths and rounded down to a multiple of the FM
                 // step. With step 10, 98.37 becomes 9837, then 9830, and is shown as "98.30". The
                 // int cast truncates rather than rounds.
-                int i = (int) (bar.getChannel() * 100);
-                int ios = i % mFmTep;
+                int channel = (int) (bar.getChannel() * 100);
+                int ios = channel % mFmTep;
                 if (ios != 0) {
-                    i = i - ios;
+                    channel = channel - ios;
                 }
-                tv_channel.setText(String.format("%.2f", i / 100f));
-                itv_channel.setText(String.format("%.2f", i / 100f));
+                tv_channel.setText(String.format("%.2f", channel / 100f));
+                itv_channel.setText(String.format("%.2f", channel / 100f));
             }
 
             @Override
@@ -261,9 +261,9 @@ public class FmActivity extends CrashBaseActivity {
             @Override
             public void onChanged(Integer channel) {
                 // FM channels arrive in hundredths: 9810 is shown as "98.10".
-                float i = channel / 100f;
-                tv_channel.setText(String.format("%.2f", i));
-                itv_channel.setText(String.format("%.2f", i));
+                float frequency = channel / 100f;
+                tv_channel.setText(String.format("%.2f", frequency));
+                itv_channel.setText(String.format("%.2f", frequency));
                 // After a user drag, a notice clears the flag only once the drag has ended. The
                 // bar is moved only for changes the user did not make, and never mid-drag.
                 if (mChannelFromUser) {
@@ -272,7 +272,7 @@ public class FmActivity extends CrashBaseActivity {
                     }
                 } else {
                     if (!mChannelMove) {
-                        channel_bar.setChannel(i);
+                        channel_bar.setChannel(frequency);
                     }
                 }
             }
@@ -385,11 +385,11 @@ public class FmActivity extends CrashBaseActivity {
         @Override
         public void onChanged(AMChannelScrollBar bar, boolean fromUser) {
             mChannelFromUser = fromUser;
-            int i = (int) bar.getChannel();
+            int channel = (int) bar.getChannel();
             if (mAmTep > 0) {
-                if (i % mAmTep == 0) {
-                    itv_channel.setText(String.valueOf(i));
-                    tv_channel.setText(String.valueOf(i));
+                if (channel % mAmTep == 0) {
+                    itv_channel.setText(String.valueOf(channel));
+                    tv_channel.setText(String.valueOf(channel));
                 }
             }
         }
