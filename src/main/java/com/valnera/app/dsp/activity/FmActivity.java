@@ -171,9 +171,9 @@ public class FmActivity extends CrashBaseActivity {
                 // step. With step 10, 98.37 becomes 9837, then 9830, and is shown as "98.30". The
                 // int cast truncates rather than rounds.
                 int channel = (int) (bar.getChannel() * 100);
-                int ios = channel % mFmTep;
-                if (ios != 0) {
-                    channel = channel - ios;
+                int remainder = channel % mFmTep;
+                if (remainder != 0) {
+                    channel = channel - remainder;
                 }
                 tv_channel.setText(String.format("%.2f", channel / 100f));
                 itv_channel.setText(String.format("%.2f", channel / 100f));
@@ -208,9 +208,9 @@ public class FmActivity extends CrashBaseActivity {
                             // then snapped down to the FM step in hundredths.
                             int channel = (int) (Float.valueOf(String.format(Locale.US, "%.2f", channel_bar.getChannel())) * 100);
 
-                            int ios = channel % mFmTep;
-                            if (ios != 0) {
-                                channel = channel - ios;
+                            int remainder = channel % mFmTep;
+                            if (remainder != 0) {
+                                channel = channel - remainder;
                             }
                             // Only bytes 2 and 3 of the four are copied into the command, so the
                             // channel is expected to fit in those two bytes.
@@ -412,9 +412,9 @@ public class FmActivity extends CrashBaseActivity {
                         byte[] bytes = OrderSet.write_fm_band_channel;
                         int channel = (int) channel_bar_am.getChannel();
 
-                        int ios = mAmTep > 0 ? channel % mAmTep : 0;
-                        if (ios != 0) {
-                            channel = channel - ios;
+                        int remainder = mAmTep > 0 ? channel % mAmTep : 0;
+                        if (remainder != 0) {
+                            channel = channel - remainder;
                         }
 
                         byte[] channel_bytes = Convert.intToBytes4HighLow(channel);
@@ -564,15 +564,15 @@ public class FmActivity extends CrashBaseActivity {
                 // FM codes use the FM bar in hundredths.
                 if (bytes1[4] > 3) {
                     channel = (int) channel_bar_am.getChannel();
-                    int iosAM = mAmTep > 0 ? channel % mAmTep : 0;
-                    if (iosAM != 0) {
-                        channel = channel - iosAM;
+                    int remainder = mAmTep > 0 ? channel % mAmTep : 0;
+                    if (remainder != 0) {
+                        channel = channel - remainder;
                     }
                 } else {
                     channel = (int) (channel_bar.getChannel() * 100);
-                    int ios = channel % mFmTep;
-                    if (ios != 0) {
-                        channel = channel - ios;
+                    int remainder = channel % mFmTep;
+                    if (remainder != 0) {
+                        channel = channel - remainder;
                     }
                 }
                 byte[] channel_bytes = Convert.intToBytes4HighLow(channel);
