@@ -545,24 +545,24 @@ public class FmActivity extends CrashBaseActivity {
     private final Runnable mChannelRunnable = new Runnable() {
         public void run() {
             if (mChannelMove) {
-                byte[] bytes1 = OrderSet.write_fm_band_channel;
+                byte[] bytes = OrderSet.write_fm_band_channel;
                 int channel = 0;
                 // The band byte comes from whichever tab is checked. With none checked it falls
                 // through to 5.
                 if (ctv_fm_one.isChecked()) {
-                    bytes1[4] = 1;
+                    bytes[4] = 1;
                 } else if (ctv_fm_two.isChecked()) {
-                    bytes1[4] = 2;
+                    bytes[4] = 2;
                 } else if (ctv_fm_three.isChecked()) {
-                    bytes1[4] = 3;
+                    bytes[4] = 3;
                 } else if (ctv_am_one.isChecked()) {
-                    bytes1[4] = 4;
+                    bytes[4] = 4;
                 } else {
-                    bytes1[4] = 5;
+                    bytes[4] = 5;
                 }
                 // Codes 4 and 5 are AM, whose channel is a plain integer snapped to the AM step.
                 // FM codes use the FM bar in hundredths.
-                if (bytes1[4] > 3) {
+                if (bytes[4] > 3) {
                     channel = (int) channel_bar_am.getChannel();
                     int remainder = mAmTep > 0 ? channel % mAmTep : 0;
                     if (remainder != 0) {
@@ -576,9 +576,9 @@ public class FmActivity extends CrashBaseActivity {
                     }
                 }
                 byte[] channel_bytes = Convert.intToBytes4HighLow(channel);
-                bytes1[2] = channel_bytes[2];
-                bytes1[3] = channel_bytes[3];
-                writeData(bytes1);
+                bytes[2] = channel_bytes[2];
+                bytes[3] = channel_bytes[3];
+                writeData(bytes);
                 mHandler.postDelayed(this, 200);
             }
         }
