@@ -335,8 +335,7 @@ public class FmActivity extends CrashBaseActivity {
                         break;
                 }
                 // Band 5 is labelled "AM2" and band 2 "FM2".
-                String str = fmBand < 4 ? "FM" + fmBand : "AM" + (fmBand - 3);
-                tv_fm_msg.setText(str);
+                tv_fm_msg.setText(fmBand < 4 ? "FM" + fmBand : "AM" + (fmBand - 3));
             }
         });
 
