@@ -253,11 +253,11 @@ public class ScanActivity extends CrashBaseActivity {
 
         mPermissionRepository.getLocationServiceNeedListData().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean needed) {
 
                 // True opens the permission screen. False retries the scan, but only once the
                 // service is bound.
-                if (aBoolean) {
+                if (needed) {
                     Intent permissionIntent = new Intent(ScanActivity.this, PermissionActivity.class);
                     permissionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(permissionIntent);
