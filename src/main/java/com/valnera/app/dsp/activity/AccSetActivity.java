@@ -42,9 +42,9 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
     private SeekBar btSekbar;
     private TextView tvFrequ;
     private ImageView btSound;
-    private TextView tvGginTitle;
+    private TextView tvGainValue;
     private ConstraintLayout btTimeOutSet;
-    private TextView tvTimeTitle;
+    private TextView tvTimeValue;
     private TextView tvAccName;
     private int mCuQualIndex = 0;
     private int mCuLowPLValue = 0;
@@ -177,14 +177,14 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
         // Hides the loading overlay after one second, whether or not any reply has arrived.
         mHandler.postDelayed(mLoadinRun, 1000);
 
-        tvGginTitle = findViewById(R.id.tv_accsetactivity_sound_value);
+        tvGainValue = findViewById(R.id.tv_accsetactivity_sound_value);
         btHight = findViewById(R.id.tv_hight_bt);
         btSound = findViewById(R.id.img_accsetactivity_icon_sound);
         btSekbar = findViewById(R.id.sebar_sound);
         tvFrequ = findViewById(R.id.tv_acc_frequency);
 
         btTimeOutSet = findViewById(R.id.ll_accset_timeout);
-        tvTimeTitle = findViewById(R.id.tv_time_value);
+        tvTimeValue = findViewById(R.id.tv_time_value);
 
         img_choose = findViewById(R.id.img_choose);
         ll_back = findViewById(R.id.ll_back);
@@ -588,7 +588,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
                     changeSeekBarShow(level);
                     // Progress runs 0 to 64 and is shown as -32 to +32. For example, progress 40
                     // is shown as 8.
-                    tvGginTitle.setText((level - 32) + "");
+                    tvGainValue.setText((level - 32) + "");
                 }
             } else {
                 if (!mVolumeBarMove) {
@@ -601,7 +601,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
             // 0 leaves the previous label in place.
             mCuTime = Integer.valueOf(hex.substring(6, 8), 16);
             if (mCuTime > 0)
-                tvTimeTitle.setText((mCuTime / 10) + "ms");
+                tvTimeValue.setText((mCuTime / 10) + "ms");
         }
     }
 
@@ -647,7 +647,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             mVolumeBarFromUser = fromUser;
-            tvGginTitle.setText((progress - 32) + "");   //0-根据 -32-32 变成0-64分贝
+            tvGainValue.setText((progress - 32) + "");   //0-根据 -32-32 变成0-64分贝
         }
 
         @Override
