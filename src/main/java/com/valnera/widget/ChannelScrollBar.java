@@ -74,7 +74,7 @@ public class ChannelScrollBar extends View{
         //读取XML配置信息初始化
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
         try {
-            int resId = ta.getResourceId(15, R.drawable.fm_indicator);
+            int resId = ta.getResourceId(R.styleable.CustomView_src, R.drawable.fm_indicator);
             mFmIndicator = BitmapFactory.decodeResource(getResources(), resId);
             // The view is twice the indicator's height: the indicator fills the lower half in
             // onDraw, and the ticks are centred on the middle line.

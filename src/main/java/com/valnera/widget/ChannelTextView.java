@@ -38,9 +38,9 @@ public class ChannelTextView extends View {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomView, defStyleAttr, 0);
         int textSize;
         try {
-            mChannelText = ta.getString(5);
+            mChannelText = ta.getString(R.styleable.CustomView_displayText);
             // Text size in pixels, 50 when the attribute is absent.
-            textSize = ta.getDimensionPixelOffset(6, 50);
+            textSize = ta.getDimensionPixelOffset(R.styleable.CustomView_displayTextSize, 50);
         } finally {
             ta.recycle();
         }

@@ -68,8 +68,8 @@ public class EqualizerCustomChart extends View{
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomView, defStyleAttr, 0);
         int coordinateColor, curveColor;
         try {
-            coordinateColor = ta.getColor(1, 0xff707070);
-            curveColor = ta.getColor(8, 0xff00dcff);
+            coordinateColor = ta.getColor(R.styleable.CustomView_coordinateColor, 0xff707070);
+            curveColor = ta.getColor(R.styleable.CustomView_eqCurveColor, 0xff00dcff);
         } finally {
             ta.recycle();
         }

@@ -37,8 +37,8 @@ public class InvertedTextView extends View {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomView, defStyleAttr, 0);
         try {
-            mChannelText = a.getString(5);
-            mChannelTextSize = a.getDimensionPixelOffset(6, 50);
+            mChannelText = a.getString(R.styleable.CustomView_displayText);
+            mChannelTextSize = a.getDimensionPixelOffset(R.styleable.CustomView_displayTextSize, 50);
         } finally {
             a.recycle();
         }

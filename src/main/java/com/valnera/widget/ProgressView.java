@@ -35,9 +35,9 @@ public class ProgressView extends View {
 		super(context, attrs, defStyleAttr);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView);
 		try {
-			mRadius = a.getDimensionPixelOffset(2, 60);
-			mCount = a.getInteger(1, 8);
-			mColor = a.getColor(0, 0xff00dcff);
+			mRadius = a.getDimensionPixelOffset(R.styleable.ProgressView_pointRadius, 60);
+			mCount = a.getInteger(R.styleable.ProgressView_pointCount, 8);
+			mColor = a.getColor(R.styleable.ProgressView_pointColor, 0xff00dcff);
 		} finally {
 			a.recycle();
 		}

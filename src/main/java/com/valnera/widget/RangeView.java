@@ -60,16 +60,16 @@ public class RangeView extends View {
 		super(context, attrs, defStyleAttr);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
 		try {
-			mWidthMax = a.getInt(25, 14);
-			mHeightMax = a.getInt(9, 14);
+			mWidthMax = a.getInt(R.styleable.CustomView_widthMax, 14);
+			mHeightMax = a.getInt(R.styleable.CustomView_heightMax, 14);
 			// A decoded thumb image sets the thumb size from its height. Otherwise the size comes
 			// from the attribute, default 35 px.
-			int resId = a.getResourceId(24, R.drawable.point);
+			int resId = a.getResourceId(R.styleable.CustomView_viewThumb, R.drawable.point);
 			mVolumeBitmap = BitmapFactory.decodeResource(getResources(), resId);
 			if (mVolumeBitmap != null)
 				mThumbSize = mVolumeBitmap.getHeight();
 			else
-				mThumbSize = a.getInt(20, 35);
+				mThumbSize = a.getInt(R.styleable.CustomView_thumbSize, 35);
 
 		} finally {
 			a.recycle();

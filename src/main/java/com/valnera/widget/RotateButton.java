@@ -58,11 +58,11 @@ public class RotateButton extends View {
 				R.styleable.CustomView, defStyleAttr, 0);
 		try {
 			// 最大值、当前进度和图片资源
-			mMax = array.getInt(10, 100);
-			mProgress = array.getInt(12, 50);
-			int resId = array.getResourceId(15, R.drawable.volume_rotate_button);
+			mMax = array.getInt(R.styleable.CustomView_max, 100);
+			mProgress = array.getInt(R.styleable.CustomView_progress, 50);
+			int resId = array.getResourceId(R.styleable.CustomView_src, R.drawable.volume_rotate_button);
 			mRotateButton = BitmapFactory.decodeResource(getResources(), resId);
-			resId = array.getResourceId(26, R.drawable.volume_rotate_point);
+			resId = array.getResourceId(R.styleable.CustomView_pointSrc, R.drawable.volume_rotate_point);
 			mRotatePoint = BitmapFactory.decodeResource(getResources(), resId);
 		} finally {
 			array.recycle();

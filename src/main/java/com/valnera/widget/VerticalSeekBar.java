@@ -83,18 +83,18 @@ public class VerticalSeekBar extends View {
 				R.styleable.CustomView, defStyle, 0);
 		try {
 			// 最大值、当前进度和各图片资源
-			mMax = array.getInt(10, 14);
-			mProgress = array.getInt(12, 14);
-			int resId = array.getResourceId(22,
+			mMax = array.getInt(R.styleable.CustomView_max, 14);
+			mProgress = array.getInt(R.styleable.CustomView_progress, 14);
+			int resId = array.getResourceId(R.styleable.CustomView_trackSrc,
 					R.drawable.eq_bar_background);
 			mBackgroundBitmap =
 					BitmapFactory.decodeResource(getResources(), resId);
-			resId = array.getResourceId(27,
+			resId = array.getResourceId(R.styleable.CustomView_progressSrc,
 					R.drawable.eq_bar_progress);
 			mProgressBitmap =
 					BitmapFactory.decodeResource(getResources(), resId);
 
-			resId = array.getResourceId(21,
+			resId = array.getResourceId(R.styleable.CustomView_thumbSrc,
 					R.drawable.eq_bar_thumb);
 			mThumpBitmap = BitmapFactory.decodeResource(getResources(), resId);
 
