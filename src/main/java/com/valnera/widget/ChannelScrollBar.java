@@ -23,8 +23,7 @@ import com.valnera.app.dsp.R;
 
 public class ChannelScrollBar extends View{
     /**
-     * mMin and mMax bound the frequency range; the rest of the class uses 87.5 and 108 as
-     * literals.
+     * mMin and mMax bound the frequency range.
      */
     private final float mMin = 87.5f, mMax = 108f,mBaseLine;
     private float mPointer = 0, mScaleMin = 0, mScaleMax = 0;
@@ -165,12 +164,12 @@ public class ChannelScrollBar extends View{
         if (x>= mScaleMax) {
             // 超过最大值以最大D值显示
             mPointer = mScaleMax;
-            mChannel = 108f;
+            mChannel = mMax;
             mListener.onChanged(this,true);
         } else if (x<= mScaleMin) {
             // 小于最小值以最小D值显示
             mPointer = mScaleMin;
-            mChannel = 87.5f;
+            mChannel = mMin;
             mListener.onChanged(this,true);
         } else if (x > mScaleMin && x< mScaleMax) {
             mPointer = x;
@@ -233,7 +232,7 @@ public class ChannelScrollBar extends View{
      * with bUser false, so listeners can tell it from a drag.
      */
     public void setChannel(float channel){
-        if (channel >= 87.5f && channel <= 108.0f && this.mChannel != channel) {
+        if (channel >= mMin && channel <= mMax && this.mChannel != channel) {
             this.mChannel = channel;
             this.mPointer = (mChannel - 83.4f) * getWidth() / 28.7f;
             this.mListener.onChanged(this,false);
