@@ -53,7 +53,7 @@ public class ChannelScrollBar extends View{
         public void onStartTrackingTouch(ChannelScrollBar view) {}
 
         @Override
-        public void onChanged(ChannelScrollBar view, boolean bUser) {}
+        public void onChanged(ChannelScrollBar view, boolean fromUser) {}
 
         @Override
         public void onStopTrackingTouch(ChannelScrollBar view) {}
@@ -132,19 +132,19 @@ public class ChannelScrollBar extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         //渲染刻度线
-        float width = getWidth() * 10f / 700f;
+        float interval = getWidth() * 10f / 700f;
         // 70 ticks spaced width/70 apart. Every tenth is a major tick, labelled from
         // mScaleText[i/10-1]; tick 0 gets no label.
         for (int i = 0; i < 70; i++) {
             if (i % 10 == 0) {
                 // 大刻度值和数字展示
                 if (i != 0) //第0个不画数字
-                    canvas.drawText(mScaleText[i/10-1], width * i, mBaseLine, mTextPaint);
+                    canvas.drawText(mScaleText[i/10-1], interval * i, mBaseLine, mTextPaint);
 
-                canvas.drawLine(width * i, mHeight/4, width * i, mHeight * 3 / 4, mPaint);
+                canvas.drawLine(interval * i, mHeight/4, interval * i, mHeight * 3 / 4, mPaint);
             } else {
                 //小刻度值
-                canvas.drawLine(width * i, mHeight * 3 / 8, width * i, mHeight * 5/8, mPaint);
+                canvas.drawLine(interval * i, mHeight * 3 / 8, interval * i, mHeight * 5/8, mPaint);
             }
         }
         //渲染信号灯
@@ -214,7 +214,7 @@ public class ChannelScrollBar extends View{
 
     public interface OnChangeListener {
         void onStartTrackingTouch(ChannelScrollBar seekBar);
-        void onChanged(ChannelScrollBar seekBar, boolean changed);
+        void onChanged(ChannelScrollBar seekBar, boolean fromUser);
         void onStopTrackingTouch(ChannelScrollBar seekBar);
     }
 
@@ -229,7 +229,7 @@ public class ChannelScrollBar extends View{
 
     /**
      * Ignores values outside 87.5..108 and repeats of the current value. It reports the change
-     * with bUser false, so listeners can tell it from a drag.
+     * with fromUser false, so listeners can tell it from a drag.
      */
     public void setChannel(float channel){
         if (channel >= mMin && channel <= mMax && this.mChannel != channel) {
