@@ -240,14 +240,14 @@ public class AMChannelScrollBar extends View {
      * first. Integer division: max 1620 and min 522 give interval 219 and labels 522, 741, 960,
      * 1179, 1398, 1620.
      */
-    public void setChannelRange(int mMax, int mMin) {
-        int interval = (mMax - mMin) / 5;
-        mScaleText[0] = String.valueOf(mMin);
-        mScaleText[1] = String.valueOf(mMin + interval);
-        mScaleText[2] = String.valueOf(interval * 2 + mMin);
-        mScaleText[3] = String.valueOf(interval * 3 + mMin);
-        mScaleText[4] = String.valueOf(mMin + interval * 4);
-        mScaleText[5] = String.valueOf(mMax);
+    public void setChannelRange(int max, int min) {
+        int interval = (max - min) / 5;
+        mScaleText[0] = String.valueOf(min);
+        mScaleText[1] = String.valueOf(min + interval);
+        mScaleText[2] = String.valueOf(interval * 2 + min);
+        mScaleText[3] = String.valueOf(interval * 3 + min);
+        mScaleText[4] = String.valueOf(min + interval * 4);
+        mScaleText[5] = String.valueOf(max);
 
     }
 
