@@ -244,7 +244,7 @@ public class AccSetFrequencyDialog extends Dialog {
                             float value = (float) (Float.valueOf(mTvValue.getText().toString()) + 0.1);
                             if (value >= mQmin / 1000f && value <= mQMax / 1000f) {
                                 String format = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
-                                mTvValue.setText(String.valueOf(format));
+                                mTvValue.setText(format);
                                 mSeekBar.setProgress((int) (value * 1000));
                             }
                         }
@@ -259,7 +259,7 @@ public class AccSetFrequencyDialog extends Dialog {
                             float value = (float) (Float.valueOf(mTvValue.getText().toString()) - 0.1);
                             if (value >= mQmin / 1000f && value <= mQMax / 1000f) {
                                 String format = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
-                                mTvValue.setText(String.valueOf(format));
+                                mTvValue.setText(format);
                                 mSeekBar.setProgress((int) (value * 1000));
                             }
                         }
