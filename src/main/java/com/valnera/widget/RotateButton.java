@@ -98,9 +98,9 @@ public class RotateButton extends View {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// The smaller spec size is used for both sides so the knob stays square, e.g. 300 by 200
 		// measures as 200 by 200.
-		int mMinSide = Math.min(width, height);
-		mSide = mMinSide;
-		setMeasuredDimension(mMinSide, mMinSide);
+		int minSide = Math.min(width, height);
+		mSide = minSide;
+		setMeasuredDimension(minSide, minSide);
 	}
 
 
@@ -216,7 +216,7 @@ public class RotateButton extends View {
 		float angleOld = calculateAngle(mLastX, mLastY);
 		// The delta must agree in sign with the cross product. Crossing straight down jumps from
 		// about 350 to about 10, so a clockwise move there gives about -340 and is ignored.
-		float deltaAngle = (float) (angleNow - angleOld);
+		float deltaAngle = angleNow - angleOld;
 
 		boolean direction = checkDirection(x, y);
 		if (direction && deltaAngle > 0) {
