@@ -228,13 +228,13 @@ public class EqualizerCustomChart extends View{
     private void checkX(float x){
         // Selects the band with the smallest horizontal distance; ties go to the lower index. A
         // touch that is not within mWidth of any band leaves the selection as it was.
-        double field = mWidth;
+        double minDistance = mWidth;
         for (int i = 0; i < mEQParametersList.size(); i++) {
             EQParameters parameters = mEQParametersList.get(i);
-            double xTemp = Math.abs(mCoordinateStart + (mXAxisMax/mMax)*(Math.log10(parameters.mFrequency)-Math.log10(mEQParametersList.get(0).mFrequency))-x);
-            if (xTemp < field) {
+            double distance = Math.abs(mCoordinateStart + (mXAxisMax/mMax)*(Math.log10(parameters.mFrequency)-Math.log10(mEQParametersList.get(0).mFrequency))-x);
+            if (distance < minDistance) {
                 mCurrentEQParameters = parameters;
-                field = xTemp;
+                minDistance = distance;
             }
         }
     }
