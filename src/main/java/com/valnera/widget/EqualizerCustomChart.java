@@ -168,13 +168,13 @@ public class EqualizerCustomChart extends View{
 
         // 参考贝塞尔曲线计算原理拟合曲线
         for (int i = 0; i < mEQParametersList.size(); i++) {
-            EQParameters mEQParameters = mEQParametersList.get(i);
+            EQParameters parameters = mEQParametersList.get(i);
             float startY,startX,controlX,controlY,endX,endY;
             startX = (float) (mCoordinateStart + (mXAxisMax/ mMax)*(Math.log10(mEQParametersList.get(i).mFrequency)-Math.log10(mEQParametersList.get(0).mFrequency)));
             // The last band only ends the previous segment.
             if (i < mEQParametersList.size() -1) {
                 // Gain to y: +7 at mCoordinateTop, 0 in the middle, -7 at the bottom border.
-                startY = (float) ((mCoordinateTop + mYAxisMax *(7-mEQParameters.mGain)/14));
+                startY = (float) ((mCoordinateTop + mYAxisMax *(7-parameters.mGain)/14));
                 endX = (float) ((mCoordinateStart + (mXAxisMax/ mMax)*(Math.log10(mEQParametersList.get(i+1).mFrequency)-Math.log10(mEQParametersList.get(0).mFrequency))));
                 endY = (float) ((mCoordinateTop + mYAxisMax *(7-mEQParametersList.get(i+1).mGain)/14));
 
@@ -192,9 +192,9 @@ public class EqualizerCustomChart extends View{
     }
 
     public interface OnChangeListener {
-        void onStartTrackingTouch(EqualizerCustomChart v, EQParameters mCurrentEQParameters);
-        void onChanged(EqualizerCustomChart v, EQParameters mCurrentEQParameters, boolean isModify);
-        void onStopTrackingTouch(EqualizerCustomChart v, EQParameters mCurrentEQParameters);
+        void onStartTrackingTouch(EqualizerCustomChart v, EQParameters parameters);
+        void onChanged(EqualizerCustomChart v, EQParameters parameters, boolean isModify);
+        void onStopTrackingTouch(EqualizerCustomChart v, EQParameters parameters);
     }
 
     public EQParameters getCurrentEQParameters(){
