@@ -33,7 +33,7 @@ public class RangeView extends View {
 	private final PointF mThumbPointF;
 	private float mWidthScale;
 	private float mHeightScale;
-	private Bitmap mVolumeBitmap = null;
+	private Bitmap mThumbBitmap = null;
 	private boolean mDown = false;
 
 	/**
@@ -65,9 +65,9 @@ public class RangeView extends View {
 			// A decoded thumb image sets the thumb size from its height. Otherwise the size comes
 			// from the attribute, default 35 px.
 			int resId = a.getResourceId(R.styleable.CustomView_viewThumb, R.drawable.point);
-			mVolumeBitmap = BitmapFactory.decodeResource(getResources(), resId);
-			if (mVolumeBitmap != null)
-				mThumbSize = mVolumeBitmap.getHeight();
+			mThumbBitmap = BitmapFactory.decodeResource(getResources(), resId);
+			if (mThumbBitmap != null)
+				mThumbSize = mThumbBitmap.getHeight();
 			else
 				mThumbSize = a.getInt(R.styleable.CustomView_thumbSize, 35);
 
@@ -110,7 +110,7 @@ public class RangeView extends View {
 				getWidth(), (float) getHeight() / 2F, mPaint);
 		canvas.drawLine((float) getWidth() / 2F, 0.0F,
 				(float) getWidth() / 2F, getHeight(), mPaint);
-		if (mVolumeBitmap == null) {
+		if (mThumbBitmap == null) {
 			Paint p = new Paint();
 			p.setColor(Color.parseColor("#00dcff"));
 			p.setShadowLayer(20, 0, 0, Color.parseColor("#8000dcff"));
@@ -118,12 +118,12 @@ public class RangeView extends View {
 			canvas.drawCircle(mThumbPointF.x, mThumbPointF.y, mThumbSize / 2F, p);
 			canvas.drawCircle(mThumbPointF.x, mThumbPointF.y, mThumbSize / 2F, mPaint);
 		} else {
-			Rect src = new Rect(0, 0, mVolumeBitmap.getWidth(), mVolumeBitmap.getHeight());
-			RectF dst = new RectF(mThumbPointF.x - mVolumeBitmap.getWidth() / 2,
-					mThumbPointF.y - mVolumeBitmap.getHeight() / 2,
-					mThumbPointF.x + mVolumeBitmap.getWidth() / 2,
-					mThumbPointF.y + mVolumeBitmap.getHeight() / 2);
-			canvas.drawBitmap(mVolumeBitmap, src, dst, mPaint);
+			Rect src = new Rect(0, 0, mThumbBitmap.getWidth(), mThumbBitmap.getHeight());
+			RectF dst = new RectF(mThumbPointF.x - mThumbBitmap.getWidth() / 2,
+					mThumbPointF.y - mThumbBitmap.getHeight() / 2,
+					mThumbPointF.x + mThumbBitmap.getWidth() / 2,
+					mThumbPointF.y + mThumbBitmap.getHeight() / 2);
+			canvas.drawBitmap(mThumbBitmap, src, dst, mPaint);
 		}
 	}
 
