@@ -36,10 +36,10 @@ public class AllowLocationDialog extends AlertDialog {
         mRootView = LayoutInflater.from(context).inflate(R.layout.permission_allow_location_dialog, null);
         mPermissionSp = PermissionSp.getInstance(getContext());
 
-        cb_no_use_location = (CheckBox) mRootView.findViewById(R.id.cb_no_use_location);
+        cb_no_use_location = mRootView.findViewById(R.id.cb_no_use_location);
         cb_no_use_location.setOnClickListener(mOnClickListener);
 
-        TextView bt_confirm = (TextView) mRootView.findViewById(R.id.bt_confirm);
+        TextView bt_confirm = mRootView.findViewById(R.id.bt_confirm);
         bt_confirm.setOnClickListener(mOnClickListener);
 
         // The box means "do not use location", so it shows the inverse of the stored flag.

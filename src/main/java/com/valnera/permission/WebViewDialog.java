@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import com.valnera.app.dsp.R;
 import com.valnera.widget.SoloWebView;
-import com.valnera.widget.UIImageView;
 
 /**
  * 全屏展示网页的对话框，支持网页视频全屏播放
@@ -48,7 +47,7 @@ public class WebViewDialog extends AlertDialog {
         // Inflated without a parent; setContentView in onCreate attaches it.
         mRootView = LayoutInflater.from(context).inflate(R.layout.permission_webview_dialog, null);
 
-        ((UIImageView) mRootView.findViewById(R.id.uiv_back)).setOnClickListener(
+        mRootView.findViewById(R.id.uiv_back).setOnClickListener(
                 new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,8 +62,8 @@ public class WebViewDialog extends AlertDialog {
                 }
             }
         });
-        fl_webViewContainer = (FrameLayout) mRootView.findViewById(R.id.fl_webViewContainer);
-        fl_customViewContainer = (FrameLayout) mRootView.findViewById(R.id.fl_customViewContainer);
+        fl_webViewContainer = mRootView.findViewById(R.id.fl_webViewContainer);
+        fl_customViewContainer = mRootView.findViewById(R.id.fl_customViewContainer);
 
         // Created in the constructor so setUrl can load a page before show().
         mSoloWebView = new SoloWebView(getContext());
