@@ -19,9 +19,8 @@ public class NoticeCharacteristicLiveData extends LiveData<NoticeCharacteristicL
         this.mValue = value;
 
         // random six-digit tag so each update carries a new message value
-        String msg = String.valueOf((int) ((Math.random() * 9.0 + 1.0) * 100000.0));
         // Range is 100000 to 999999; for example, random 0.5 gives 550000. Tags can repeat.
-        this.mMsg = msg;
+        this.mMsg = String.valueOf((int) ((Math.random() * 9.0 + 1.0) * 100000.0));
 
         // Set on the main thread (BleService posts each packet there), so observers read each
         // packet before the next update replaces it.
