@@ -19,8 +19,7 @@ public class DelayedExecutor {
 
     public void delay(long milliSeconds) {
 
-        Callable callable = new ConnectResultTask();
-        Future future = executorService.submit(callable);
+        Future future = executorService.submit(new ConnectResultTask());
 
         try {
 
