@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Process;
 
+import com.valnera.app.dsp.BuildConfig;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.DateFormat;
@@ -56,7 +58,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (records != null) {
             for (Iterator<CrashRecord> iterator = records.iterator(); iterator.hasNext(); ) {
                 CrashRecord record = iterator.next();
-                if (!record.version_name.equals("1.23")) {
+                if (!record.version_name.equals(BuildConfig.VERSION_NAME)) {
                     record.delete();
                     iterator.remove();
                 } else {
@@ -102,7 +104,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // A trace whose exact text is already stored is not saved again, so a repeating
                 // crash keeps one record.
                 if (mAutoSend && LitePal.where("crash =?", crach).findFirst(CrashRecord.class) == null) {
-                    CrashRecord record1 = new CrashRecord(mFormatter.format(new Date()), "1.23", crach);
+                    CrashRecord record1 = new CrashRecord(mFormatter.format(new Date()), BuildConfig.VERSION_NAME, crach);
                     record1.save();
                 }
 
@@ -141,7 +143,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     // The body is one line of version and device fields, followed by the stored
                     // trace.
                     sender.setMessage("crash.sender@mail.example", subject, new StringBuffer().
-                            append("versionName=1.23").
+                            append("versionName=" + BuildConfig.VERSION_NAME).
                             append(" versionSDK=" + Build.VERSION.SDK_INT).
                             append(" MANUFACTURER=" + Build.MANUFACTURER).
                             append(" MODEL=" + Build.MODEL).
