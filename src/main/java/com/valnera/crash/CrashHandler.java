@@ -104,8 +104,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // A trace whose exact text is already stored is not saved again, so a repeating
                 // crash keeps one record.
                 if (mAutoSend && LitePal.where("crash =?", crach).findFirst(CrashRecord.class) == null) {
-                    CrashRecord record1 = new CrashRecord(mFormatter.format(new Date()), BuildConfig.VERSION_NAME, crach);
-                    record1.save();
+                    new CrashRecord(mFormatter.format(new Date()), BuildConfig.VERSION_NAME, crach).save();
                 }
 
                 // 跳转到崩溃页面显示异常信息
