@@ -62,8 +62,8 @@ public class UpdateActivity extends CrashBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String str = NetUtil.sendGetRequest(NetUtil.getServerDataurl + BuildConfig.APPLICATION_ID);
-                ServerResult serverResult = new Gson().fromJson(str, ServerResult.class);
+                String json = NetUtil.sendGetRequest(NetUtil.getServerDataurl + BuildConfig.APPLICATION_ID);
+                ServerResult serverResult = new Gson().fromJson(json, ServerResult.class);
                 if (serverResult != null && serverResult.getCode() == 200) {
                     updateSp.setLatestVersion(serverResult.getResult().getVersion());
                 }
