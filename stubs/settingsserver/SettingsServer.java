@@ -1,8 +1,8 @@
-// Stand-in for the settings server that com.valnera.util.NetUtil.getServerDataurl names. It runs on
+// Stand-in for the settings server that com.valnera.util.NetUtil.serverDataUrl names. It runs on
 // this machine (127.0.0.1) and answers GET .../queryByDataKey?dataKey=K with the record it holds for
 // K: the file <records>/<K>.json, which holds the "result" object of ServerResult
 // ({dataKey, version, dataDefinition}), sent as {"code":200,"result":<file>}. An unknown key gets
-// HTTP 404 with {"code":404,...}. Point the app at it by setting NetUtil.getServerDataurl to
+// HTTP 404 with {"code":404,...}. Point the app at it by setting NetUtil.serverDataUrl to
 // url(port) + "?dataKey=" (a plain JDK program; no Android classes).
 // Start: java -cp target/classes settingsserver.SettingsServer [port] [records folder]
 package settingsserver;

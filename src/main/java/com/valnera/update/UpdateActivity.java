@@ -62,7 +62,7 @@ public class UpdateActivity extends CrashBaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String json = NetUtil.sendGetRequest(NetUtil.getServerDataurl + BuildConfig.APPLICATION_ID);
+                String json = NetUtil.sendGetRequest(NetUtil.serverDataUrl + BuildConfig.APPLICATION_ID);
                 ServerResult serverResult = new Gson().fromJson(json, ServerResult.class);
                 if (serverResult != null && serverResult.getCode() == 200) {
                     updateSp.setLatestVersion(serverResult.getResult().getVersion());

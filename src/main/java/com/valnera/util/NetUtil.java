@@ -10,7 +10,7 @@ public class NetUtil {
     /**
      * Callers append the data key to this prefix; nothing here URL-encodes it.
      */
-    public static String getServerDataurl = "https://app.vendor.example/jeecg-boot/app/appMeta/queryByDataKey?dataKey=";
+    public static String serverDataUrl = "https://app.vendor.example/jeecg-boot/app/appMeta/queryByDataKey?dataKey=";
 
     public static String sendGetRequest(String urlString) {
         HttpURLConnection connection = null;

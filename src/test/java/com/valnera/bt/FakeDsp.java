@@ -89,7 +89,7 @@ public final class FakeDsp {
         if (serverPort == 0) {
             serverPort = SettingsServer.start(0, Paths.get("stubs/settingsserver/records")).getAddress().getPort();
         }
-        NetUtil.getServerDataurl = SettingsServer.url(serverPort) + "?dataKey=";
+        NetUtil.serverDataUrl = SettingsServer.url(serverPort) + "?dataKey=";
         ((CrashApplication) app).setBleBroData(""); // a new process holds nothing in memory
         service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),

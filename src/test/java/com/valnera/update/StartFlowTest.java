@@ -102,7 +102,7 @@ public class StartFlowTest {
     @Test
     public void updateCheckStoresTheServersVersionAndOnlyANewerOneLeadsToTheStorePage() throws Exception {
         HttpServer server = SettingsServer.start(0, records.getRoot().toPath());
-        NetUtil.getServerDataurl = SettingsServer.url(server.getAddress().getPort()) + "?dataKey=";
+        NetUtil.serverDataUrl = SettingsServer.url(server.getAddress().getPort()) + "?dataKey=";
         try {
             for (String version : new String[]{"1.3", "1.24"}) { // 1.3 is older than 1.23, 1.24 newer
                 Files.write(records.getRoot().toPath().resolve(BuildConfig.APPLICATION_ID + ".json"),

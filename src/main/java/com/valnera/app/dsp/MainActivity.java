@@ -524,7 +524,7 @@ public class MainActivity extends UpdateActivity implements IMain {
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
-                String str = NetUtil.sendGetRequest(NetUtil.getServerDataurl+ idValue);
+                String str = NetUtil.sendGetRequest(NetUtil.serverDataUrl+ idValue);
                 Gson gson = new Gson();
                 ServerResult serverResult = gson.fromJson(str, ServerResult.class); // json => java
                 if (serverResult != null && serverResult.getCode()==200) {
@@ -548,7 +548,7 @@ public class MainActivity extends UpdateActivity implements IMain {
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
-                String str = NetUtil.sendGetRequest(NetUtil.getServerDataurl+ idValue);
+                String str = NetUtil.sendGetRequest(NetUtil.serverDataUrl+ idValue);
                 Gson gson = new Gson();
                 ServerResult serverResult = gson.fromJson(str, ServerResult.class); // json => java
                 if (serverResult != null && serverResult.getCode()==200) {

@@ -65,7 +65,7 @@ public class StartApp {
         ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         int port = SettingsServer.start(0, Paths.get("stubs/settingsserver/records")).getAddress().getPort();
-        NetUtil.getServerDataurl = SettingsServer.url(port) + "?dataKey=";
+        NetUtil.serverDataUrl = SettingsServer.url(port) + "?dataKey=";
         bindServices();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         screen("start");

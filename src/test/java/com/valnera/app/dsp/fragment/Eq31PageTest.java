@@ -153,7 +153,7 @@ public class Eq31PageTest extends PageDriver {
         Path record = Paths.get("stubs/settingsserver/records/5A44000000060001014D.json");
         Files.writeString(records.resolve(record.getFileName()), Files.readString(record).replace("\"Normal\"", "\"Flat\""));
         HttpServer server = SettingsServer.start(0, records);
-        NetUtil.getServerDataurl = SettingsServer.url(server.getAddress().getPort()) + "?dataKey=";
+        NetUtil.serverDataUrl = SettingsServer.url(server.getAddress().getPort()) + "?dataKey=";
         switchTo(app, FakeDsp.ADDRESS, FakeDsp.NAME, FakeDsp.DATA);
         tap(v(R.id.ctv_tab_eq));
         View again = pageView(EQ31Fragment.class);
@@ -182,7 +182,7 @@ public class Eq31PageTest extends PageDriver {
         Files.writeString(records.resolve(id + ".json"), Files.readString(Paths.get("stubs/settingsserver/records", id + ".json"))
                 .replace("\"max\": \"5000\"", "\"max\": \"1500\""));
         HttpServer server = SettingsServer.start(0, records);
-        NetUtil.getServerDataurl = SettingsServer.url(server.getAddress().getPort()) + "?dataKey=";
+        NetUtil.serverDataUrl = SettingsServer.url(server.getAddress().getPort()) + "?dataKey=";
         start('6');
         dsp.waitForServerSettings();
         tap(v(R.id.ctv_tab_eq));
