@@ -53,7 +53,7 @@ public class PermissionItem implements Parcelable {
      * 反序列化顺序需要和序列化顺序一致
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeStringArray(mPermissions);
         parcel.writeInt(mFunctionId);
     }
