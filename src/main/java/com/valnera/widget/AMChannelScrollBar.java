@@ -81,8 +81,8 @@ public class AMChannelScrollBar extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
         try {
             // index of the indicator drawable attribute in CustomView
-            int fm = a.getResourceId(R.styleable.CustomView_src, R.drawable.fm_indicator);
-            mFmIndicator = BitmapFactory.decodeResource(getResources(), fm);
+            int resId = a.getResourceId(R.styleable.CustomView_src, R.drawable.fm_indicator);
+            mFmIndicator = BitmapFactory.decodeResource(getResources(), resId);
             // The view is twice the indicator's height, and the indicator is drawn in the lower
             // half.
             mHeight = mFmIndicator.getHeight() * 2;
