@@ -114,9 +114,9 @@ public class ChannelScrollBar extends View{
         super.onSizeChanged(w, h, oldw, oldh);
         //设置轨道的渐变着色器
         int centerColor =  Color.WHITE;
-        // Equals 0x80FFFFFF, white at half alpha, so the track fades from clear edges through
-        // half-white to an opaque centre.
-        int sideColor = -0x7f000001;
+        // White at half alpha, so the track fades from clear edges through half-white to an
+        // opaque centre.
+        int sideColor = 0x80FFFFFF;
         int colors[] = {0x00ffffff, sideColor, centerColor, sideColor, 0x00ffffff};
         Shader mShader = new LinearGradient(0, 0, getWidth(), 0, colors, null, Shader.TileMode.MIRROR);
         mPaint.setShader(mShader);
