@@ -106,10 +106,10 @@ public class RangeView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Crosshair through the centre of the view.
-		canvas.drawLine(0.0F, (float) getHeight() / 2F,
-				getWidth(), (float) getHeight() / 2F, mPaint);
-		canvas.drawLine((float) getWidth() / 2F, 0.0F,
-				(float) getWidth() / 2F, getHeight(), mPaint);
+		canvas.drawLine(0.0F, getHeight() / 2F,
+				getWidth(), getHeight() / 2F, mPaint);
+		canvas.drawLine(getWidth() / 2F, 0.0F,
+				getWidth() / 2F, getHeight(), mPaint);
 		if (mThumbBitmap == null) {
 			Paint p = new Paint();
 			p.setColor(Color.parseColor("#00dcff"));
