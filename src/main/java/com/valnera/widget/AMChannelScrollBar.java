@@ -81,8 +81,8 @@ public class AMChannelScrollBar extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
         try {
             // index of the indicator drawable attribute in CustomView
-            int fm = a.getResourceId(15, R.drawable.fm_indicator);
-            mFmIndicator = BitmapFactory.decodeResource(getResources(), fm);
+            int resId = a.getResourceId(R.styleable.CustomView_src, R.drawable.fm_indicator);
+            mFmIndicator = BitmapFactory.decodeResource(getResources(), resId);
             // The view is twice the indicator's height, and the indicator is drawn in the lower
             // half.
             mHeight = mFmIndicator.getHeight() * 2;
@@ -240,14 +240,14 @@ public class AMChannelScrollBar extends View {
      * first. Integer division: max 1620 and min 522 give interval 219 and labels 522, 741, 960,
      * 1179, 1398, 1620.
      */
-    public void setChannelRange(int mMax, int mMin) {
-        int interval = (mMax - mMin) / 5;
-        mScaleText[0] = String.valueOf(mMin);
-        mScaleText[1] = String.valueOf(mMin + interval);
-        mScaleText[2] = String.valueOf(interval * 2 + mMin);
-        mScaleText[3] = String.valueOf(interval * 3 + mMin);
-        mScaleText[4] = String.valueOf(mMin + interval * 4);
-        mScaleText[5] = String.valueOf(mMax);
+    public void setChannelRange(int max, int min) {
+        int interval = (max - min) / 5;
+        mScaleText[0] = String.valueOf(min);
+        mScaleText[1] = String.valueOf(min + interval);
+        mScaleText[2] = String.valueOf(interval * 2 + min);
+        mScaleText[3] = String.valueOf(interval * 3 + min);
+        mScaleText[4] = String.valueOf(min + interval * 4);
+        mScaleText[5] = String.valueOf(max);
 
     }
 

@@ -23,8 +23,7 @@ import com.valnera.app.dsp.R;
 
 public class ChannelScrollBar extends View{
     /**
-     * mMin and mMax bound the frequency range; the rest of the class uses 87.5 and 108 as
-     * literals.
+     * mMin and mMax bound the frequency range.
      */
     private final float mMin = 87.5f, mMax = 108f,mBaseLine;
     private float mPointer = 0, mScaleMin = 0, mScaleMax = 0;
@@ -54,7 +53,7 @@ public class ChannelScrollBar extends View{
         public void onStartTrackingTouch(ChannelScrollBar view) {}
 
         @Override
-        public void onChanged(ChannelScrollBar view, boolean bUser) {}
+        public void onChanged(ChannelScrollBar view, boolean fromUser) {}
 
         @Override
         public void onStopTrackingTouch(ChannelScrollBar view) {}
@@ -74,7 +73,7 @@ public class ChannelScrollBar extends View{
         //读取XML配置信息初始化
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
         try {
-            int resId = ta.getResourceId(15, R.drawable.fm_indicator);
+            int resId = ta.getResourceId(R.styleable.CustomView_src, R.drawable.fm_indicator);
             mFmIndicator = BitmapFactory.decodeResource(getResources(), resId);
             // The view is twice the indicator's height: the indicator fills the lower half in
             // onDraw, and the ticks are centred on the middle line.
@@ -115,9 +114,9 @@ public class ChannelScrollBar extends View{
         super.onSizeChanged(w, h, oldw, oldh);
         //设置轨道的渐变着色器
         int centerColor =  Color.WHITE;
-        // Equals 0x80FFFFFF, white at half alpha, so the track fades from clear edges through
-        // half-white to an opaque centre.
-        int sideColor = -0x7f000001;
+        // White at half alpha, so the track fades from clear edges through half-white to an
+        // opaque centre.
+        int sideColor = 0x80FFFFFF;
         int colors[] = {0x00ffffff, sideColor, centerColor, sideColor, 0x00ffffff};
         Shader mShader = new LinearGradient(0, 0, getWidth(), 0, colors, null, Shader.TileMode.MIRROR);
         mPaint.setShader(mShader);
@@ -133,19 +132,19 @@ public class ChannelScrollBar extends View{
     @Override
     protected void onDraw(Canvas canvas) {
         //渲染刻度线
-        float width = getWidth() * 10f / 700f;
+        float interval = getWidth() * 10f / 700f;
         // 70 ticks spaced width/70 apart. Every tenth is a major tick, labelled from
         // mScaleText[i/10-1]; tick 0 gets no label.
         for (int i = 0; i < 70; i++) {
             if (i % 10 == 0) {
                 // 大刻度值和数字展示
                 if (i != 0) //第0个不画数字
-                    canvas.drawText(mScaleText[i/10-1], width * i, mBaseLine, mTextPaint);
+                    canvas.drawText(mScaleText[i/10-1], interval * i, mBaseLine, mTextPaint);
 
-                canvas.drawLine(width * i, mHeight/4, width * i, mHeight * 3 / 4, mPaint);
+                canvas.drawLine(interval * i, mHeight/4, interval * i, mHeight * 3 / 4, mPaint);
             } else {
                 //小刻度值
-                canvas.drawLine(width * i, mHeight * 3 / 8, width * i, mHeight * 5/8, mPaint);
+                canvas.drawLine(interval * i, mHeight * 3 / 8, interval * i, mHeight * 5/8, mPaint);
             }
         }
         //渲染信号灯
@@ -165,12 +164,12 @@ public class ChannelScrollBar extends View{
         if (x>= mScaleMax) {
             // 超过最大值以最大D值显示
             mPointer = mScaleMax;
-            mChannel = 108f;
+            mChannel = mMax;
             mListener.onChanged(this,true);
         } else if (x<= mScaleMin) {
             // 小于最小值以最小D值显示
             mPointer = mScaleMin;
-            mChannel = 87.5f;
+            mChannel = mMin;
             mListener.onChanged(this,true);
         } else if (x > mScaleMin && x< mScaleMax) {
             mPointer = x;
@@ -215,7 +214,7 @@ public class ChannelScrollBar extends View{
 
     public interface OnChangeListener {
         void onStartTrackingTouch(ChannelScrollBar seekBar);
-        void onChanged(ChannelScrollBar seekBar, boolean changed);
+        void onChanged(ChannelScrollBar seekBar, boolean fromUser);
         void onStopTrackingTouch(ChannelScrollBar seekBar);
     }
 
@@ -230,10 +229,10 @@ public class ChannelScrollBar extends View{
 
     /**
      * Ignores values outside 87.5..108 and repeats of the current value. It reports the change
-     * with bUser false, so listeners can tell it from a drag.
+     * with fromUser false, so listeners can tell it from a drag.
      */
     public void setChannel(float channel){
-        if (channel >= 87.5f && channel <= 108.0f && this.mChannel != channel) {
+        if (channel >= mMin && channel <= mMax && this.mChannel != channel) {
             this.mChannel = channel;
             this.mPointer = (mChannel - 83.4f) * getWidth() / 28.7f;
             this.mListener.onChanged(this,false);

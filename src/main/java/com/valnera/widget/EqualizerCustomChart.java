@@ -68,8 +68,8 @@ public class EqualizerCustomChart extends View{
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomView, defStyleAttr, 0);
         int coordinateColor, curveColor;
         try {
-            coordinateColor = ta.getColor(1, 0xff707070);
-            curveColor = ta.getColor(8, 0xff00dcff);
+            coordinateColor = ta.getColor(R.styleable.CustomView_coordinateColor, 0xff707070);
+            curveColor = ta.getColor(R.styleable.CustomView_eqCurveColor, 0xff00dcff);
         } finally {
             ta.recycle();
         }
@@ -168,13 +168,13 @@ public class EqualizerCustomChart extends View{
 
         // 参考贝塞尔曲线计算原理拟合曲线
         for (int i = 0; i < mEQParametersList.size(); i++) {
-            EQParameters mEQParameters = mEQParametersList.get(i);
+            EQParameters parameters = mEQParametersList.get(i);
             float startY,startX,controlX,controlY,endX,endY;
             startX = (float) (mCoordinateStart + (mXAxisMax/ mMax)*(Math.log10(mEQParametersList.get(i).mFrequency)-Math.log10(mEQParametersList.get(0).mFrequency)));
             // The last band only ends the previous segment.
             if (i < mEQParametersList.size() -1) {
                 // Gain to y: +7 at mCoordinateTop, 0 in the middle, -7 at the bottom border.
-                startY = (float) ((mCoordinateTop + mYAxisMax *(7-mEQParameters.mGain)/14));
+                startY = (float) ((mCoordinateTop + mYAxisMax *(7-parameters.mGain)/14));
                 endX = (float) ((mCoordinateStart + (mXAxisMax/ mMax)*(Math.log10(mEQParametersList.get(i+1).mFrequency)-Math.log10(mEQParametersList.get(0).mFrequency))));
                 endY = (float) ((mCoordinateTop + mYAxisMax *(7-mEQParametersList.get(i+1).mGain)/14));
 
@@ -192,9 +192,9 @@ public class EqualizerCustomChart extends View{
     }
 
     public interface OnChangeListener {
-        void onStartTrackingTouch(EqualizerCustomChart v, EQParameters mCurrentEQParameters);
-        void onChanged(EqualizerCustomChart v, EQParameters mCurrentEQParameters, boolean isModify);
-        void onStopTrackingTouch(EqualizerCustomChart v, EQParameters mCurrentEQParameters);
+        void onStartTrackingTouch(EqualizerCustomChart v, EQParameters parameters);
+        void onChanged(EqualizerCustomChart v, EQParameters parameters, boolean isModify);
+        void onStopTrackingTouch(EqualizerCustomChart v, EQParameters parameters);
     }
 
     public EQParameters getCurrentEQParameters(){
@@ -228,13 +228,13 @@ public class EqualizerCustomChart extends View{
     private void checkX(float x){
         // Selects the band with the smallest horizontal distance; ties go to the lower index. A
         // touch that is not within mWidth of any band leaves the selection as it was.
-        double field = mWidth;
+        double minDistance = mWidth;
         for (int i = 0; i < mEQParametersList.size(); i++) {
             EQParameters parameters = mEQParametersList.get(i);
-            double xTemp = Math.abs(mCoordinateStart + (mXAxisMax/mMax)*(Math.log10(parameters.mFrequency)-Math.log10(mEQParametersList.get(0).mFrequency))-x);
-            if (xTemp < field) {
+            double distance = Math.abs(mCoordinateStart + (mXAxisMax/mMax)*(Math.log10(parameters.mFrequency)-Math.log10(mEQParametersList.get(0).mFrequency))-x);
+            if (distance < minDistance) {
                 mCurrentEQParameters = parameters;
-                field = xTemp;
+                minDistance = distance;
             }
         }
     }

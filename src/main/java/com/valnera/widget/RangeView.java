@@ -33,7 +33,7 @@ public class RangeView extends View {
 	private final PointF mThumbPointF;
 	private float mWidthScale;
 	private float mHeightScale;
-	private Bitmap mVolumeBitmap = null;
+	private Bitmap mThumbBitmap = null;
 	private boolean mDown = false;
 
 	/**
@@ -60,16 +60,16 @@ public class RangeView extends View {
 		super(context, attrs, defStyleAttr);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
 		try {
-			mWidthMax = a.getInt(25, 14);
-			mHeightMax = a.getInt(9, 14);
+			mWidthMax = a.getInt(R.styleable.CustomView_widthMax, 14);
+			mHeightMax = a.getInt(R.styleable.CustomView_heightMax, 14);
 			// A decoded thumb image sets the thumb size from its height. Otherwise the size comes
 			// from the attribute, default 35 px.
-			int resId = a.getResourceId(24, R.drawable.point);
-			mVolumeBitmap = BitmapFactory.decodeResource(getResources(), resId);
-			if (mVolumeBitmap != null)
-				mThumbSize = mVolumeBitmap.getHeight();
+			int resId = a.getResourceId(R.styleable.CustomView_viewThumb, R.drawable.point);
+			mThumbBitmap = BitmapFactory.decodeResource(getResources(), resId);
+			if (mThumbBitmap != null)
+				mThumbSize = mThumbBitmap.getHeight();
 			else
-				mThumbSize = a.getInt(20, 35);
+				mThumbSize = a.getInt(R.styleable.CustomView_thumbSize, 35);
 
 		} finally {
 			a.recycle();
@@ -106,11 +106,11 @@ public class RangeView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Crosshair through the centre of the view.
-		canvas.drawLine(0.0F, (float) getHeight() / 2F,
-				getWidth(), (float) getHeight() / 2F, mPaint);
-		canvas.drawLine((float) getWidth() / 2F, 0.0F,
-				(float) getWidth() / 2F, getHeight(), mPaint);
-		if (mVolumeBitmap == null) {
+		canvas.drawLine(0.0F, getHeight() / 2F,
+				getWidth(), getHeight() / 2F, mPaint);
+		canvas.drawLine(getWidth() / 2F, 0.0F,
+				getWidth() / 2F, getHeight(), mPaint);
+		if (mThumbBitmap == null) {
 			Paint p = new Paint();
 			p.setColor(Color.parseColor("#00dcff"));
 			p.setShadowLayer(20, 0, 0, Color.parseColor("#8000dcff"));
@@ -118,12 +118,12 @@ public class RangeView extends View {
 			canvas.drawCircle(mThumbPointF.x, mThumbPointF.y, mThumbSize / 2F, p);
 			canvas.drawCircle(mThumbPointF.x, mThumbPointF.y, mThumbSize / 2F, mPaint);
 		} else {
-			Rect src = new Rect(0, 0, mVolumeBitmap.getWidth(), mVolumeBitmap.getHeight());
-			RectF dst = new RectF(mThumbPointF.x - mVolumeBitmap.getWidth() / 2,
-					mThumbPointF.y - mVolumeBitmap.getHeight() / 2,
-					mThumbPointF.x + mVolumeBitmap.getWidth() / 2,
-					mThumbPointF.y + mVolumeBitmap.getHeight() / 2);
-			canvas.drawBitmap(mVolumeBitmap, src, dst, mPaint);
+			Rect src = new Rect(0, 0, mThumbBitmap.getWidth(), mThumbBitmap.getHeight());
+			RectF dst = new RectF(mThumbPointF.x - mThumbBitmap.getWidth() / 2,
+					mThumbPointF.y - mThumbBitmap.getHeight() / 2,
+					mThumbPointF.x + mThumbBitmap.getWidth() / 2,
+					mThumbPointF.y + mThumbBitmap.getHeight() / 2);
+			canvas.drawBitmap(mThumbBitmap, src, dst, mPaint);
 		}
 	}
 

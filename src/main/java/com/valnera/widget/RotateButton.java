@@ -58,11 +58,11 @@ public class RotateButton extends View {
 				R.styleable.CustomView, defStyleAttr, 0);
 		try {
 			// 最大值、当前进度和图片资源
-			mMax = array.getInt(10, 100);
-			mProgress = array.getInt(12, 50);
-			int resId = array.getResourceId(15, R.drawable.volume_rotate_button);
+			mMax = array.getInt(R.styleable.CustomView_max, 100);
+			mProgress = array.getInt(R.styleable.CustomView_progress, 50);
+			int resId = array.getResourceId(R.styleable.CustomView_src, R.drawable.volume_rotate_button);
 			mRotateButton = BitmapFactory.decodeResource(getResources(), resId);
-			resId = array.getResourceId(26, R.drawable.volume_rotate_point);
+			resId = array.getResourceId(R.styleable.CustomView_pointSrc, R.drawable.volume_rotate_point);
 			mRotatePoint = BitmapFactory.decodeResource(getResources(), resId);
 		} finally {
 			array.recycle();
@@ -98,9 +98,9 @@ public class RotateButton extends View {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// The smaller spec size is used for both sides so the knob stays square, e.g. 300 by 200
 		// measures as 200 by 200.
-		int mMinSide = Math.min(width, height);
-		mSide = mMinSide;
-		setMeasuredDimension(mMinSide, mMinSide);
+		int minSide = Math.min(width, height);
+		mSide = minSide;
+		setMeasuredDimension(minSide, minSide);
 	}
 
 
@@ -216,7 +216,7 @@ public class RotateButton extends View {
 		float angleOld = calculateAngle(mLastX, mLastY);
 		// The delta must agree in sign with the cross product. Crossing straight down jumps from
 		// about 350 to about 10, so a clockwise move there gives about -340 and is ignored.
-		float deltaAngle = (float) (angleNow - angleOld);
+		float deltaAngle = angleNow - angleOld;
 
 		boolean direction = checkDirection(x, y);
 		if (direction && deltaAngle > 0) {
