@@ -443,7 +443,7 @@ public class MainActivity extends UpdateActivity implements IMain {
         ll_state = findViewById(R.id.ll_state);
         pv_prompt = findViewById(R.id.pv_prompt);
         pv_prompt.start();
-        bt_close = (TextView)findViewById(R.id.bt_close);
+        bt_close = findViewById(R.id.bt_close);
         bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

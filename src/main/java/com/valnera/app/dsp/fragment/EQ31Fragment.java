@@ -281,19 +281,19 @@ public class EQ31Fragment extends BaseFragment {
 
             mHandler = new Handler();
             view_move = mRootView.findViewById(R.id.view_move);
-            btSet = (TextView) mRootView.findViewById(R.id.bt_31eq_reset);
-            btSave = (TextView) mRootView.findViewById(R.id.bt_31eq_save);
+            btSet = mRootView.findViewById(R.id.bt_31eq_reset);
+            btSave = mRootView.findViewById(R.id.bt_31eq_save);
 
-            rv_head_title = (RecyclerView) mRootView.findViewById(R.id.rv_head_title);
+            rv_head_title = mRootView.findViewById(R.id.rv_head_title);
             initHeadTitleList();
 
-            tv_31eq_normal = (TextView) mRootView.findViewById(R.id.tv_31eq_normal);
-            tv_31eq_pop = (TextView) mRootView.findViewById(R.id.tv_31eq_pop);
-            tv_31eq_rock = (TextView) mRootView.findViewById(R.id.tv_31eq_rock);
-            tv_31eq_class = (TextView) mRootView.findViewById(R.id.tv_31eq_class);
-            tv_31eq_jazz = (TextView) mRootView.findViewById(R.id.tv_31eq_jazz);
-            tv_31eq_country = (TextView) mRootView.findViewById(R.id.tv_31eq_country);
-            tv_31eq_user = (TextView) mRootView.findViewById(R.id.tv_31eq_user);
+            tv_31eq_normal = mRootView.findViewById(R.id.tv_31eq_normal);
+            tv_31eq_pop = mRootView.findViewById(R.id.tv_31eq_pop);
+            tv_31eq_rock = mRootView.findViewById(R.id.tv_31eq_rock);
+            tv_31eq_class = mRootView.findViewById(R.id.tv_31eq_class);
+            tv_31eq_jazz = mRootView.findViewById(R.id.tv_31eq_jazz);
+            tv_31eq_country = mRootView.findViewById(R.id.tv_31eq_country);
+            tv_31eq_user = mRootView.findViewById(R.id.tv_31eq_user);
 
             view_nor_bottom = mRootView.findViewById(R.id.view_nor_bottom);
             view_pop_bottom = mRootView.findViewById(R.id.view_pop_bottom);

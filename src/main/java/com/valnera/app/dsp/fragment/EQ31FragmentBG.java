@@ -293,23 +293,23 @@ public class EQ31FragmentBG extends BaseFragment {
             mHandler = new Handler();
             view_move = mRootView.findViewById(R.id.view_move);
 
-            btSet = (TextView) mRootView.findViewById(R.id.bt_31eq_reset);
+            btSet = mRootView.findViewById(R.id.bt_31eq_reset);
 
-            tv_31eq_normal = (TextView) mRootView.findViewById(R.id.tv_31eq_normal);
-            tv_31eq_pop = (TextView) mRootView.findViewById(R.id.tv_31eq_pop);
-            tv_31eq_rock = (TextView) mRootView.findViewById(R.id.tv_31eq_rock);
-            tv_31eq_class = (TextView) mRootView.findViewById(R.id.tv_31eq_class);
-            tv_31eq_jazz = (TextView) mRootView.findViewById(R.id.tv_31eq_jazz);
-            tv_31eq_country = (TextView) mRootView.findViewById(R.id.tv_31eq_country);
-            tv_31eq_user = (TextView) mRootView.findViewById(R.id.tv_31eq_user);
+            tv_31eq_normal = mRootView.findViewById(R.id.tv_31eq_normal);
+            tv_31eq_pop = mRootView.findViewById(R.id.tv_31eq_pop);
+            tv_31eq_rock = mRootView.findViewById(R.id.tv_31eq_rock);
+            tv_31eq_class = mRootView.findViewById(R.id.tv_31eq_class);
+            tv_31eq_jazz = mRootView.findViewById(R.id.tv_31eq_jazz);
+            tv_31eq_country = mRootView.findViewById(R.id.tv_31eq_country);
+            tv_31eq_user = mRootView.findViewById(R.id.tv_31eq_user);
 
-            view_nor_bottom = (View) mRootView.findViewById(R.id.view_nor_bottom);
-            view_pop_bottom = (View) mRootView.findViewById(R.id.view_pop_bottom);
-            view_rock_bottom = (View) mRootView.findViewById(R.id.view_rock_bottom);
-            view_cla_bottom = (View) mRootView.findViewById(R.id.view_cla_bottom);
-            view_jazz_bottom = (View) mRootView.findViewById(R.id.view_jazz_bottom);
-            view_coun_bottom = (View) mRootView.findViewById(R.id.view_coun_bottom);
-            view_user_bottom = (View) mRootView.findViewById(R.id.view_user_bottom);
+            view_nor_bottom = mRootView.findViewById(R.id.view_nor_bottom);
+            view_pop_bottom = mRootView.findViewById(R.id.view_pop_bottom);
+            view_rock_bottom = mRootView.findViewById(R.id.view_rock_bottom);
+            view_cla_bottom = mRootView.findViewById(R.id.view_cla_bottom);
+            view_jazz_bottom = mRootView.findViewById(R.id.view_jazz_bottom);
+            view_coun_bottom = mRootView.findViewById(R.id.view_coun_bottom);
+            view_user_bottom = mRootView.findViewById(R.id.view_user_bottom);
 
 
             tv_31eq_normal.setOnClickListener(mOnClickListener);
@@ -331,7 +331,7 @@ public class EQ31FragmentBG extends BaseFragment {
                     }
                 }
             });
-            rv_wave_filter = (RecyclerView) mRootView.findViewById(R.id.rv_wave_filter);
+            rv_wave_filter = mRootView.findViewById(R.id.rv_wave_filter);
             rv_wave_filter.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -25,7 +25,6 @@ import com.valnera.app.dsp.equtils.EQParameters;
 import com.valnera.bt.Convert;
 import com.valnera.widget.EqualizerCustomChart;
 import com.valnera.widget.ScrollLinearLayoutManager;
-import com.valnera.widget.UIImageView;
 import com.valnera.widget.VerticalSeekBar;
 
 import java.util.UUID;
@@ -265,8 +264,8 @@ public class EQFragment extends BaseFragment {
             });
 
             rl_button = mRootView.findViewById(R.id.rl_button);
-            ((TextView) mRootView.findViewById(R.id.bt_reset)).setOnClickListener(mOnClickListener);
-            ((TextView) mRootView.findViewById(R.id.bt_save)).setOnClickListener(mOnClickListener);
+            mRootView.findViewById(R.id.bt_reset).setOnClickListener(mOnClickListener);
+            mRootView.findViewById(R.id.bt_save).setOnClickListener(mOnClickListener);
 
             gl_four_eq = mRootView.findViewById(R.id.gl_four_eq);
             tv_bas_value = mRootView.findViewById(R.id.tv_bas_value);
@@ -284,8 +283,8 @@ public class EQFragment extends BaseFragment {
 
             ll_four_style = mRootView.findViewById(R.id.ll_four_style);
             tv_eq_style = mRootView.findViewById(R.id.tv_eq_style);
-            ((UIImageView) mRootView.findViewById(R.id.uiv_last)).setOnClickListener(mOnClickListener);
-            ((UIImageView) mRootView.findViewById(R.id.uiv_next)).setOnClickListener(mOnClickListener);
+            mRootView.findViewById(R.id.uiv_last).setOnClickListener(mOnClickListener);
+            mRootView.findViewById(R.id.uiv_next).setOnClickListener(mOnClickListener);
         }
 
         // The observers end with each view (onDestroyView), so every new view registers them

@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment {
 
             mHandler = new Handler();
 
-            rb_volume = (RotateButton) mRootView.findViewById(R.id.rb_volume);
+            rb_volume = mRootView.findViewById(R.id.rb_volume);
             rb_volume.setOnChangeListener(new RotateButton.OnChangeListener() {
                 @Override
                 public void onChanged(@NonNull RotateButton rotateButton, boolean fromUser) {
@@ -291,50 +291,50 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             });
-            tv_volume = (TextView) mRootView.findViewById(R.id.tv_volume);
+            tv_volume = mRootView.findViewById(R.id.tv_volume);
 
-            UIImageView uiv_volume_add = (UIImageView) mRootView.findViewById(R.id.uiv_volume_add);
+            UIImageView uiv_volume_add = mRootView.findViewById(R.id.uiv_volume_add);
             uiv_volume_add.setOnClickListener(mOnClickListener);
 
-            UIImageView uiv_volume_sub = (UIImageView) mRootView.findViewById(R.id.uiv_volume_sub);
+            UIImageView uiv_volume_sub = mRootView.findViewById(R.id.uiv_volume_sub);
             uiv_volume_sub.setOnClickListener(mOnClickListener);
 
-            sl_mode_progress = (ShadowLayout) mRootView.findViewById(R.id.sl_mode_progress);
+            sl_mode_progress = mRootView.findViewById(R.id.sl_mode_progress);
             sl_mode_progress.setVisibility(View.GONE);
 
-            pv_mode = (ProgressView) mRootView.findViewById(R.id.pv_mode);
+            pv_mode = mRootView.findViewById(R.id.pv_mode);
             pv_mode.stop();
 
-            UIImageView uiv_mode_change = (UIImageView) mRootView.findViewById(R.id.uiv_mode_change);
+            UIImageView uiv_mode_change = mRootView.findViewById(R.id.uiv_mode_change);
             uiv_mode_change.setOnClickListener(mOnClickListener);
 
-            uiv_mode = (UIImageView) mRootView.findViewById(R.id.uiv_mode);
+            uiv_mode = mRootView.findViewById(R.id.uiv_mode);
             uiv_mode.setOnClickListener(mOnClickListener);
 
-            tv_mode = (TextView) mRootView.findViewById(R.id.tv_mode);
+            tv_mode = mRootView.findViewById(R.id.tv_mode);
             tv_mode.setOnClickListener(mOnClickListener);
 
-            LinearLayout ll_color = (LinearLayout) mRootView.findViewById(R.id.ll_color);
+            LinearLayout ll_color = mRootView.findViewById(R.id.ll_color);
             ll_color.setOnClickListener(mOnClickListener);
 
-            UIImageView uiv_color = (UIImageView) mRootView.findViewById(R.id.uiv_color);
+            UIImageView uiv_color = mRootView.findViewById(R.id.uiv_color);
             uiv_color.setOnClickListener(mOnClickListener);
 
-            TextView tv_color = (TextView) mRootView.findViewById(R.id.tv_color);
+            TextView tv_color = mRootView.findViewById(R.id.tv_color);
             tv_color.setOnClickListener(mOnClickListener);
 
-            mtv_content = (MarqueeTextView) mRootView.findViewById(R.id.mtv_content);
-            ll_music_time = (LinearLayout) mRootView.findViewById(R.id.ll_music_time);
-            tv_music_position = (TextView) mRootView.findViewById(R.id.tv_music_position);
-            tv_music_duration = (TextView) mRootView.findViewById(R.id.tv_music_duration);
+            mtv_content = mRootView.findViewById(R.id.mtv_content);
+            ll_music_time = mRootView.findViewById(R.id.ll_music_time);
+            tv_music_position = mRootView.findViewById(R.id.tv_music_position);
+            tv_music_duration = mRootView.findViewById(R.id.tv_music_duration);
 
-            UIImageView uiv_music_last = (UIImageView) mRootView.findViewById(R.id.uiv_music_last);
+            UIImageView uiv_music_last = mRootView.findViewById(R.id.uiv_music_last);
             uiv_music_last.setOnClickListener(mOnClickListener);
 
-            uiv_music_play_pause = (UIImageView) mRootView.findViewById(R.id.uiv_music_play_pause);
+            uiv_music_play_pause = mRootView.findViewById(R.id.uiv_music_play_pause);
             uiv_music_play_pause.setOnClickListener(mOnClickListener);
 
-            UIImageView uiv_music_next = (UIImageView) mRootView.findViewById(R.id.uiv_music_next);
+            UIImageView uiv_music_next = mRootView.findViewById(R.id.uiv_music_next);
             uiv_music_next.setOnClickListener(mOnClickListener);
         }
 

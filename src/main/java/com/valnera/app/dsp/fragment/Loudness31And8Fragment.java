@@ -80,42 +80,42 @@ public class Loudness31And8Fragment extends BaseFragment {
         if(mRootView==null){
             mHandler = new Handler(Looper.myLooper());
             mRootView  = inflater.inflate(R.layout.fragment_loudness_31_8,container,false);
-            btGain0 = (TextView) mRootView.findViewById(R.id.tv_acc_gain0);
-            btGain180 = (TextView) mRootView.findViewById(R.id.tv_acc_gain180);
+            btGain0 = mRootView.findViewById(R.id.tv_acc_gain0);
+            btGain180 = mRootView.findViewById(R.id.tv_acc_gain180);
             btGain180.setOnClickListener(mOnClickListener);
             btGain0.setOnClickListener(mOnClickListener);
-            btSekbar = (SeekBar) mRootView.findViewById(R.id.sebar_sound);
-            sb_time = (SeekBar) mRootView.findViewById(R.id.sb_31_8_time);
+            btSekbar = mRootView.findViewById(R.id.sebar_sound);
+            sb_time = mRootView.findViewById(R.id.sb_31_8_time);
 
             btSekbar.setOnSeekBarChangeListener(seekBarListener);
             sb_time.setOnSeekBarChangeListener(mSbTimeListener);
 
 
-            ctv_31hz = (CheckedTextView) mRootView.findViewById(R.id.ctv_31hz);
-            ctv_62hz = (CheckedTextView) mRootView.findViewById(R.id.ctv_62hz);
-            ctv_125hz = (CheckedTextView) mRootView.findViewById(R.id.ctv_125hz);
-            ctv_250hz = (CheckedTextView) mRootView.findViewById(R.id.ctv_250hz);
+            ctv_31hz = mRootView.findViewById(R.id.ctv_31hz);
+            ctv_62hz = mRootView.findViewById(R.id.ctv_62hz);
+            ctv_125hz = mRootView.findViewById(R.id.ctv_125hz);
+            ctv_250hz = mRootView.findViewById(R.id.ctv_250hz);
             ctv_31hz.setOnClickListener(mOnClickListener);
             ctv_62hz.setOnClickListener(mOnClickListener);
             ctv_125hz.setOnClickListener(mOnClickListener);
             ctv_250hz.setOnClickListener(mOnClickListener);
 
 
-            mImgAccess1 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_1);
-            mImgAccess2 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_2);
-            mImgAccess3 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_3);
-            mImgAccess4 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_4);
-            mImgAccess5 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_5);
-            mImgAccess6 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_6);
-            mImgAccess7 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_7);
-            mImgAccess8 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_8);
-            pv_prompt = (ProgressView) mRootView.findViewById(R.id.pv_31_8_prompt);
-            ll_state = (ShadowLayout) mRootView.findViewById(R.id.ll_state);
-            mTvDialogTitle = (TextView) mRootView.findViewById(R.id.tv_frg_38_dialog_title);
-            tv_time_tips = (TextView) mRootView.findViewById(R.id.tv_time_tips);
-            tvGginTitle = (TextView) mRootView.findViewById(R.id.tv_accsetactivity_sound_value);
-            mImgDialogBtClose= (ImageView)mRootView.findViewById(R.id.img_dialog_close);
-            mClDialogView= (ConstraintLayout)mRootView.findViewById(R.id.cl_dialog_content);
+            mImgAccess1 = mRootView.findViewById(R.id.img_ld_31_8_1);
+            mImgAccess2 = mRootView.findViewById(R.id.img_ld_31_8_2);
+            mImgAccess3 = mRootView.findViewById(R.id.img_ld_31_8_3);
+            mImgAccess4 = mRootView.findViewById(R.id.img_ld_31_8_4);
+            mImgAccess5 = mRootView.findViewById(R.id.img_ld_31_8_5);
+            mImgAccess6 = mRootView.findViewById(R.id.img_ld_31_8_6);
+            mImgAccess7 = mRootView.findViewById(R.id.img_ld_31_8_7);
+            mImgAccess8 = mRootView.findViewById(R.id.img_ld_31_8_8);
+            pv_prompt = mRootView.findViewById(R.id.pv_31_8_prompt);
+            ll_state = mRootView.findViewById(R.id.ll_state);
+            mTvDialogTitle = mRootView.findViewById(R.id.tv_frg_38_dialog_title);
+            tv_time_tips = mRootView.findViewById(R.id.tv_time_tips);
+            tvGginTitle = mRootView.findViewById(R.id.tv_accsetactivity_sound_value);
+            mImgDialogBtClose= mRootView.findViewById(R.id.img_dialog_close);
+            mClDialogView= mRootView.findViewById(R.id.cl_dialog_content);
             mImgAccess1.setOnClickListener(mOnClickListener);
             mImgAccess2.setOnClickListener(mOnClickListener);
             mImgAccess3.setOnClickListener(mOnClickListener);
@@ -127,7 +127,7 @@ public class Loudness31And8Fragment extends BaseFragment {
             
             mImgDialogBtClose.setOnClickListener(mOnClickListener);
 
-            bt_31eq_reset = (TextView) mRootView.findViewById(R.id.bt_31eq_reset);
+            bt_31eq_reset = mRootView.findViewById(R.id.bt_31eq_reset);
             bt_31eq_reset.setOnClickListener(mOnClickListener);
 
             mTvLd1 = mRootView.findViewById(R.id.tv_ld_31_8_1);
