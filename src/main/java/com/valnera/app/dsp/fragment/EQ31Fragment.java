@@ -89,7 +89,7 @@ public class EQ31Fragment extends BaseFragment {
             tv_31eq_class, tv_31eq_jazz, tv_31eq_country,
             tv_31eq_user;
 
-    private TextView btSet, btSave;
+    private TextView btReset, btSave;
 
 
     private final Runnable mVolumeRunnable = new Runnable() {
@@ -281,7 +281,7 @@ public class EQ31Fragment extends BaseFragment {
 
             mHandler = new Handler();
             view_move = mRootView.findViewById(R.id.view_move);
-            btSet = mRootView.findViewById(R.id.bt_31eq_reset);
+            btReset = mRootView.findViewById(R.id.bt_31eq_reset);
             btSave = mRootView.findViewById(R.id.bt_31eq_save);
 
             rv_head_title = mRootView.findViewById(R.id.rv_head_title);
@@ -313,7 +313,7 @@ public class EQ31Fragment extends BaseFragment {
             tv_31eq_user.setOnClickListener(mOnClickListener);
 
 
-            btSet.setOnClickListener(new View.OnClickListener() {
+            btReset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The reset command is sent first. The local copy is then reset without

@@ -47,7 +47,7 @@ public class EQ31FragmentBG extends BaseFragment {
     private float mEndX = 0;
 
     private TextView tv_31eq_normal,tv_31eq_pop,tv_31eq_rock,tv_31eq_class,tv_31eq_jazz,tv_31eq_country,tv_31eq_user;
-    private TextView btSet;
+    private TextView btReset;
 
     public static int TYPE_31EQ_QVALUE = 3;
     private boolean mWaveFilterFromUser = false;
@@ -293,7 +293,7 @@ public class EQ31FragmentBG extends BaseFragment {
             mHandler = new Handler();
             view_move = mRootView.findViewById(R.id.view_move);
 
-            btSet = mRootView.findViewById(R.id.bt_31eq_reset);
+            btReset = mRootView.findViewById(R.id.bt_31eq_reset);
 
             tv_31eq_normal = mRootView.findViewById(R.id.tv_31eq_normal);
             tv_31eq_pop = mRootView.findViewById(R.id.tv_31eq_pop);
@@ -320,7 +320,7 @@ public class EQ31FragmentBG extends BaseFragment {
             tv_31eq_country.setOnClickListener(mOnClickListener);
             tv_31eq_user.setOnClickListener(mOnClickListener);
 
-            btSet.setOnClickListener(new View.OnClickListener() {
+            btReset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Sends the reset command, then resets the adapter locally without waiting for

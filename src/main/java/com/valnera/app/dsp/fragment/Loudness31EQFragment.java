@@ -61,7 +61,7 @@ public class Loudness31EQFragment extends BaseFragment {
     private LinearLayout mSetUp3;
     private LinearLayout mSetUp4;
     private LinearLayout mSetUp5;
-    private TextView mBtSet;
+    private TextView mBtReset;
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
@@ -184,8 +184,8 @@ public class Loudness31EQFragment extends BaseFragment {
             mTvPha3 = mRootView.findViewById(R.id.tv_phase_3);
             mTvPha4 = mRootView.findViewById(R.id.tv_phase_4);
             mTvPha5 = mRootView.findViewById(R.id.tv_phase_5);
-            mBtSet = mRootView.findViewById(R.id.bt_31eq_reset);
-            mBtSet.setOnClickListener(mOnClickListener);
+            mBtReset = mRootView.findViewById(R.id.bt_31eq_reset);
+            mBtReset.setOnClickListener(mOnClickListener);
         }
         // A cached view can still be attached to the previous container, and a view can have only
         // one parent. It is therefore detached before being returned.
