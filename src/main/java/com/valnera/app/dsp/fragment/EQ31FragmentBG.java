@@ -325,7 +325,7 @@ public class EQ31FragmentBG extends BaseFragment {
                 public void onClick(View v) {
                     // Sends the reset command, then resets the adapter locally without waiting for
                     // a reply.
-                    mIMain.writeData(new byte[]{(byte) 0x89,(byte) 0x06});
+                    mIMain.writeData(OrderSet.write_eq_31_reset);
                     if(null != mWaveFilterRAdapter){
                         mWaveFilterRAdapter.reset();
                     }
