@@ -605,33 +605,33 @@ public class EQ31Fragment extends BaseFragment {
                 mGain = item.getGain();
                 AccSetFrequencyDialog.Builder builder = new AccSetFrequencyDialog.Builder(getContext(), new AccSetFrequencyDialog.Builder.SeekBarCallBack() {
                     @Override
-                    public void add(int index, int freq) {
+                    public void add(int progress, int dialogType) {
 
                     }
 
                     @Override
-                    public void less(int index, int freq) {
+                    public void less(int progress, int dialogType) {
 
                     }
 
                     @Override
-                    public void SeekBarkChange(SeekBar seekBar, int index, boolean fromUser, int gain) {
+                    public void SeekBarkChange(SeekBar seekBar, int progress, boolean fromUser, int dialogType) {
 
                         mWaveFilterFromUser = fromUser;
-                        mQDiaLogVlue = index;
+                        mQDiaLogVlue = progress;
                     }
 
                     @Override
-                    public void SeekBarkStart(int index, int limitMin, int limitMax) {
+                    public void SeekBarkStart(int progress, int itemPos, int dialogType) {
 
                         mWaveFilterMove = true;
-                        mQDiaLogVlue = index;
+                        mQDiaLogVlue = progress;
                         // Starts the 200 ms repeating Q send for the dialog's seek bar.
                         mHandler.postDelayed(mEqDialogQRunnable, 200);
                     }
 
                     @Override
-                    public void SeekBarkStop(int index, int limitMin, int limitMax) {
+                    public void SeekBarkStop(int progress, int itemPos, int dialogType) {
                         mWaveFilterMove = false;
                         try {
                             mHandler.removeCallbacks(mEqDialogQRunnable);
@@ -644,8 +644,8 @@ public class EQ31Fragment extends BaseFragment {
                                     mWaveFilterFromUser = false;
                                     byte[] write_31eq_q_gain = OrderSet.write_31eq_q_gain;
                                     write_31eq_q_gain[2] = (byte) mQindex;
-                                    write_31eq_q_gain[3] = (byte) ((index & 0xff00) >> 8);
-                                    write_31eq_q_gain[4] = (byte) (index & 0xFF);
+                                    write_31eq_q_gain[3] = (byte) ((progress & 0xff00) >> 8);
+                                    write_31eq_q_gain[4] = (byte) (progress & 0xFF);
                                     write_31eq_q_gain[5] = (byte) mGain;
                                     mIMain.writeData(write_31eq_q_gain);
                                 }
@@ -661,7 +661,7 @@ public class EQ31Fragment extends BaseFragment {
                     }
 
                     @Override
-                    public void Confirm(String editText, int p) {
+                    public void Confirm(String editText, int dialogType) {
                         // The text is read as Q in whole units and scaled by 1000: "1.2" becomes
                         // 1200, sent as 0x04, 0xB0. Text that is not a number throws.
                         Float i = Float.valueOf(editText);

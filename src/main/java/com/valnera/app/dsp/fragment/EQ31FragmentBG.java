@@ -161,7 +161,7 @@ public class EQ31FragmentBG extends BaseFragment {
             mDialog = new AccSetFrequencyDialog.Builder(getContext(),new AccSetFrequencyDialog.Builder.SeekBarCallBack(){
 
                 @Override
-                public void SeekBarkStart(int progress, int max, int type) {
+                public void SeekBarkStart(int progress, int itemPos, int type) {
                     mWaveFilterMove = true;
                     mQDiaLogVlue = progress;
                     mHandler.postDelayed(mEqDialogQRunnable,200);
@@ -174,7 +174,7 @@ public class EQ31FragmentBG extends BaseFragment {
                 }
 
                 @Override
-                public void SeekBarkStop(int progress, int max, int type) {
+                public void SeekBarkStop(int progress, int itemPos, int type) {
                     // Clearing the flag stops the repeating sender, and any repeat already queued
                     // is removed. The final value is then sent once, 300 ms later.
                     mWaveFilterMove = false;
@@ -219,11 +219,11 @@ public class EQ31FragmentBG extends BaseFragment {
                 }
 
                 @Override
-                public void less(int progress, int max) {
+                public void less(int progress, int type) {
                 }
 
                 @Override
-                public void add(int progress, int max) {
+                public void add(int progress, int type) {
 
                 }
             },getString(R.string.eq31_q_value_str),5000,TYPE_31EQ_QVALUE,item.getqValue()).create();
