@@ -914,7 +914,7 @@ public class EQ31Fragment extends BaseFragment {
      * throws inside the try and is only printed, so one bad packet never stops later ones.
      */
     @Override
-    public void notice(String action, UUID uuid, byte[] data) {
+    public void notice(String address, UUID uuid, byte[] data) {
         try {
 
             String Cmd_Rev = Convert.bytesToHexString(data).toUpperCase();

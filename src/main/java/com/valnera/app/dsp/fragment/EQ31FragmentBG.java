@@ -455,7 +455,7 @@ public class EQ31FragmentBG extends BaseFragment {
 
 
     @Override
-    public void notice(String name, UUID uuid, byte[] data) {
+    public void notice(String address, UUID uuid, byte[] data) {
         try {
             // The reply becomes upper-case hex with two characters per byte. Every substring
             // offset below counts characters, not bytes.

@@ -825,9 +825,9 @@ public class EQFragment extends BaseFragment {
     };
 
     @Override
-    public void notice(String s, UUID characteristicUUID, byte[] datas) {
+    public void notice(String address, UUID uuid, byte[] data) {
         try {
-            Convert.bytesToHexString(datas).toUpperCase();
+            Convert.bytesToHexString(data).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }

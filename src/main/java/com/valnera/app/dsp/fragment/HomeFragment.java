@@ -368,7 +368,7 @@ public class HomeFragment extends BaseFragment {
     boolean mHasAm = false;
 
     @Override
-    public void notice(String name, UUID characteristic, byte[] data) {
+    public void notice(String address, UUID uuid, byte[] data) {
         try {
             String dataStr = Convert.bytesToHexString(data).toUpperCase();
 

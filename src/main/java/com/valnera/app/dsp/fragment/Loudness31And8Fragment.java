@@ -514,8 +514,7 @@ public class Loudness31And8Fragment extends BaseFragment {
 
 
     @Override
-    public void notice(String channelType, UUID uuid, byte[] ori) {
-        byte[] data = ori;
+    public void notice(String address, UUID uuid, byte[] data) {
 
         // Upper-casing makes the prefix checks below match, since the OrderSet prefixes and hex
         // literals here are upper-case. Each byte becomes two characters, so byte n sits at
