@@ -677,8 +677,8 @@ public class Loudness31And8Fragment extends BaseFragment {
     /**
      * The argument is the phase choice, 0 or 1, not a channel. The channel comes from mCuClickAcc.
      */
-    private void sendGainCmd( int acc  ) {
-        mIMain.writeData(OrderSet.get31EqQualCmd((mCuClickAcc - 1), acc));
+    private void sendGainCmd( int phase  ) {
+        mIMain.writeData(OrderSet.get31EqQualCmd((mCuClickAcc - 1), phase));
     }
 
 
