@@ -75,56 +75,46 @@ public class Loudness31EQFragment extends BaseFragment {
                 case R.id.img_acc1_add:
                     // The label must read an integer followed by "dp", as notice writes it. Any
                     // other text makes Integer.valueOf throw.
-                    int ADD_01_A = Integer.valueOf(mTvGain1.getText().toString().replace("dp", "")) + 1;
-                    sendAddGain(1, ADD_01_A);
+                    sendAddGain(1, Integer.valueOf(mTvGain1.getText().toString().replace("dp", "")) + 1);
                     break;
                 case R.id.img_acc1_less:
-                    int ADD_01_B = Integer.valueOf(mTvGain1.getText().toString().replace("dp", "")) - 1;
-                    sendAddGain(1, ADD_01_B);
+                    sendAddGain(1, Integer.valueOf(mTvGain1.getText().toString().replace("dp", "")) - 1);
                     break;
                 case R.id.ll_access_1:
                     goSetView(ACC_1);
                     break;
                 case R.id.img_acc2_add:
-                    int ADD_02_A = Integer.valueOf(mTvGain2.getText().toString().replace("dp", "")) + 1;
-                    sendAddGain(2, ADD_02_A);
+                    sendAddGain(2, Integer.valueOf(mTvGain2.getText().toString().replace("dp", "")) + 1);
                     break;
                 case R.id.img_acc2_less:
-                    int ADD_ADD_02_B = Integer.valueOf(mTvGain2.getText().toString().replace("dp", "")) - 1;
-                    sendAddGain(2, ADD_ADD_02_B);
+                    sendAddGain(2, Integer.valueOf(mTvGain2.getText().toString().replace("dp", "")) - 1);
                     break;
                 case R.id.ll_access_2:
                     goSetView(ACC_2);
                     break;
                 case R.id.img_acc3_add:
-                    int ADD_03_A = Integer.valueOf(mTvGain3.getText().toString().replace("dp", "")) + 1;
-                    sendAddGain(3, ADD_03_A);
+                    sendAddGain(3, Integer.valueOf(mTvGain3.getText().toString().replace("dp", "")) + 1);
                     break;
                 case R.id.img_acc3_less:
-                    int ADD_03_B = Integer.valueOf(mTvGain3.getText().toString().replace("dp", "")) - 1;
-                    sendAddGain(3, ADD_03_B);
+                    sendAddGain(3, Integer.valueOf(mTvGain3.getText().toString().replace("dp", "")) - 1);
                     break;
                 case R.id.ll_access_3:
                     goSetView(ACC_3);
                     break;
                 case R.id.img_acc4_add:
-                    int ADD_04_A = Integer.valueOf(mTvGain4.getText().toString().replace("dp", "")) + 1;
-                    sendAddGain(4, ADD_04_A);
+                    sendAddGain(4, Integer.valueOf(mTvGain4.getText().toString().replace("dp", "")) + 1);
                     break;
                 case R.id.img_acc4_less:
-                    int ADD_04_B = Integer.valueOf(mTvGain4.getText().toString().replace("dp", "")) - 1;
-                    sendAddGain(4, ADD_04_B);
+                    sendAddGain(4, Integer.valueOf(mTvGain4.getText().toString().replace("dp", "")) - 1);
                     break;
                 case R.id.ll_access_4:
                     goSetView(ACC_4);
                     break;
                 case R.id.img_acc5_add:
-                    int ADD_05_A = Integer.valueOf(mTvGain5.getText().toString().replace("dp", "")) + 1;
-                    sendAddGain(5, ADD_05_A);
+                    sendAddGain(5, Integer.valueOf(mTvGain5.getText().toString().replace("dp", "")) + 1);
                     break;
                 case R.id.img_acc5_less:
-                    int ADD_05_B = Integer.valueOf(mTvGain5.getText().toString().replace("dp", "")) - 1;
-                    sendAddGain(5, ADD_05_B);
+                    sendAddGain(5, Integer.valueOf(mTvGain5.getText().toString().replace("dp", "")) - 1);
                     break;
                 case R.id.ll_access_5:
                     goSetView(ACC_5);
