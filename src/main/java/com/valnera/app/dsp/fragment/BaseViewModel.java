@@ -353,11 +353,11 @@ public class BaseViewModel extends AndroidViewModel {
         return mSavedStateHandle.getLiveData("EQStyle");
     }
 
-    public void setEqStyle(int iFade) {
+    public void setEqStyle(int iEqStyle) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putInt("EQ_STYLE", iFade);
+        editor.putInt("EQ_STYLE", iEqStyle);
         editor.apply();
-        getEqStyleListData().postValue(iFade);
+        getEqStyleListData().postValue(iEqStyle);
     }
 
     //EQ模式
@@ -368,11 +368,11 @@ public class BaseViewModel extends AndroidViewModel {
         return mSavedStateHandle.getLiveData("EQType");
     }
 
-    public void setEqType(int iFade) {
+    public void setEqType(int iEqType) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putInt("EQ_TYPE", iFade);
+        editor.putInt("EQ_TYPE", iEqType);
         editor.apply();
-        getEQTypeListData().postValue(iFade);
+        getEQTypeListData().postValue(iEqType);
     }
 
     //FmBand
@@ -401,11 +401,11 @@ public class BaseViewModel extends AndroidViewModel {
         return mSavedStateHandle.getLiveData("FmChannel");
     }
 
-    public void setFmChannel(int iModel) {
+    public void setFmChannel(int iChannel) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putInt("FM_Channel", iModel);
+        editor.putInt("FM_Channel", iChannel);
         editor.apply();
-        getFmChannelListData().postValue(iModel);
+        getFmChannelListData().postValue(iChannel);
     }
 
     //Am电台
@@ -417,11 +417,11 @@ public class BaseViewModel extends AndroidViewModel {
         return mSavedStateHandle.getLiveData("AmChannel");
     }
 
-    public void setAmChannel(int iModel) {
+    public void setAmChannel(int iChannel) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putInt("AM_Channel", iModel);
+        editor.putInt("AM_Channel", iChannel);
         editor.apply();
-        getAmChannelListData().postValue(iModel);
+        getAmChannelListData().postValue(iChannel);
     }
 
 
@@ -497,11 +497,11 @@ public class BaseViewModel extends AndroidViewModel {
         return mSavedStateHandle.getLiveData("MusicTitle");
     }
 
-    public void setMusicTitle(String sArtist) {
+    public void setMusicTitle(String sTitle) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putString("MUSIC_TITLE", sArtist);
+        editor.putString("MUSIC_TITLE", sTitle);
         editor.apply();
-        getMusicTitleListData().postValue(sArtist);
+        getMusicTitleListData().postValue(sTitle);
     }
 
     //音乐总时长
