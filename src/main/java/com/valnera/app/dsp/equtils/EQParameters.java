@@ -78,7 +78,7 @@ public class EQParameters {
         switch (BqType) {
             // With A = 1 the numerator equals the denominator, so a 0 dB peak passes the signal
             // unchanged.
-            case 0:
+            case TYPE_PEAK:
                 b0 = (1 + alpha * A);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1 - alpha * A);
@@ -87,7 +87,7 @@ public class EQParameters {
                 a2 = (1 - alpha / A);
                 break;
 
-            case 1:
+            case TYPE_LOW_SHELF:
                 C1 = A + 1;
                 C2 = A - 1;
                 b0 = A * (C1 - C2 * Math.cos(W) + 2 * beta * alpha);
@@ -98,7 +98,7 @@ public class EQParameters {
                 a2 = C1 + C2 * Math.cos(W) - 2 * beta * alpha;
                 break;
 
-            case 2:
+            case TYPE_HIGH_SHELF:
                 C1 = A + 1;
                 C2 = A - 1;
                 b0 = A * (C1 + C2 * Math.cos(W) + 2 * beta * alpha);
@@ -109,7 +109,7 @@ public class EQParameters {
                 a2 = C1 - C2 * Math.cos(W) - 2 * beta * alpha;
                 break;
 
-            case 3:
+            case TYPE_LOW_PASS:
                 b0 = ((1 - Math.cos(W)) / 2);
                 b1 = (1 - Math.cos(W));
                 b2 = ((1 - Math.cos(W)) / 2);
@@ -118,7 +118,7 @@ public class EQParameters {
                 a2 = (1 - alpha);
                 break;
 
-            case 4:
+            case TYPE_HIGH_PASS:
                 b0 = (1 + Math.cos(W)) / 2;
                 b1 = -(1 + Math.cos(W));
                 b2 = (1 + Math.cos(W)) / 2;
@@ -127,7 +127,7 @@ public class EQParameters {
                 a2 = (1 - alpha);
                 break;
 
-            case 5:
+            case TYPE_BAND_PASS:
                 b0 = alpha;
                 b1 = (0);
                 b2 = (-alpha);
@@ -136,7 +136,7 @@ public class EQParameters {
                 a2 = (1 - alpha);
                 break;
 
-            case 6:
+            case TYPE_NOTCH:
                 b0 = (1);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1);
@@ -145,7 +145,7 @@ public class EQParameters {
                 a2 = (1 - alpha);
                 break;
 
-            case 7:
+            case TYPE_ALL_PASS:
                 b0 = (1 - alpha);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1 + alpha);

@@ -50,7 +50,7 @@ public class FilterDesign {
         switch (type + (bypass ? 10 : 0)) {
             // Peak: with gain 0, A = 1 and the numerator equals the denominator, so the section
             // passes the signal unchanged.
-            case 0:
+            case TYPE_PEAK:
                 b0 = (1 + alpha * A);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1 - alpha * A);
@@ -58,7 +58,7 @@ public class FilterDesign {
                 a1 = b1;
                 a2 = (1 - alpha / A);
                 break;
-            case 1:
+            case TYPE_LOW_SHELF:
                 // C1 and C2 hold A+1 and A−1, which the shelf formulas reuse many times.
                 C1 = A + 1;
                 C2 = A - 1;
@@ -69,7 +69,7 @@ public class FilterDesign {
                 a1 = -2 * (C2 + C1 * Math.cos(W));
                 a2 = C1 + C2 * Math.cos(W) - 2 * beta * alpha;
                 break;
-            case 2:
+            case TYPE_HIGH_SHELF:
                 C1 = A + 1;
                 C2 = A - 1;
                 b0 = A * (C1 + C2 * Math.cos(W) + 2 * beta * alpha);
@@ -80,7 +80,7 @@ public class FilterDesign {
                 a2 = C1 - C2 * Math.cos(W) - 2 * beta * alpha;
                 break;
             // Low pass and high pass ignore gain; only W and alpha matter.
-            case 3:
+            case TYPE_LOW_PASS:
                 b0 = ((1 - Math.cos(W)) / 2);
                 b1 = (1 - Math.cos(W));
                 b2 = ((1 - Math.cos(W)) / 2);
@@ -88,7 +88,7 @@ public class FilterDesign {
                 a1 = (-2 * Math.cos(W));
                 a2 = (1 - alpha);
                 break;
-            case 4:
+            case TYPE_HIGH_PASS:
                 b0 = (1 + Math.cos(W)) / 2;
                 b1 = -(1 + Math.cos(W));
                 b2 = (1 + Math.cos(W)) / 2;
@@ -97,7 +97,7 @@ public class FilterDesign {
                 a2 = (1 - alpha);
                 break;
 
-            case 5:
+            case TYPE_BAND_PASS:
                 b0 = alpha;
                 b1 = (0);
                 b2 = (-alpha);
@@ -108,7 +108,7 @@ public class FilterDesign {
 
             // Notch: the numerator places zeros on the unit circle at W, removing that frequency
             // fully.
-            case 6:
+            case TYPE_NOTCH:
                 b0 = (1);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1);
@@ -119,7 +119,7 @@ public class FilterDesign {
 
             // All-pass: the numerator is the denominator in reverse order, so magnitude stays 1
             // and only phase changes.
-            case 7:
+            case TYPE_ALL_PASS:
                 b0 = (1 - alpha);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1 + alpha);
@@ -175,7 +175,7 @@ public class FilterDesign {
         alpha = Math.sin(W) / Q;
 
         switch (type) {
-            case 0:
+            case TYPE_PEAK:
                 b0 = (1 + alpha * A);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1 - alpha * A);
@@ -183,7 +183,7 @@ public class FilterDesign {
                 a1 = b1;
                 a2 = (1 - alpha / A);
                 break;
-            case 1:
+            case TYPE_LOW_SHELF:
                 C1 = A + 1;
                 C2 = A - 1;
                 b0 = A * (C1 - C2 * Math.cos(W) + 2 * beta * alpha);
@@ -193,7 +193,7 @@ public class FilterDesign {
                 a1 = -2 * (C2 + C1 * Math.cos(W));
                 a2 = C1 + C2 * Math.cos(W) - 2 * beta * alpha;
                 break;
-            case 2:
+            case TYPE_HIGH_SHELF:
                 C1 = A + 1;
                 C2 = A - 1;
                 b0 = A * (C1 + C2 * Math.cos(W) + 2 * beta * alpha);
@@ -203,7 +203,7 @@ public class FilterDesign {
                 a1 = 2 * (C2 - C1 * Math.cos(W));
                 a2 = C1 - C2 * Math.cos(W) - 2 * beta * alpha;
                 break;
-            case 3:
+            case TYPE_LOW_PASS:
                 b0 = ((1 - Math.cos(W)) / 2);
                 b1 = (1 - Math.cos(W));
                 b2 = ((1 - Math.cos(W)) / 2);
@@ -211,7 +211,7 @@ public class FilterDesign {
                 a1 = (-2 * Math.cos(W));
                 a2 = (1 - alpha);
                 break;
-            case 4:
+            case TYPE_HIGH_PASS:
                 b0 = (1 + Math.cos(W)) / 2;
                 b1 = -(1 + Math.cos(W));
                 b2 = (1 + Math.cos(W)) / 2;
@@ -220,7 +220,7 @@ public class FilterDesign {
                 a2 = (1 - alpha);
                 break;
 
-            case 5:
+            case TYPE_BAND_PASS:
                 b0 = alpha;
                 b1 = (0);
                 b2 = (-alpha);
@@ -229,7 +229,7 @@ public class FilterDesign {
                 a2 = (1 - alpha);
                 break;
 
-            case 6:
+            case TYPE_NOTCH:
                 b0 = (1);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1);
@@ -238,7 +238,7 @@ public class FilterDesign {
                 a2 = (1 - alpha);
                 break;
 
-            case 7:
+            case TYPE_ALL_PASS:
                 b0 = (1 - alpha);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1 + alpha);
@@ -288,7 +288,7 @@ public class FilterDesign {
         alpha = Math.sin(W) / (2 * Q);
 
         switch (BqType) {
-            case 0:
+            case TYPE_PEAK:
                 b0 = (1 + alpha * A);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1 - alpha * A);
@@ -297,7 +297,7 @@ public class FilterDesign {
                 a2 = (1 - alpha / A);
                 break;
 
-            case 1:
+            case TYPE_LOW_SHELF:
                 // abc caches 2·beta·alpha, which appears in all four low-shelf terms.
                 double abc = 2 * beta * alpha;
                 b0 = A * ((A + 1) - (A - 1) * Math.cos(W) + abc);
@@ -308,7 +308,7 @@ public class FilterDesign {
                 a2 = (A + 1) + (A - 1) * Math.cos(W) - abc;
                 break;
 
-            case 2:
+            case TYPE_HIGH_SHELF:
                 b0 = A * ((A + 1) + (A - 1) * Math.cos(W) + 2 * beta * alpha);
                 b1 = -2 * A * ((A - 1) + (A + 1) * Math.cos(W));
                 b2 = A * ((A + 1) + (A - 1) * Math.cos(W) - 2 * beta * alpha);
@@ -317,7 +317,7 @@ public class FilterDesign {
                 a2 = (A + 1) - (A - 1) * Math.cos(W) - 2 * beta * alpha;
                 break;
 
-            case 3:
+            case TYPE_LOW_PASS:
                 b0 = ((1 - Math.cos(W)) / 2);
                 b1 = (1 - Math.cos(W));
                 b2 = ((1 - Math.cos(W)) / 2);
@@ -326,7 +326,7 @@ public class FilterDesign {
                 a2 = (1 - alpha);
                 break;
 
-            case 4:
+            case TYPE_HIGH_PASS:
                 b0 = (1 + Math.cos(W)) / 2;
                 b1 = -(1 + Math.cos(W));
                 b2 = (1 + Math.cos(W)) / 2;
@@ -335,7 +335,7 @@ public class FilterDesign {
                 a2 = (1 - alpha);
                 break;
 
-            case 5:
+            case TYPE_BAND_PASS:
                 b0 = alpha;
                 b1 = (0);
                 b2 = (-alpha);
@@ -344,7 +344,7 @@ public class FilterDesign {
                 a2 = (1 - alpha);
                 break;
 
-            case 6:
+            case TYPE_NOTCH:
                 b0 = (1);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1);
@@ -353,7 +353,7 @@ public class FilterDesign {
                 a2 = (1 - alpha);
                 break;
 
-            case 7:
+            case TYPE_ALL_PASS:
                 b0 = (1 - alpha);
                 b1 = (-2 * Math.cos(W));
                 b2 = (1 + alpha);
