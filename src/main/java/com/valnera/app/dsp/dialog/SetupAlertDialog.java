@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.valnera.app.dsp.BuildConfig;
 import com.valnera.app.dsp.R;
 import com.valnera.app.dsp.activity.ScanActivity;
 import com.valnera.app.dsp.fragment.IMain;
@@ -49,9 +50,8 @@ public class SetupAlertDialog extends AlertDialog {
 		iv_update_notice.setVisibility(View.GONE);
 		TextView tv_close = mRootView.findViewById(R.id.tv_close);
 		tv_close.setOnClickListener(mOnClickListener);
-		// The same literal is compared against the stored latest version in onStart. Both must
-		// change together, or the update badge will be wrong.
-		String localVersion = "1.23";
+		// The same version is compared against the stored latest version in onStart.
+		String localVersion = BuildConfig.VERSION_NAME;
 		tv_version.setText(localVersion);
 		TextView tv_privacy_policy = mRootView.findViewById(R.id.tv_privacy_policy);
 		tv_privacy_policy.setOnClickListener(mOnClickListener);
@@ -83,7 +83,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	protected void onStart() {
 		// The badge shows only when the local version compares lower than the stored latest one,
 		// for example "1.23" against "1.24".
-		if (UpdateHelper.compareVersion("1.23", mUpdateSp.getLatestVersion()) < 0) {
+		if (UpdateHelper.compareVersion(BuildConfig.VERSION_NAME, mUpdateSp.getLatestVersion()) < 0) {
 			iv_update_notice.setVisibility(View.VISIBLE);
 		} else {
 			iv_update_notice.setVisibility(View.GONE);
