@@ -36,11 +36,11 @@ public class SetupAlertDialog extends AlertDialog {
 	private final ImageView iv_update_notice;
 	private IMain mMainListener;
 
-	public SetupAlertDialog(Context context, IMain IMain) {
+	public SetupAlertDialog(Context context, IMain mainListener) {
 		super(context);
 		mPermissionSp = PermissionSp.getInstance(context);
 		mUpdateSp = UpdateSp.getInstance(context);
-		mMainListener = IMain;
+		mMainListener = mainListener;
 		mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_set_up, null);
 		RelativeLayout rl_version = mRootView.findViewById(R.id.rl_version);
 		rl_version.setOnClickListener(mOnClickListener);
