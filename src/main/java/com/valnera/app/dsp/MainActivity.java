@@ -182,11 +182,11 @@ public class MainActivity extends UpdateActivity implements IMain {
                         showScanActivity();
                         ToastUtils.show(R.string.bluetooth_not_connected);
                     } else if (state.getState()== 2) {
-                        ScannerLiveData SLD = mBleService.getScannerLiveData();
+                        ScannerLiveData scannerLiveData = mBleService.getScannerLiveData();
                         // The record is replayed only when the last scan result is the same device
                         // as the one just connected.
-                        if (SLD.getScanResult()!=null && SLD.getScanResult().getDevice().getAddress().equals(address)) {
-                            byte[] data = SLD.getScanResult().getScanRecord().getBytes();// 由于扫描到连接中间有一段时间，因此需要将该包补上。
+                        if (scannerLiveData.getScanResult()!=null && scannerLiveData.getScanResult().getDevice().getAddress().equals(address)) {
+                            byte[] data = scannerLiveData.getScanResult().getScanRecord().getBytes();// 由于扫描到连接中间有一段时间，因此需要将该包补上。
                             mMainFragment.notice(address, null,data);
                         }
                         mBleService.disconnectOther(state.getAddress());// 否则会有交叉多连接
@@ -459,8 +459,8 @@ public class MainActivity extends UpdateActivity implements IMain {
 
         // The back key never pops this entry, since onBackPressed and onKeyDown move the task back
         // instead.
-        FragmentManager fk = getSupportFragmentManager();
-        FragmentTransaction transaction = fk.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         mMainFragment = new MainFragment();
         transaction.add(R.id.fl_content, mMainFragment, "MainFragment");
         transaction.addToBackStack(null);
