@@ -668,7 +668,7 @@ public class MainActivity extends UpdateActivity implements IMain {
     public boolean writeData(byte[] value) {
         if (mBleService.checkConnected(mBaseViewModel.getBleAddress())) {
             int state = mBleService.writeCharacteristic(mBaseViewModel.getBleAddress(), OrderSet.FFF0, OrderSet.FFF1, value);
-            return state==0?true:false;
+            return state==0;
         } else {
             showScanActivity();
             ToastUtils.show(R.string.bluetooth_not_connected);
