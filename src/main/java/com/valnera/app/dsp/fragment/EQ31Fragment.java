@@ -940,8 +940,7 @@ public class EQ31Fragment extends BaseFragment {
                     int length = substring.trim().length();
                     for (int i = 0; i < length; i += 2) {
                         String s = substring.substring(i, i + 2);
-                        Long aLong = Long.parseLong(s, 16);
-                        int gain_data = (int) (long) aLong;
+                        int gain_data = (int) Long.parseLong(s, 16);
                         mDalist.get(filterIndex).setGain(gain_data);
                         filterIndex++;
                     }
@@ -971,8 +970,7 @@ public class EQ31Fragment extends BaseFragment {
                         int length = substring.trim().length();
                         for (int i = 0; i < length; i += 4) {
                             String s = substring.substring(i, i + 4);
-                            Long aLong = Long.parseLong(s, 16);
-                            int qValue = (int) (long) aLong;
+                            int qValue = (int) Long.parseLong(s, 16);
                             Wave31FilterItem wave31FilterItem = mDalist.get(index);
                             wave31FilterItem.setqValue(qValue);
                             // The Q is shown as thousandths with one decimal, so 1200 is displayed
