@@ -928,7 +928,7 @@ public class EQ31Fragment extends BaseFragment {
                 setModelBottomShow(Integer.valueOf(Cmd_Rev.substring(4, 6)));
 
                 String last = Cmd_Rev.substring(6, 8);
-                boolean laste = last.equals("03");
+                boolean isLastPacket = last.equals("03");
 
                 int indexRev = Integer.parseInt(Cmd_Rev.substring(6, 8));
                 int index = indexRev - 1;
@@ -946,7 +946,7 @@ public class EQ31Fragment extends BaseFragment {
                     }
                     // The gain and seek bar lists are redrawn only when packet "03" arrives, so
                     // earlier packets update the data silently.
-                    if (mGainAdapter != null && laste) {
+                    if (mGainAdapter != null && isLastPacket) {
                         mGainAdapter.notifyDataSetChanged();
                         mSBAdapter.notifyDataSetChanged();
                     }
