@@ -219,34 +219,22 @@ public class EQ31Fragment extends BaseFragment {
                 mIMain.writeData(cmd0);
                 break;
             case 1:
-                Model model2 = model.get(1);
-                String command2 = model2.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command2));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(1).getCommand()));
                 break;
             case 2:
-                Model model3 = model.get(2);
-                String command3 = model3.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command3));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(2).getCommand()));
                 break;
             case 3:
-                Model model4 = model.get(3);
-                String command4 = model4.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command4));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(3).getCommand()));
                 break;
             case 4:
-                Model model5 = model.get(4);
-                String command5 = model5.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command5));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(4).getCommand()));
                 break;
             case 5:
-                Model model6 = model.get(5);
-                String command6 = model6.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command6));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(5).getCommand()));
                 break;
             case 6:
-                Model model7 = model.get(6);
-                String command7 = model7.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command7));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(6).getCommand()));
                 break;
             default:
                 break;
@@ -467,18 +455,12 @@ public class EQ31Fragment extends BaseFragment {
         Title title = Title.getTitle("0", "正常", "890000");
         title.setSelect(true);
         mHeadTitleDalist.add(title);
-        Title title1 = Title.getTitle("1", "流行", "890001");
-        mHeadTitleDalist.add(title1);
-        Title title2 = Title.getTitle("2", "摇滚", "890002");
-        mHeadTitleDalist.add(title2);
-        Title title3 = Title.getTitle("3", "爵士", "890003");
-        mHeadTitleDalist.add(title3);
-        Title title4 = Title.getTitle("4", "经典", "890004");
-        mHeadTitleDalist.add(title4);
-        Title title5 = Title.getTitle("5", "乡村", "890005");
-        mHeadTitleDalist.add(title5);
-        Title title6 = Title.getTitle("6", "自定义", "890006");
-        mHeadTitleDalist.add(title6);
+        mHeadTitleDalist.add(Title.getTitle("1", "流行", "890001"));
+        mHeadTitleDalist.add(Title.getTitle("2", "摇滚", "890002"));
+        mHeadTitleDalist.add(Title.getTitle("3", "爵士", "890003"));
+        mHeadTitleDalist.add(Title.getTitle("4", "经典", "890004"));
+        mHeadTitleDalist.add(Title.getTitle("5", "乡村", "890005"));
+        mHeadTitleDalist.add(Title.getTitle("6", "自定义", "890006"));
     }
 
 
