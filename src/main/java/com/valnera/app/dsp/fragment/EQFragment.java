@@ -124,8 +124,7 @@ public class EQFragment extends BaseFragment {
                     // 100-wide indicator leaves a 200 track, so the indicator moves 50.
                     int recyclerViewRange = rv_gain.computeHorizontalScrollRange() - rv_gain.getMeasuredWidth();
                     mEndX += dx;
-                    float endX = mEndX;
-                    float x = endX / recyclerViewRange;
+                    float x = mEndX / recyclerViewRange;
                     int xViewRange = ((ViewGroup) view_move.getParent()).getWidth() - view_move.getWidth();
                     view_move.setTranslationX(xViewRange * x);
                 }
