@@ -99,9 +99,9 @@ public class EQFragment extends BaseFragment {
             ctv_custom.setOnClickListener(mOnClickListener);
 
             rv_gain = mRootView.findViewById(R.id.rv_gain);
-            PagerSnapHelper mPagerSnapHelper = new PagerSnapHelper();
+            PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
             // Snaps the band list so scrolling settles on whole pages.
-            mPagerSnapHelper.attachToRecyclerView(rv_gain);
+            pagerSnapHelper.attachToRecyclerView(rv_gain);
             view_move = mRootView.findViewById(R.id.view_move);
             fl_move = mRootView.findViewById(R.id.fl_move);
 
