@@ -62,10 +62,10 @@ public class DabDialog extends BaseDialog {
         bar_volume = mRootView.findViewById(R.id.bar_volume);
         bar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Records whether the latest change came from touch, so the observer can ignore
                 // the model's echo of a user change.
-                mBarFromUser = b;
+                mBarFromUser = fromUser;
                 tv_volume.setText(String.valueOf(seekBar.getProgress()));
             }
 

@@ -51,12 +51,12 @@ public class SeekbarAdapter extends RecyclerView.Adapter<SeekbarAdapter.SeekbarV
         holder.vsb_gain.setProgress(item.getGain());
         holder.vsb_gain.setOnChangeListener(new VerticalSeekBar.OnChangeListener() {
             @Override
-            public void onChanged(VerticalSeekBar seekBar, boolean b) {
+            public void onChanged(VerticalSeekBar seekBar, boolean fromUser) {
                 // Each callback stores the progress in the item before calling the listener, so
                 // the listener reads the current gain. setListener must be called before the user
                 // can touch a slider.
                 item.setGain(seekBar.getProgress());
-                mListener.onProgressChanged(item, b);
+                mListener.onProgressChanged(item, fromUser);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class SeekbarAdapter extends RecyclerView.Adapter<SeekbarAdapter.SeekbarV
         this.mListener = mListener;
     }
     public interface OnInnerItemListener{
-        void onProgressChanged(Wave31FilterItem wavFilterItem, boolean b);
+        void onProgressChanged(Wave31FilterItem wavFilterItem, boolean fromUser);
         void onStartTrackingTouch(Wave31FilterItem wavFilterItem);
         void onStopTrackingTouch(Wave31FilterItem wavFilterItem);
     }
