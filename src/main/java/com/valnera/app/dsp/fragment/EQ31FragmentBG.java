@@ -570,17 +570,17 @@ public class EQ31FragmentBG extends BaseFragment {
     private static void createEQDataList() {
         List<Wave31FilterRecord> list = LitePal.findAll(Wave31FilterRecord.class);
         if(list.size() == 31){
-            for (Wave31FilterRecord zbean : list){
-                Wave31FilterItem item = new Wave31FilterItem(zbean);
+            for (Wave31FilterRecord record : list){
+                Wave31FilterItem item = new Wave31FilterItem(record);
                 item.setqValueStr("0.0");
                 mDalist.add(item);
             }
         }else{
             for(int i=1;i<=31;i++){
-                Wave31FilterRecord zbean = new Wave31FilterRecord(String.valueOf(i));
-                Wave31FilterItem item = new Wave31FilterItem(zbean);
+                Wave31FilterRecord record = new Wave31FilterRecord(String.valueOf(i));
+                Wave31FilterItem item = new Wave31FilterItem(record);
                 item.setqValueStr("0.0");
-                zbean.save();
+                record.save();
                 mDalist.add(item);
             }
         }
