@@ -216,9 +216,9 @@ public class MainFragment extends BaseFragment{
 
         // A reused root may still be attached to its previous container. A view can have only one
         // parent, so it is detached before being returned.
-        ViewGroup p = (ViewGroup) mRootView.getParent();
-        if (p != null) {
-            p.removeView(mRootView);
+        ViewGroup parent = (ViewGroup) mRootView.getParent();
+        if (parent != null) {
+            parent.removeView(mRootView);
         }
         return mRootView;
     }
@@ -458,9 +458,9 @@ public class MainFragment extends BaseFragment{
             } else if (value.startsWith(OrderSet.notice_dab_name)) {
                 // The name is every byte after the two-byte header, decoded with the platform
                 // default charset. A two-byte packet yields an empty name.
-                byte[] data1 = new byte[data.length - 2];
-                System.arraycopy(data, 2, data1, 0, data.length - 2);
-                mBaseViewModel.getDabNameListData().setValue(new String(data1));
+                byte[] nameBytes = new byte[data.length - 2];
+                System.arraycopy(data, 2, nameBytes, 0, data.length - 2);
+                mBaseViewModel.getDabNameListData().setValue(new String(nameBytes));
             } else if (value.startsWith(OrderSet.notice_dsp_eq_style)) {
                 mBaseViewModel.getDspEqStyleListData().setValue(Integer.valueOf(value.substring(6,8), 16));
             } else if (value.startsWith(OrderSet.notice_channel_band_gain_q) && data.length >= 6) {
