@@ -649,7 +649,7 @@ public class Loudness31And8Fragment extends BaseFragment {
         mClDialogView.setVisibility(View.INVISIBLE);
     }
 
-    private void showPhase(int i) {
+    private void showPhase(int phase) {
         Drawable mBtBg = getActivity().getDrawable(R.drawable.acc_bt_bg);
         Drawable mBtNoBg = getActivity().getDrawable(R.drawable.acc_set_head_bt_bg_noclick);
         int mBtTextOnBg = 0,mBtTextNoBg = 0;
@@ -661,12 +661,12 @@ public class Loudness31And8Fragment extends BaseFragment {
         }
         // Phase 0 highlights the 0° button and 1 the 180° button. Any other value leaves both
         // buttons unchanged.
-        if( i == 0){
+        if( phase == 0){
             btGain0.setBackground(mBtBg);
             btGain180.setBackground(mBtNoBg);
             btGain0.setTextColor(mBtTextOnBg);
             btGain180.setTextColor(mBtTextNoBg);
-        }else if( i == 1){
+        }else if( phase == 1){
             btGain0.setBackground(mBtNoBg);
             btGain180.setBackground(mBtBg);
             btGain0.setTextColor(mBtTextNoBg);
