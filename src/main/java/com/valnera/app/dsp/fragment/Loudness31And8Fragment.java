@@ -519,86 +519,86 @@ public class Loudness31And8Fragment extends BaseFragment {
         // Upper-casing makes the prefix checks below match, since the OrderSet prefixes and hex
         // literals here are upper-case. Each byte becomes two characters, so byte n sits at
         // substring(2n, 2n+2).
-        String temp = Convert.bytesToHexString(data).toUpperCase();
-        if (temp.startsWith(OrderSet.write_eq_31_lb)) {
+        String dataStr = Convert.bytesToHexString(data).toUpperCase();
+        if (dataStr.startsWith(OrderSet.write_eq_31_lb)) {
             // Byte 2 is the zero-based channel and byte 3 the low-pass on/off flag, where 1 means
             // on.
-            String accNumber = temp.substring(4, 6);
-            String lbHig = temp.substring(6, 8);
+            String accNumber = dataStr.substring(4, 6);
+            String lbHig = dataStr.substring(6, 8);
             accNumber = String.valueOf(Integer.valueOf(accNumber, 16));
-            mPlReports[Integer.valueOf(accNumber)] = temp;
+            mPlReports[Integer.valueOf(accNumber)] = dataStr;
             // Only reports for the dialog's channel update the frequency state; showEditDialog
             // replays the kept report of the channel it opens.
             if (String.valueOf(mCuClickAcc - 1).equals(accNumber)) {
                 //低通
                 Acc04PlLowIsOpen = Integer.valueOf(lbHig, 16) == 1;//这是低通是否开启了
-                mCu04PlHig = Integer.valueOf(temp.substring(8, 10), 16);
-                mCu04PlLow = Integer.valueOf(temp.substring(10, 12), 16);
-                mCu04LowXl = Integer.valueOf(temp.substring(12, 14), 16);
+                mCu04PlHig = Integer.valueOf(dataStr.substring(8, 10), 16);
+                mCu04PlLow = Integer.valueOf(dataStr.substring(10, 12), 16);
+                mCu04LowXl = Integer.valueOf(dataStr.substring(12, 14), 16);
                 //低通斜率
 
-                mCu04HightPlHig = Integer.valueOf(temp.substring(14, 16), 16);
-                mCu04HightPlLow = Integer.valueOf(temp.substring(16, 18), 16);
-                mCu04HigXl = Integer.valueOf(temp.substring(18, 20), 16);
+                mCu04HightPlHig = Integer.valueOf(dataStr.substring(14, 16), 16);
+                mCu04HightPlLow = Integer.valueOf(dataStr.substring(16, 18), 16);
+                mCu04HigXl = Integer.valueOf(dataStr.substring(18, 20), 16);
                 //更新acc4的面板显示
                 setPLChoose();
             }
 
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain1)) {
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain1)) {
             // Gain bytes carry an offset of 32. For example, 0x1A = 26 becomes -6 dB, and 0x20 is
             // 0 dB.
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd1!=null){mTvLd1.setText(gain+"db");}
             mDataList.get(0).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain2)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain2)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd2!=null){mTvLd2.setText(gain+"db");}
             mDataList.get(1).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain3)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain3)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd3!=null){mTvLd3.setText(gain+"db");}
             mDataList.get(2).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain4)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain4)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd4!=null){mTvLd4.setText(gain+"db");}
             mDataList.get(3).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain5)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain5)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             // The raw byte doubles as slider progress, because the slider shows progress-32. Only
             // the channel-5 report moves the shared gain slider, while channel 5 is the dialog's.
-            int baseProgress = Integer.valueOf(temp.substring(6, 8), 16);
+            int baseProgress = Integer.valueOf(dataStr.substring(6, 8), 16);
             if(mTvLd5!=null){mTvLd5.setText(gain+"db");}
             if(mCuClickAcc == ACC_5){
                 btSekbar.setProgress(baseProgress);
                 tvGginTitle.setText(gain+"");
             }
             mDataList.get(4).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain6)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain6)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd6!=null){mTvLd6.setText(gain+"db");}
             mDataList.get(5).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain7)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain7)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd7!=null){mTvLd7.setText(gain+"db");}
             mDataList.get(6).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain8)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain8)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd8!=null){mTvLd8.setText(gain+"db");}
             mDataList.get(7).setGain(gain);
-        } else if (temp.startsWith("89030")) {
+        } else if (dataStr.startsWith("89030")) {
             // Here the channel byte indexes mDataList directly as a zero-based index. It must be
             // 0-7, or get() throws.
-            int acc = Integer.valueOf(temp.substring(4, 6), 16);
-            int phase = Integer.valueOf(temp.substring(6, 8), 16);
+            int acc = Integer.valueOf(dataStr.substring(4, 6), 16);
+            int phase = Integer.valueOf(dataStr.substring(6, 8), 16);
             mDataList.get(acc).setPhase(phase);
             // A non-null mTvLd8 means the view has been inflated, so the phase buttons used by
             // showPhase exist. They show the dialog's channel only.
             if(mTvLd8!=null && acc == mCuClickAcc - 1){
                 showPhase(phase);
             }
-        } else if (temp.startsWith("89040")) {
-            int acc = Integer.valueOf(temp.substring(4, 6), 16);
-            int time = Integer.valueOf(temp.substring(6, 8), 16);
+        } else if (dataStr.startsWith("89040")) {
+            int acc = Integer.valueOf(dataStr.substring(4, 6), 16);
+            int time = Integer.valueOf(dataStr.substring(6, 8), 16);
             // The device value is ten times the slider unit, matching the progress*10 that is
             // sent. For example, 120 is stored as 12.
             mDataList.get(acc).setTime( time / 10);
