@@ -520,7 +520,7 @@ public class EQ31FragmentBG extends BaseFragment {
                 int gain = Integer.valueOf(revEQData.substring(10,12),16);
                 String q ;
                 DecimalFormat df = new DecimalFormat("#0.0");
-                q =  df.format((float)qvalue/1000f);
+                q =  df.format(qvalue/1000f);
                 // Echoes are ignored while the user drags. Once the drag has ended, the first echo
                 // after a user change only clears the flag, so the next echo applies. Items follow
                 // the same rule through mGainFromUser and mGainMove.
