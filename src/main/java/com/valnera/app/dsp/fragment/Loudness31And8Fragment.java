@@ -253,19 +253,19 @@ public class Loudness31And8Fragment extends BaseFragment {
                     break;
                 case R.id.img_ld_31_8_1:
                     mCuClickAcc = ACC_1;
-                    goSetView(1);
+                    goSetView(ACC_1);
                     break;
                 case R.id.img_ld_31_8_2:
                     mCuClickAcc = ACC_2;
-                    goSetView(2);
+                    goSetView(ACC_2);
                     break;
                 case R.id.img_ld_31_8_3:
                     mCuClickAcc = ACC_3;
-                    goSetView(3);
+                    goSetView(ACC_3);
                     break;
                 case R.id.img_ld_31_8_4:
                     mCuClickAcc = ACC_4;
-                    goSetView(4);
+                    goSetView(ACC_4);
                     break;
                 // Channels 5 and 8 open the in-page dialog. The other channels open AccSetActivity
                 // with their 1-based number.
@@ -275,11 +275,11 @@ public class Loudness31And8Fragment extends BaseFragment {
                     break;
                 case R.id.img_ld_31_8_6:
                     mCuClickAcc = ACC_6;
-                    goSetView(6);
+                    goSetView(ACC_6);
                     break;
                 case R.id.img_ld_31_8_7:
                     mCuClickAcc = ACC_7;
-                    goSetView(7);
+                    goSetView(ACC_7);
                     break;
                 case R.id.img_ld_31_8_8://通道八的这个要特殊处理
                     mCuClickAcc = ACC_8;
