@@ -591,7 +591,7 @@ public class MainFragment extends BaseFragment{
         // The type is the single character 11 positions after the "5A44" marker. The value must
         // extend at least 12 characters past the marker. A non-decimal digit leaves mDevType
         // unchanged.
-        int startIndexFh = value.indexOf("5A44");
+        int startIndexFh = value.indexOf(OrderSet.mManufactureData);
         if (-1 != startIndexFh) {
             if (isNumeric(value.substring(startIndexFh + 11, startIndexFh + 12))) {
                 mDevType = Integer.valueOf(value.substring(startIndexFh + 11, startIndexFh + 12));
