@@ -182,11 +182,11 @@ public class MainActivity extends UpdateActivity implements IMain {
                         showScanActivity();
                         ToastUtils.show(R.string.bluetooth_not_connected);
                     } else if (state.getState()== 2) {
-                        ScannerLiveData SLD = mBleService.getScannerLiveData();
+                        ScannerLiveData scannerLiveData = mBleService.getScannerLiveData();
                         // The record is replayed only when the last scan result is the same device
                         // as the one just connected.
-                        if (SLD.getScanResult()!=null && SLD.getScanResult().getDevice().getAddress().equals(address)) {
-                            byte[] data = SLD.getScanResult().getScanRecord().getBytes();// 由于扫描到连接中间有一段时间，因此需要将该包补上。
+                        if (scannerLiveData.getScanResult()!=null && scannerLiveData.getScanResult().getDevice().getAddress().equals(address)) {
+                            byte[] data = scannerLiveData.getScanResult().getScanRecord().getBytes();// 由于扫描到连接中间有一段时间，因此需要将该包补上。
                             mMainFragment.notice(address, null,data);
                         }
                         mBleService.disconnectOther(state.getAddress());// 否则会有交叉多连接
@@ -443,7 +443,7 @@ public class MainActivity extends UpdateActivity implements IMain {
         ll_state = findViewById(R.id.ll_state);
         pv_prompt = findViewById(R.id.pv_prompt);
         pv_prompt.start();
-        bt_close = (TextView)findViewById(R.id.bt_close);
+        bt_close = findViewById(R.id.bt_close);
         bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,8 +459,8 @@ public class MainActivity extends UpdateActivity implements IMain {
 
         // The back key never pops this entry, since onBackPressed and onKeyDown move the task back
         // instead.
-        FragmentManager fk = getSupportFragmentManager();
-        FragmentTransaction transaction = fk.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         mMainFragment = new MainFragment();
         transaction.add(R.id.fl_content, mMainFragment, "MainFragment");
         transaction.addToBackStack(null);
@@ -668,7 +668,7 @@ public class MainActivity extends UpdateActivity implements IMain {
     public boolean writeData(byte[] value) {
         if (mBleService.checkConnected(mBaseViewModel.getBleAddress())) {
             int state = mBleService.writeCharacteristic(mBaseViewModel.getBleAddress(), OrderSet.FFF0, OrderSet.FFF1, value);
-            return state==0?true:false;
+            return state==0;
         } else {
             showScanActivity();
             ToastUtils.show(R.string.bluetooth_not_connected);

@@ -89,7 +89,7 @@ public class EQ31Fragment extends BaseFragment {
             tv_31eq_class, tv_31eq_jazz, tv_31eq_country,
             tv_31eq_user;
 
-    private TextView btSet, btSave;
+    private TextView btReset, btSave;
 
 
     private final Runnable mVolumeRunnable = new Runnable() {
@@ -219,34 +219,22 @@ public class EQ31Fragment extends BaseFragment {
                 mIMain.writeData(cmd0);
                 break;
             case 1:
-                Model model2 = model.get(1);
-                String command2 = model2.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command2));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(1).getCommand()));
                 break;
             case 2:
-                Model model3 = model.get(2);
-                String command3 = model3.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command3));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(2).getCommand()));
                 break;
             case 3:
-                Model model4 = model.get(3);
-                String command4 = model4.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command4));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(3).getCommand()));
                 break;
             case 4:
-                Model model5 = model.get(4);
-                String command5 = model5.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command5));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(4).getCommand()));
                 break;
             case 5:
-                Model model6 = model.get(5);
-                String command6 = model6.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command6));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(5).getCommand()));
                 break;
             case 6:
-                Model model7 = model.get(6);
-                String command7 = model7.getCommand();
-                mIMain.writeData(Convert.hexStringToBytes(command7));
+                mIMain.writeData(Convert.hexStringToBytes(model.get(6).getCommand()));
                 break;
             default:
                 break;
@@ -281,19 +269,19 @@ public class EQ31Fragment extends BaseFragment {
 
             mHandler = new Handler();
             view_move = mRootView.findViewById(R.id.view_move);
-            btSet = (TextView) mRootView.findViewById(R.id.bt_31eq_reset);
-            btSave = (TextView) mRootView.findViewById(R.id.bt_31eq_save);
+            btReset = mRootView.findViewById(R.id.bt_31eq_reset);
+            btSave = mRootView.findViewById(R.id.bt_31eq_save);
 
-            rv_head_title = (RecyclerView) mRootView.findViewById(R.id.rv_head_title);
+            rv_head_title = mRootView.findViewById(R.id.rv_head_title);
             initHeadTitleList();
 
-            tv_31eq_normal = (TextView) mRootView.findViewById(R.id.tv_31eq_normal);
-            tv_31eq_pop = (TextView) mRootView.findViewById(R.id.tv_31eq_pop);
-            tv_31eq_rock = (TextView) mRootView.findViewById(R.id.tv_31eq_rock);
-            tv_31eq_class = (TextView) mRootView.findViewById(R.id.tv_31eq_class);
-            tv_31eq_jazz = (TextView) mRootView.findViewById(R.id.tv_31eq_jazz);
-            tv_31eq_country = (TextView) mRootView.findViewById(R.id.tv_31eq_country);
-            tv_31eq_user = (TextView) mRootView.findViewById(R.id.tv_31eq_user);
+            tv_31eq_normal = mRootView.findViewById(R.id.tv_31eq_normal);
+            tv_31eq_pop = mRootView.findViewById(R.id.tv_31eq_pop);
+            tv_31eq_rock = mRootView.findViewById(R.id.tv_31eq_rock);
+            tv_31eq_class = mRootView.findViewById(R.id.tv_31eq_class);
+            tv_31eq_jazz = mRootView.findViewById(R.id.tv_31eq_jazz);
+            tv_31eq_country = mRootView.findViewById(R.id.tv_31eq_country);
+            tv_31eq_user = mRootView.findViewById(R.id.tv_31eq_user);
 
             view_nor_bottom = mRootView.findViewById(R.id.view_nor_bottom);
             view_pop_bottom = mRootView.findViewById(R.id.view_pop_bottom);
@@ -313,7 +301,7 @@ public class EQ31Fragment extends BaseFragment {
             tv_31eq_user.setOnClickListener(mOnClickListener);
 
 
-            btSet.setOnClickListener(new View.OnClickListener() {
+            btReset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The reset command is sent first. The local copy is then reset without
@@ -467,18 +455,12 @@ public class EQ31Fragment extends BaseFragment {
         Title title = Title.getTitle("0", "正常", "890000");
         title.setSelect(true);
         mHeadTitleDalist.add(title);
-        Title title1 = Title.getTitle("1", "流行", "890001");
-        mHeadTitleDalist.add(title1);
-        Title title2 = Title.getTitle("2", "摇滚", "890002");
-        mHeadTitleDalist.add(title2);
-        Title title3 = Title.getTitle("3", "爵士", "890003");
-        mHeadTitleDalist.add(title3);
-        Title title4 = Title.getTitle("4", "经典", "890004");
-        mHeadTitleDalist.add(title4);
-        Title title5 = Title.getTitle("5", "乡村", "890005");
-        mHeadTitleDalist.add(title5);
-        Title title6 = Title.getTitle("6", "自定义", "890006");
-        mHeadTitleDalist.add(title6);
+        mHeadTitleDalist.add(Title.getTitle("1", "流行", "890001"));
+        mHeadTitleDalist.add(Title.getTitle("2", "摇滚", "890002"));
+        mHeadTitleDalist.add(Title.getTitle("3", "爵士", "890003"));
+        mHeadTitleDalist.add(Title.getTitle("4", "经典", "890004"));
+        mHeadTitleDalist.add(Title.getTitle("5", "乡村", "890005"));
+        mHeadTitleDalist.add(Title.getTitle("6", "自定义", "890006"));
     }
 
 
@@ -605,33 +587,33 @@ public class EQ31Fragment extends BaseFragment {
                 mGain = item.getGain();
                 AccSetFrequencyDialog.Builder builder = new AccSetFrequencyDialog.Builder(getContext(), new AccSetFrequencyDialog.Builder.SeekBarCallBack() {
                     @Override
-                    public void add(int index, int freq) {
+                    public void add(int progress, int dialogType) {
 
                     }
 
                     @Override
-                    public void less(int index, int freq) {
+                    public void less(int progress, int dialogType) {
 
                     }
 
                     @Override
-                    public void SeekBarkChange(SeekBar seekBar, int index, boolean fromUser, int gain) {
+                    public void SeekBarkChange(SeekBar seekBar, int progress, boolean fromUser, int dialogType) {
 
                         mWaveFilterFromUser = fromUser;
-                        mQDiaLogVlue = index;
+                        mQDiaLogVlue = progress;
                     }
 
                     @Override
-                    public void SeekBarkStart(int index, int limitMin, int limitMax) {
+                    public void SeekBarkStart(int progress, int itemPos, int dialogType) {
 
                         mWaveFilterMove = true;
-                        mQDiaLogVlue = index;
+                        mQDiaLogVlue = progress;
                         // Starts the 200 ms repeating Q send for the dialog's seek bar.
                         mHandler.postDelayed(mEqDialogQRunnable, 200);
                     }
 
                     @Override
-                    public void SeekBarkStop(int index, int limitMin, int limitMax) {
+                    public void SeekBarkStop(int progress, int itemPos, int dialogType) {
                         mWaveFilterMove = false;
                         try {
                             mHandler.removeCallbacks(mEqDialogQRunnable);
@@ -644,8 +626,8 @@ public class EQ31Fragment extends BaseFragment {
                                     mWaveFilterFromUser = false;
                                     byte[] write_31eq_q_gain = OrderSet.write_31eq_q_gain;
                                     write_31eq_q_gain[2] = (byte) mQindex;
-                                    write_31eq_q_gain[3] = (byte) ((index & 0xff00) >> 8);
-                                    write_31eq_q_gain[4] = (byte) (index & 0xFF);
+                                    write_31eq_q_gain[3] = (byte) ((progress & 0xff00) >> 8);
+                                    write_31eq_q_gain[4] = (byte) (progress & 0xFF);
                                     write_31eq_q_gain[5] = (byte) mGain;
                                     mIMain.writeData(write_31eq_q_gain);
                                 }
@@ -661,7 +643,7 @@ public class EQ31Fragment extends BaseFragment {
                     }
 
                     @Override
-                    public void Confirm(String editText, int p) {
+                    public void Confirm(String editText, int dialogType) {
                         // The text is read as Q in whole units and scaled by 1000: "1.2" becomes
                         // 1200, sent as 0x04, 0xB0. Text that is not a number throws.
                         Float i = Float.valueOf(editText);
@@ -914,7 +896,7 @@ public class EQ31Fragment extends BaseFragment {
      * throws inside the try and is only printed, so one bad packet never stops later ones.
      */
     @Override
-    public void notice(String action, UUID uuid, byte[] data) {
+    public void notice(String address, UUID uuid, byte[] data) {
         try {
 
             String Cmd_Rev = Convert.bytesToHexString(data).toUpperCase();
@@ -928,7 +910,7 @@ public class EQ31Fragment extends BaseFragment {
                 setModelBottomShow(Integer.valueOf(Cmd_Rev.substring(4, 6)));
 
                 String last = Cmd_Rev.substring(6, 8);
-                boolean laste = last.equals("03");
+                boolean isLastPacket = last.equals("03");
 
                 int indexRev = Integer.parseInt(Cmd_Rev.substring(6, 8));
                 int index = indexRev - 1;
@@ -940,14 +922,13 @@ public class EQ31Fragment extends BaseFragment {
                     int length = substring.trim().length();
                     for (int i = 0; i < length; i += 2) {
                         String s = substring.substring(i, i + 2);
-                        Long aLong = Long.parseLong(s, 16);
-                        int gain_data = (int) (long) aLong;
+                        int gain_data = (int) Long.parseLong(s, 16);
                         mDalist.get(filterIndex).setGain(gain_data);
                         filterIndex++;
                     }
                     // The gain and seek bar lists are redrawn only when packet "03" arrives, so
                     // earlier packets update the data silently.
-                    if (mGainAdapter != null && laste) {
+                    if (mGainAdapter != null && isLastPacket) {
                         mGainAdapter.notifyDataSetChanged();
                         mSBAdapter.notifyDataSetChanged();
                     }
@@ -971,8 +952,7 @@ public class EQ31Fragment extends BaseFragment {
                         int length = substring.trim().length();
                         for (int i = 0; i < length; i += 4) {
                             String s = substring.substring(i, i + 4);
-                            Long aLong = Long.parseLong(s, 16);
-                            int qValue = (int) (long) aLong;
+                            int qValue = (int) Long.parseLong(s, 16);
                             Wave31FilterItem wave31FilterItem = mDalist.get(index);
                             wave31FilterItem.setqValue(qValue);
                             // The Q is shown as thousandths with one decimal, so 1200 is displayed

@@ -47,7 +47,7 @@ public class EQ31FragmentBG extends BaseFragment {
     private float mEndX = 0;
 
     private TextView tv_31eq_normal,tv_31eq_pop,tv_31eq_rock,tv_31eq_class,tv_31eq_jazz,tv_31eq_country,tv_31eq_user;
-    private TextView btSet;
+    private TextView btReset;
 
     public static int TYPE_31EQ_QVALUE = 3;
     private boolean mWaveFilterFromUser = false;
@@ -161,7 +161,7 @@ public class EQ31FragmentBG extends BaseFragment {
             mDialog = new AccSetFrequencyDialog.Builder(getContext(),new AccSetFrequencyDialog.Builder.SeekBarCallBack(){
 
                 @Override
-                public void SeekBarkStart(int progress, int max, int type) {
+                public void SeekBarkStart(int progress, int itemPos, int type) {
                     mWaveFilterMove = true;
                     mQDiaLogVlue = progress;
                     mHandler.postDelayed(mEqDialogQRunnable,200);
@@ -174,7 +174,7 @@ public class EQ31FragmentBG extends BaseFragment {
                 }
 
                 @Override
-                public void SeekBarkStop(int progress, int max, int type) {
+                public void SeekBarkStop(int progress, int itemPos, int type) {
                     // Clearing the flag stops the repeating sender, and any repeat already queued
                     // is removed. The final value is then sent once, 300 ms later.
                     mWaveFilterMove = false;
@@ -219,11 +219,11 @@ public class EQ31FragmentBG extends BaseFragment {
                 }
 
                 @Override
-                public void less(int progress, int max) {
+                public void less(int progress, int type) {
                 }
 
                 @Override
-                public void add(int progress, int max) {
+                public void add(int progress, int type) {
 
                 }
             },getString(R.string.eq31_q_value_str),5000,TYPE_31EQ_QVALUE,item.getqValue()).create();
@@ -293,23 +293,23 @@ public class EQ31FragmentBG extends BaseFragment {
             mHandler = new Handler();
             view_move = mRootView.findViewById(R.id.view_move);
 
-            btSet = (TextView) mRootView.findViewById(R.id.bt_31eq_reset);
+            btReset = mRootView.findViewById(R.id.bt_31eq_reset);
 
-            tv_31eq_normal = (TextView) mRootView.findViewById(R.id.tv_31eq_normal);
-            tv_31eq_pop = (TextView) mRootView.findViewById(R.id.tv_31eq_pop);
-            tv_31eq_rock = (TextView) mRootView.findViewById(R.id.tv_31eq_rock);
-            tv_31eq_class = (TextView) mRootView.findViewById(R.id.tv_31eq_class);
-            tv_31eq_jazz = (TextView) mRootView.findViewById(R.id.tv_31eq_jazz);
-            tv_31eq_country = (TextView) mRootView.findViewById(R.id.tv_31eq_country);
-            tv_31eq_user = (TextView) mRootView.findViewById(R.id.tv_31eq_user);
+            tv_31eq_normal = mRootView.findViewById(R.id.tv_31eq_normal);
+            tv_31eq_pop = mRootView.findViewById(R.id.tv_31eq_pop);
+            tv_31eq_rock = mRootView.findViewById(R.id.tv_31eq_rock);
+            tv_31eq_class = mRootView.findViewById(R.id.tv_31eq_class);
+            tv_31eq_jazz = mRootView.findViewById(R.id.tv_31eq_jazz);
+            tv_31eq_country = mRootView.findViewById(R.id.tv_31eq_country);
+            tv_31eq_user = mRootView.findViewById(R.id.tv_31eq_user);
 
-            view_nor_bottom = (View) mRootView.findViewById(R.id.view_nor_bottom);
-            view_pop_bottom = (View) mRootView.findViewById(R.id.view_pop_bottom);
-            view_rock_bottom = (View) mRootView.findViewById(R.id.view_rock_bottom);
-            view_cla_bottom = (View) mRootView.findViewById(R.id.view_cla_bottom);
-            view_jazz_bottom = (View) mRootView.findViewById(R.id.view_jazz_bottom);
-            view_coun_bottom = (View) mRootView.findViewById(R.id.view_coun_bottom);
-            view_user_bottom = (View) mRootView.findViewById(R.id.view_user_bottom);
+            view_nor_bottom = mRootView.findViewById(R.id.view_nor_bottom);
+            view_pop_bottom = mRootView.findViewById(R.id.view_pop_bottom);
+            view_rock_bottom = mRootView.findViewById(R.id.view_rock_bottom);
+            view_cla_bottom = mRootView.findViewById(R.id.view_cla_bottom);
+            view_jazz_bottom = mRootView.findViewById(R.id.view_jazz_bottom);
+            view_coun_bottom = mRootView.findViewById(R.id.view_coun_bottom);
+            view_user_bottom = mRootView.findViewById(R.id.view_user_bottom);
 
 
             tv_31eq_normal.setOnClickListener(mOnClickListener);
@@ -320,18 +320,18 @@ public class EQ31FragmentBG extends BaseFragment {
             tv_31eq_country.setOnClickListener(mOnClickListener);
             tv_31eq_user.setOnClickListener(mOnClickListener);
 
-            btSet.setOnClickListener(new View.OnClickListener() {
+            btReset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Sends the reset command, then resets the adapter locally without waiting for
                     // a reply.
-                    mIMain.writeData(new byte[]{(byte) 0x89,(byte) 0x06});
+                    mIMain.writeData(OrderSet.write_eq_31_reset);
                     if(null != mWaveFilterRAdapter){
                         mWaveFilterRAdapter.reset();
                     }
                 }
             });
-            rv_wave_filter = (RecyclerView) mRootView.findViewById(R.id.rv_wave_filter);
+            rv_wave_filter = mRootView.findViewById(R.id.rv_wave_filter);
             rv_wave_filter.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -455,7 +455,7 @@ public class EQ31FragmentBG extends BaseFragment {
 
 
     @Override
-    public void notice(String name, UUID uuid, byte[] data) {
+    public void notice(String address, UUID uuid, byte[] data) {
         try {
             // The reply becomes upper-case hex with two characters per byte. Every substring
             // offset below counts characters, not bytes.
@@ -520,7 +520,7 @@ public class EQ31FragmentBG extends BaseFragment {
                 int gain = Integer.valueOf(revEQData.substring(10,12),16);
                 String q ;
                 DecimalFormat df = new DecimalFormat("#0.0");
-                q =  df.format((float)qvalue/1000f);
+                q =  df.format(qvalue/1000f);
                 // Echoes are ignored while the user drags. Once the drag has ended, the first echo
                 // after a user change only clears the flag, so the next echo applies. Items follow
                 // the same rule through mGainFromUser and mGainMove.
@@ -570,17 +570,17 @@ public class EQ31FragmentBG extends BaseFragment {
     private static void createEQDataList() {
         List<Wave31FilterRecord> list = LitePal.findAll(Wave31FilterRecord.class);
         if(list.size() == 31){
-            for (Wave31FilterRecord zbean : list){
-                Wave31FilterItem item = new Wave31FilterItem(zbean);
+            for (Wave31FilterRecord record : list){
+                Wave31FilterItem item = new Wave31FilterItem(record);
                 item.setqValueStr("0.0");
                 mDalist.add(item);
             }
         }else{
             for(int i=1;i<=31;i++){
-                Wave31FilterRecord zbean = new Wave31FilterRecord(String.valueOf(i));
-                Wave31FilterItem item = new Wave31FilterItem(zbean);
+                Wave31FilterRecord record = new Wave31FilterRecord(String.valueOf(i));
+                Wave31FilterItem item = new Wave31FilterItem(record);
                 item.setqValueStr("0.0");
-                zbean.save();
+                record.save();
                 mDalist.add(item);
             }
         }

@@ -25,7 +25,6 @@ import com.valnera.app.dsp.equtils.EQParameters;
 import com.valnera.bt.Convert;
 import com.valnera.widget.EqualizerCustomChart;
 import com.valnera.widget.ScrollLinearLayoutManager;
-import com.valnera.widget.UIImageView;
 import com.valnera.widget.VerticalSeekBar;
 
 import java.util.UUID;
@@ -100,9 +99,9 @@ public class EQFragment extends BaseFragment {
             ctv_custom.setOnClickListener(mOnClickListener);
 
             rv_gain = mRootView.findViewById(R.id.rv_gain);
-            PagerSnapHelper mPagerSnapHelper = new PagerSnapHelper();
+            PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
             // Snaps the band list so scrolling settles on whole pages.
-            mPagerSnapHelper.attachToRecyclerView(rv_gain);
+            pagerSnapHelper.attachToRecyclerView(rv_gain);
             view_move = mRootView.findViewById(R.id.view_move);
             fl_move = mRootView.findViewById(R.id.fl_move);
 
@@ -125,8 +124,7 @@ public class EQFragment extends BaseFragment {
                     // 100-wide indicator leaves a 200 track, so the indicator moves 50.
                     int recyclerViewRange = rv_gain.computeHorizontalScrollRange() - rv_gain.getMeasuredWidth();
                     mEndX += dx;
-                    float endX = mEndX;
-                    float x = endX / recyclerViewRange;
+                    float x = mEndX / recyclerViewRange;
                     int xViewRange = ((ViewGroup) view_move.getParent()).getWidth() - view_move.getWidth();
                     view_move.setTranslationX(xViewRange * x);
                 }
@@ -265,8 +263,8 @@ public class EQFragment extends BaseFragment {
             });
 
             rl_button = mRootView.findViewById(R.id.rl_button);
-            ((TextView) mRootView.findViewById(R.id.bt_reset)).setOnClickListener(mOnClickListener);
-            ((TextView) mRootView.findViewById(R.id.bt_save)).setOnClickListener(mOnClickListener);
+            mRootView.findViewById(R.id.bt_reset).setOnClickListener(mOnClickListener);
+            mRootView.findViewById(R.id.bt_save).setOnClickListener(mOnClickListener);
 
             gl_four_eq = mRootView.findViewById(R.id.gl_four_eq);
             tv_bas_value = mRootView.findViewById(R.id.tv_bas_value);
@@ -284,8 +282,8 @@ public class EQFragment extends BaseFragment {
 
             ll_four_style = mRootView.findViewById(R.id.ll_four_style);
             tv_eq_style = mRootView.findViewById(R.id.tv_eq_style);
-            ((UIImageView) mRootView.findViewById(R.id.uiv_last)).setOnClickListener(mOnClickListener);
-            ((UIImageView) mRootView.findViewById(R.id.uiv_next)).setOnClickListener(mOnClickListener);
+            mRootView.findViewById(R.id.uiv_last).setOnClickListener(mOnClickListener);
+            mRootView.findViewById(R.id.uiv_next).setOnClickListener(mOnClickListener);
         }
 
         // The observers end with each view (onDestroyView), so every new view registers them
@@ -826,9 +824,9 @@ public class EQFragment extends BaseFragment {
     };
 
     @Override
-    public void notice(String s, UUID characteristicUUID, byte[] datas) {
+    public void notice(String address, UUID uuid, byte[] data) {
         try {
-            Convert.bytesToHexString(datas).toUpperCase();
+            Convert.bytesToHexString(data).toUpperCase();
         } catch (Exception e) {
             e.printStackTrace();
         }

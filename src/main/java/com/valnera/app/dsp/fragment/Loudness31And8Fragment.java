@@ -80,42 +80,42 @@ public class Loudness31And8Fragment extends BaseFragment {
         if(mRootView==null){
             mHandler = new Handler(Looper.myLooper());
             mRootView  = inflater.inflate(R.layout.fragment_loudness_31_8,container,false);
-            btGain0 = (TextView) mRootView.findViewById(R.id.tv_acc_gain0);
-            btGain180 = (TextView) mRootView.findViewById(R.id.tv_acc_gain180);
+            btGain0 = mRootView.findViewById(R.id.tv_acc_gain0);
+            btGain180 = mRootView.findViewById(R.id.tv_acc_gain180);
             btGain180.setOnClickListener(mOnClickListener);
             btGain0.setOnClickListener(mOnClickListener);
-            btSekbar = (SeekBar) mRootView.findViewById(R.id.sebar_sound);
-            sb_time = (SeekBar) mRootView.findViewById(R.id.sb_31_8_time);
+            btSekbar = mRootView.findViewById(R.id.sebar_sound);
+            sb_time = mRootView.findViewById(R.id.sb_31_8_time);
 
             btSekbar.setOnSeekBarChangeListener(seekBarListener);
             sb_time.setOnSeekBarChangeListener(mSbTimeListener);
 
 
-            ctv_31hz = (CheckedTextView) mRootView.findViewById(R.id.ctv_31hz);
-            ctv_62hz = (CheckedTextView) mRootView.findViewById(R.id.ctv_62hz);
-            ctv_125hz = (CheckedTextView) mRootView.findViewById(R.id.ctv_125hz);
-            ctv_250hz = (CheckedTextView) mRootView.findViewById(R.id.ctv_250hz);
+            ctv_31hz = mRootView.findViewById(R.id.ctv_31hz);
+            ctv_62hz = mRootView.findViewById(R.id.ctv_62hz);
+            ctv_125hz = mRootView.findViewById(R.id.ctv_125hz);
+            ctv_250hz = mRootView.findViewById(R.id.ctv_250hz);
             ctv_31hz.setOnClickListener(mOnClickListener);
             ctv_62hz.setOnClickListener(mOnClickListener);
             ctv_125hz.setOnClickListener(mOnClickListener);
             ctv_250hz.setOnClickListener(mOnClickListener);
 
 
-            mImgAccess1 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_1);
-            mImgAccess2 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_2);
-            mImgAccess3 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_3);
-            mImgAccess4 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_4);
-            mImgAccess5 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_5);
-            mImgAccess6 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_6);
-            mImgAccess7 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_7);
-            mImgAccess8 = (ImageView) mRootView.findViewById(R.id.img_ld_31_8_8);
-            pv_prompt = (ProgressView) mRootView.findViewById(R.id.pv_31_8_prompt);
-            ll_state = (ShadowLayout) mRootView.findViewById(R.id.ll_state);
-            mTvDialogTitle = (TextView) mRootView.findViewById(R.id.tv_frg_38_dialog_title);
-            tv_time_tips = (TextView) mRootView.findViewById(R.id.tv_time_tips);
-            tvGginTitle = (TextView) mRootView.findViewById(R.id.tv_accsetactivity_sound_value);
-            mImgDialogBtClose= (ImageView)mRootView.findViewById(R.id.img_dialog_close);
-            mClDialogView= (ConstraintLayout)mRootView.findViewById(R.id.cl_dialog_content);
+            mImgAccess1 = mRootView.findViewById(R.id.img_ld_31_8_1);
+            mImgAccess2 = mRootView.findViewById(R.id.img_ld_31_8_2);
+            mImgAccess3 = mRootView.findViewById(R.id.img_ld_31_8_3);
+            mImgAccess4 = mRootView.findViewById(R.id.img_ld_31_8_4);
+            mImgAccess5 = mRootView.findViewById(R.id.img_ld_31_8_5);
+            mImgAccess6 = mRootView.findViewById(R.id.img_ld_31_8_6);
+            mImgAccess7 = mRootView.findViewById(R.id.img_ld_31_8_7);
+            mImgAccess8 = mRootView.findViewById(R.id.img_ld_31_8_8);
+            pv_prompt = mRootView.findViewById(R.id.pv_31_8_prompt);
+            ll_state = mRootView.findViewById(R.id.ll_state);
+            mTvDialogTitle = mRootView.findViewById(R.id.tv_frg_38_dialog_title);
+            tv_time_tips = mRootView.findViewById(R.id.tv_time_tips);
+            tvGginTitle = mRootView.findViewById(R.id.tv_accsetactivity_sound_value);
+            mImgDialogBtClose= mRootView.findViewById(R.id.img_dialog_close);
+            mClDialogView= mRootView.findViewById(R.id.cl_dialog_content);
             mImgAccess1.setOnClickListener(mOnClickListener);
             mImgAccess2.setOnClickListener(mOnClickListener);
             mImgAccess3.setOnClickListener(mOnClickListener);
@@ -127,7 +127,7 @@ public class Loudness31And8Fragment extends BaseFragment {
             
             mImgDialogBtClose.setOnClickListener(mOnClickListener);
 
-            bt_31eq_reset = (TextView) mRootView.findViewById(R.id.bt_31eq_reset);
+            bt_31eq_reset = mRootView.findViewById(R.id.bt_31eq_reset);
             bt_31eq_reset.setOnClickListener(mOnClickListener);
 
             mTvLd1 = mRootView.findViewById(R.id.tv_ld_31_8_1);
@@ -253,19 +253,19 @@ public class Loudness31And8Fragment extends BaseFragment {
                     break;
                 case R.id.img_ld_31_8_1:
                     mCuClickAcc = ACC_1;
-                    goSetView(1);
+                    goSetView(ACC_1);
                     break;
                 case R.id.img_ld_31_8_2:
                     mCuClickAcc = ACC_2;
-                    goSetView(2);
+                    goSetView(ACC_2);
                     break;
                 case R.id.img_ld_31_8_3:
                     mCuClickAcc = ACC_3;
-                    goSetView(3);
+                    goSetView(ACC_3);
                     break;
                 case R.id.img_ld_31_8_4:
                     mCuClickAcc = ACC_4;
-                    goSetView(4);
+                    goSetView(ACC_4);
                     break;
                 // Channels 5 and 8 open the in-page dialog. The other channels open AccSetActivity
                 // with their 1-based number.
@@ -275,11 +275,11 @@ public class Loudness31And8Fragment extends BaseFragment {
                     break;
                 case R.id.img_ld_31_8_6:
                     mCuClickAcc = ACC_6;
-                    goSetView(6);
+                    goSetView(ACC_6);
                     break;
                 case R.id.img_ld_31_8_7:
                     mCuClickAcc = ACC_7;
-                    goSetView(7);
+                    goSetView(ACC_7);
                     break;
                 case R.id.img_ld_31_8_8://通道八的这个要特殊处理
                     mCuClickAcc = ACC_8;
@@ -514,92 +514,91 @@ public class Loudness31And8Fragment extends BaseFragment {
 
 
     @Override
-    public void notice(String channelType, UUID uuid, byte[] ori) {
-        byte[] data = ori;
+    public void notice(String address, UUID uuid, byte[] data) {
 
         // Upper-casing makes the prefix checks below match, since the OrderSet prefixes and hex
         // literals here are upper-case. Each byte becomes two characters, so byte n sits at
         // substring(2n, 2n+2).
-        String temp = Convert.bytesToHexString(data).toUpperCase();
-        if (temp.startsWith(OrderSet.write_eq_31_lb)) {
+        String dataStr = Convert.bytesToHexString(data).toUpperCase();
+        if (dataStr.startsWith(OrderSet.write_eq_31_lb)) {
             // Byte 2 is the zero-based channel and byte 3 the low-pass on/off flag, where 1 means
             // on.
-            String accNumber = temp.substring(4, 6);
-            String lbHig = temp.substring(6, 8);
+            String accNumber = dataStr.substring(4, 6);
+            String lbHig = dataStr.substring(6, 8);
             accNumber = String.valueOf(Integer.valueOf(accNumber, 16));
-            mPlReports[Integer.valueOf(accNumber)] = temp;
+            mPlReports[Integer.valueOf(accNumber)] = dataStr;
             // Only reports for the dialog's channel update the frequency state; showEditDialog
             // replays the kept report of the channel it opens.
             if (String.valueOf(mCuClickAcc - 1).equals(accNumber)) {
                 //低通
                 Acc04PlLowIsOpen = Integer.valueOf(lbHig, 16) == 1;//这是低通是否开启了
-                mCu04PlHig = Integer.valueOf(temp.substring(8, 10), 16);
-                mCu04PlLow = Integer.valueOf(temp.substring(10, 12), 16);
-                mCu04LowXl = Integer.valueOf(temp.substring(12, 14), 16);
+                mCu04PlHig = Integer.valueOf(dataStr.substring(8, 10), 16);
+                mCu04PlLow = Integer.valueOf(dataStr.substring(10, 12), 16);
+                mCu04LowXl = Integer.valueOf(dataStr.substring(12, 14), 16);
                 //低通斜率
 
-                mCu04HightPlHig = Integer.valueOf(temp.substring(14, 16), 16);
-                mCu04HightPlLow = Integer.valueOf(temp.substring(16, 18), 16);
-                mCu04HigXl = Integer.valueOf(temp.substring(18, 20), 16);
+                mCu04HightPlHig = Integer.valueOf(dataStr.substring(14, 16), 16);
+                mCu04HightPlLow = Integer.valueOf(dataStr.substring(16, 18), 16);
+                mCu04HigXl = Integer.valueOf(dataStr.substring(18, 20), 16);
                 //更新acc4的面板显示
                 setPLChoose();
             }
 
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain1)) {
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain1)) {
             // Gain bytes carry an offset of 32. For example, 0x1A = 26 becomes -6 dB, and 0x20 is
             // 0 dB.
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd1!=null){mTvLd1.setText(gain+"db");}
             mDataList.get(0).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain2)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain2)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd2!=null){mTvLd2.setText(gain+"db");}
             mDataList.get(1).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain3)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain3)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd3!=null){mTvLd3.setText(gain+"db");}
             mDataList.get(2).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain4)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain4)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd4!=null){mTvLd4.setText(gain+"db");}
             mDataList.get(3).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain5)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain5)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             // The raw byte doubles as slider progress, because the slider shows progress-32. Only
             // the channel-5 report moves the shared gain slider, while channel 5 is the dialog's.
-            int baseProgress = Integer.valueOf(temp.substring(6, 8), 16);
+            int baseProgress = Integer.valueOf(dataStr.substring(6, 8), 16);
             if(mTvLd5!=null){mTvLd5.setText(gain+"db");}
             if(mCuClickAcc == ACC_5){
                 btSekbar.setProgress(baseProgress);
                 tvGginTitle.setText(gain+"");
             }
             mDataList.get(4).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain6)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain6)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd6!=null){mTvLd6.setText(gain+"db");}
             mDataList.get(5).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain7)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain7)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd7!=null){mTvLd7.setText(gain+"db");}
             mDataList.get(6).setGain(gain);
-        } else if (temp.startsWith(OrderSet.write_eq_31_gain8)) {
-            int gain = Integer.valueOf(temp.substring(6, 8), 16) - 32;
+        } else if (dataStr.startsWith(OrderSet.write_eq_31_gain8)) {
+            int gain = Integer.valueOf(dataStr.substring(6, 8), 16) - 32;
             if(mTvLd8!=null){mTvLd8.setText(gain+"db");}
             mDataList.get(7).setGain(gain);
-        } else if (temp.startsWith("89030")) {
+        } else if (dataStr.startsWith("89030")) {
             // Here the channel byte indexes mDataList directly as a zero-based index. It must be
             // 0-7, or get() throws.
-            int acc = Integer.valueOf(temp.substring(4, 6), 16);
-            int phase = Integer.valueOf(temp.substring(6, 8), 16);
+            int acc = Integer.valueOf(dataStr.substring(4, 6), 16);
+            int phase = Integer.valueOf(dataStr.substring(6, 8), 16);
             mDataList.get(acc).setPhase(phase);
             // A non-null mTvLd8 means the view has been inflated, so the phase buttons used by
             // showPhase exist. They show the dialog's channel only.
             if(mTvLd8!=null && acc == mCuClickAcc - 1){
                 showPhase(phase);
             }
-        } else if (temp.startsWith("89040")) {
-            int acc = Integer.valueOf(temp.substring(4, 6), 16);
-            int time = Integer.valueOf(temp.substring(6, 8), 16);
+        } else if (dataStr.startsWith("89040")) {
+            int acc = Integer.valueOf(dataStr.substring(4, 6), 16);
+            int time = Integer.valueOf(dataStr.substring(6, 8), 16);
             // The device value is ten times the slider unit, matching the progress*10 that is
             // sent. For example, 120 is stored as 12.
             mDataList.get(acc).setTime( time / 10);
@@ -650,7 +649,7 @@ public class Loudness31And8Fragment extends BaseFragment {
         mClDialogView.setVisibility(View.INVISIBLE);
     }
 
-    private void showPhase(int i) {
+    private void showPhase(int phase) {
         Drawable mBtBg = getActivity().getDrawable(R.drawable.acc_bt_bg);
         Drawable mBtNoBg = getActivity().getDrawable(R.drawable.acc_set_head_bt_bg_noclick);
         int mBtTextOnBg = 0,mBtTextNoBg = 0;
@@ -662,12 +661,12 @@ public class Loudness31And8Fragment extends BaseFragment {
         }
         // Phase 0 highlights the 0° button and 1 the 180° button. Any other value leaves both
         // buttons unchanged.
-        if( i == 0){
+        if( phase == 0){
             btGain0.setBackground(mBtBg);
             btGain180.setBackground(mBtNoBg);
             btGain0.setTextColor(mBtTextOnBg);
             btGain180.setTextColor(mBtTextNoBg);
-        }else if( i == 1){
+        }else if( phase == 1){
             btGain0.setBackground(mBtNoBg);
             btGain180.setBackground(mBtBg);
             btGain0.setTextColor(mBtTextNoBg);
@@ -678,8 +677,8 @@ public class Loudness31And8Fragment extends BaseFragment {
     /**
      * The argument is the phase choice, 0 or 1, not a channel. The channel comes from mCuClickAcc.
      */
-    private void sendGainCmd( int acc  ) {
-        mIMain.writeData(OrderSet.get31EqQualCmd((mCuClickAcc - 1), acc));
+    private void sendGainCmd( int phase  ) {
+        mIMain.writeData(OrderSet.get31EqQualCmd((mCuClickAcc - 1), phase));
     }
 
 
