@@ -34,6 +34,7 @@ import com.lihang.ShadowLayout;
 import com.valnera.app.dsp.activity.ScanActivity;
 import com.valnera.app.dsp.dsp.ScannerDevItem;
 import com.valnera.app.dsp.fragment.BaseViewModel;
+import com.valnera.app.dsp.fragment.CarAudioModel;
 import com.valnera.app.dsp.fragment.IMain;
 import com.valnera.app.dsp.fragment.MainFragment;
 import com.valnera.bt.A2dpReceiver;
@@ -178,7 +179,7 @@ public class MainActivity extends UpdateActivity implements IMain {
                     // scan screen and toast. State 2 is handled as an established link.
                     if (state.getState()== 0) {
                         showLoading();
-                        mBaseViewModel.getModeListData().postValue(0);
+                        mBaseViewModel.getModeListData().postValue(CarAudioModel.MODE_POWER_OFF);
                         showScanActivity();
                         ToastUtils.show(R.string.bluetooth_not_connected);
                     } else if (state.getState()== 2) {

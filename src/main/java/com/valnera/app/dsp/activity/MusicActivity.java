@@ -23,6 +23,7 @@ import com.valnera.app.dsp.BackDataCallBack;
 import com.valnera.app.dsp.OrderSet;
 import com.valnera.app.dsp.R;
 import com.valnera.app.dsp.fragment.BaseViewModel;
+import com.valnera.app.dsp.fragment.CarAudioModel;
 import com.valnera.bt.BleService;
 import com.valnera.bt.Convert;
 import com.valnera.crash.CrashBaseActivity;
@@ -88,7 +89,7 @@ public class MusicActivity extends CrashBaseActivity {
                 // The mode LiveData must already hold a value, or unboxing throws. Mode 5 hides
                 // the time row, so it gets no local ticking.
                 int modelType = mBaseViewModel.getModeListData().getValue();
-                if (5 != modelType) {
+                if (CarAudioModel.MODE_BT != modelType) {
                     startMusicRun();
                 }
             } else if (hex.startsWith(OrderSet.notice_music_current_position)) {//进度
@@ -101,14 +102,14 @@ public class MusicActivity extends CrashBaseActivity {
                 // the main thread.
                 showPosition(hex);
             } else if (hex.startsWith(OrderSet.notice_music_play_mode_loop)) {//循环模式
-                mBaseViewModel.setMusicPlayMode(0);
+                mBaseViewModel.setMusicPlayMode(CarAudioModel.MUSIC_PLAY_MODE_LOOP);
             } else if (hex.startsWith(OrderSet.notice_music_play_mode_browse)) {//浏览
                 // Mode 1 clears all three mode icons in the play mode observer.
-                mBaseViewModel.getMusicPlayModeListData().postValue(1);
+                mBaseViewModel.getMusicPlayModeListData().postValue(CarAudioModel.MUSIC_PLAY_MODE_BROWSE);
             } else if (hex.startsWith(OrderSet.notice_music_play_mode_single)) {//单曲
-                mBaseViewModel.setMusicPlayMode(2);
+                mBaseViewModel.setMusicPlayMode(CarAudioModel.MUSIC_PLAY_MODE_SINGLE);
             } else if (hex.startsWith(OrderSet.notice_music_play_mode_random)) {//随机
-                mBaseViewModel.setMusicPlayMode(3);
+                mBaseViewModel.setMusicPlayMode(CarAudioModel.MUSIC_PLAY_MODE_RANDOM);
             }
         }
     };
@@ -292,25 +293,25 @@ public class MusicActivity extends CrashBaseActivity {
             public void onChanged(Integer mode) {
                 // Values other than 0–3 leave the icons unchanged.
                 switch (mode) {
-                    case 0: {
+                    case CarAudioModel.MUSIC_PLAY_MODE_LOOP: {
                         uiv_music_loop.getDrawable().setLevel(1);
                         uiv_music_random.getDrawable().setLevel(0);
                         uiv_music_single.getDrawable().setLevel(0);
                         break;
                     }
-                    case 1: {
+                    case CarAudioModel.MUSIC_PLAY_MODE_BROWSE: {
                         uiv_music_loop.getDrawable().setLevel(0);
                         uiv_music_random.getDrawable().setLevel(0);
                         uiv_music_single.getDrawable().setLevel(0);
                         break;
                     }
-                    case 2: {
+                    case CarAudioModel.MUSIC_PLAY_MODE_SINGLE: {
                         uiv_music_loop.getDrawable().setLevel(0);
                         uiv_music_random.getDrawable().setLevel(0);
                         uiv_music_single.getDrawable().setLevel(1);
                         break;
                     }
-                    case 3: {
+                    case CarAudioModel.MUSIC_PLAY_MODE_RANDOM: {
                         uiv_music_loop.getDrawable().setLevel(0);
                         uiv_music_random.getDrawable().setLevel(1);
                         uiv_music_single.getDrawable().setLevel(0);
@@ -325,21 +326,21 @@ public class MusicActivity extends CrashBaseActivity {
                 // Modes 2 and 3 show the title, time and play mode rows, and mode 5 hides them.
                 // Other values leave the layout as it is.
                 switch (mode) {
-                    case 2: {
+                    case CarAudioModel.MODE_USB: {
                         tv_title.setText(R.string.usb);
                         ll_music_title.setVisibility(View.VISIBLE);
                         ll_music_time.setVisibility(View.VISIBLE);
                         ll_music_play_mode.setVisibility(View.VISIBLE);
                         break;
                     }
-                    case 3: {
+                    case CarAudioModel.MODE_SD: {
                         tv_title.setText(R.string.sd);
                         ll_music_title.setVisibility(View.VISIBLE);
                         ll_music_time.setVisibility(View.VISIBLE);
                         ll_music_play_mode.setVisibility(View.VISIBLE);
                         break;
                     }
-                    case 5: {
+                    case CarAudioModel.MODE_BT: {
                         tv_title.setText(R.string.bt);
                         ll_music_title.setVisibility(View.GONE);
                         ll_music_time.setVisibility(View.GONE);

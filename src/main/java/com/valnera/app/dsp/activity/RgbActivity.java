@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.valnera.app.dsp.OrderSet;
 import com.valnera.app.dsp.R;
 import com.valnera.app.dsp.fragment.BaseViewModel;
+import com.valnera.app.dsp.fragment.CarAudioModel;
 import com.valnera.bt.BleService;
 import com.valnera.crash.CrashBaseActivity;
 import com.valnera.widget.UIImageView;
@@ -132,10 +133,10 @@ public class RgbActivity extends CrashBaseActivity {
             @Override
             public void onChanged(@Nullable Integer mode) {
                 switch (mode) {
-                    case 0:
+                    case CarAudioModel.LIGHT_NORMAL:
                         finish();
                         //关闭后继续执行case 1，显示全部颜色
-                    case 1:
+                    case CarAudioModel.LIGHT_RGB:
                         tv_red.setVisibility(View.VISIBLE);
                         tv_green.setVisibility(View.VISIBLE);
                         tv_blue.setVisibility(View.VISIBLE);
@@ -144,7 +145,7 @@ public class RgbActivity extends CrashBaseActivity {
                         tv_purple.setVisibility(View.VISIBLE);
                         tv_auto.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case CarAudioModel.LIGHT_RG:
                         tv_red.setVisibility(View.VISIBLE);
                         tv_green.setVisibility(View.VISIBLE);
                         tv_blue.setVisibility(View.INVISIBLE);
@@ -153,7 +154,7 @@ public class RgbActivity extends CrashBaseActivity {
                         tv_purple.setVisibility(View.INVISIBLE);
                         tv_auto.setVisibility(View.INVISIBLE);
                         break;
-                    case 3:
+                    case CarAudioModel.LIGHT_GB:
                         tv_red.setVisibility(View.INVISIBLE);
                         tv_green.setVisibility(View.VISIBLE);
                         tv_blue.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public class RgbActivity extends CrashBaseActivity {
                         tv_purple.setVisibility(View.INVISIBLE);
                         tv_auto.setVisibility(View.INVISIBLE);
                         break;
-                    case 4:
+                    case CarAudioModel.LIGHT_RB:
                         tv_red.setVisibility(View.VISIBLE);
                         tv_green.setVisibility(View.INVISIBLE);
                         tv_blue.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer;
 
 import com.valnera.app.dsp.OrderSet;
 import com.valnera.app.dsp.R;
+import com.valnera.app.dsp.fragment.CarAudioModel;
 import com.valnera.bt.Convert;
 import com.valnera.widget.MarqueeTextView;
 import com.valnera.widget.UIImageView;
@@ -117,22 +118,22 @@ public class MusicDialog extends BaseDialog {
 				// Play mode codes: 0 highlights loop, 2 single and 3 random. 1 clears all three
 				// icons. Any other value leaves the icons as they were.
 				switch (anInt) {
-					case 2:
+					case CarAudioModel.MUSIC_PLAY_MODE_SINGLE:
 						uiv_music_loop.getDrawable().setLevel(0);
 						uiv_music_random.getDrawable().setLevel(0);
 						uiv_music_single.getDrawable().setLevel(1);
 						break;
-					case 0:
+					case CarAudioModel.MUSIC_PLAY_MODE_LOOP:
 						uiv_music_loop.getDrawable().setLevel(1);
 						uiv_music_random.getDrawable().setLevel(0);
 						uiv_music_single.getDrawable().setLevel(0);
 						break;
-					case 3:
+					case CarAudioModel.MUSIC_PLAY_MODE_RANDOM:
 						uiv_music_loop.getDrawable().setLevel(0);
 						uiv_music_random.getDrawable().setLevel(1);
 						uiv_music_single.getDrawable().setLevel(0);
 						break;
-					case 1:
+					case CarAudioModel.MUSIC_PLAY_MODE_BROWSE:
 						uiv_music_loop.getDrawable().setLevel(0);
 						uiv_music_random.getDrawable().setLevel(0);
 						uiv_music_single.getDrawable().setLevel(0);
@@ -146,19 +147,19 @@ public class MusicDialog extends BaseDialog {
 				// Source codes: 3 (SD) and 2 (USB) show the title, time and play-mode rows. 5 (BT)
 				// hides them. Any other code keeps the current title and row visibility.
 				switch (anInt) {
-					case 3:
+					case CarAudioModel.MODE_SD:
 						tv_title.setText(R.string.sd);
 						ll_music_title.setVisibility(View.VISIBLE);
 						ll_music_time.setVisibility(View.VISIBLE);
 						ll_music_play_mode.setVisibility(View.VISIBLE);
 						break;
-					case 2:
+					case CarAudioModel.MODE_USB:
 						tv_title.setText(R.string.usb);
 						ll_music_title.setVisibility(View.VISIBLE);
 						ll_music_time.setVisibility(View.VISIBLE);
 						ll_music_play_mode.setVisibility(View.VISIBLE);
 						break;
-					case 5:
+					case CarAudioModel.MODE_BT:
 						tv_title.setText(R.string.bt);
 						ll_music_title.setVisibility(View.GONE);
 						ll_music_time.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer;
 
 import com.valnera.app.dsp.OrderSet;
 import com.valnera.app.dsp.R;
+import com.valnera.app.dsp.fragment.CarAudioModel;
 import com.valnera.widget.UIImageView;
 
 /**
@@ -68,10 +69,10 @@ public class RgbDialog extends BaseDialog {
 				// keeps the hidden buttons' space, so the rest stay in place. tv_white is never
 				// toggled here. Any other value leaves visibility unchanged.
 				switch (anInt) {
-					case 0:
+					case CarAudioModel.LIGHT_NORMAL:
 						dismiss();
 						// falls through: all colors are shown
-					case 1:
+					case CarAudioModel.LIGHT_RGB:
 						tv_red.setVisibility(View.VISIBLE);
 						tv_green.setVisibility(View.VISIBLE);
 						tv_blue.setVisibility(View.VISIBLE);
@@ -80,7 +81,7 @@ public class RgbDialog extends BaseDialog {
 						tv_purple.setVisibility(View.VISIBLE);
 						tv_auto.setVisibility(View.VISIBLE);
 						break;
-					case 4:
+					case CarAudioModel.LIGHT_RB:
 						tv_red.setVisibility(View.VISIBLE);
 						tv_green.setVisibility(View.INVISIBLE);
 						tv_blue.setVisibility(View.VISIBLE);
@@ -89,7 +90,7 @@ public class RgbDialog extends BaseDialog {
 						tv_purple.setVisibility(View.VISIBLE);
 						tv_auto.setVisibility(View.INVISIBLE);
 						break;
-					case 2:
+					case CarAudioModel.LIGHT_RG:
 						tv_red.setVisibility(View.VISIBLE);
 						tv_green.setVisibility(View.VISIBLE);
 						tv_blue.setVisibility(View.INVISIBLE);
@@ -98,7 +99,7 @@ public class RgbDialog extends BaseDialog {
 						tv_purple.setVisibility(View.INVISIBLE);
 						tv_auto.setVisibility(View.INVISIBLE);
 						break;
-					case 3:
+					case CarAudioModel.LIGHT_GB:
 						tv_red.setVisibility(View.INVISIBLE);
 						tv_green.setVisibility(View.VISIBLE);
 						tv_blue.setVisibility(View.VISIBLE);

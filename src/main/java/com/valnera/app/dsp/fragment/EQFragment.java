@@ -296,7 +296,7 @@ public class EQFragment extends BaseFragment {
                 // custom. Exactly one box ends up checked, and the label of the four-control
                 // layout follows. Any other value leaves both unchanged.
                 switch (integer) {
-                    case 0:
+                    case CarAudioModel.EQ_STYLE_NORMAL:
                         ctv_normal.setChecked(true);
                         ctv_popular.setChecked(false);
                         ctv_rock.setChecked(false);
@@ -308,7 +308,7 @@ public class EQFragment extends BaseFragment {
                         tv_eq_style.setText(R.string.normal);
 
                         break;
-                    case 1:
+                    case CarAudioModel.EQ_STYLE_POPULAR:
                         ctv_normal.setChecked(false);
                         ctv_popular.setChecked(true);
                         ctv_rock.setChecked(false);
@@ -319,7 +319,7 @@ public class EQFragment extends BaseFragment {
 
                         tv_eq_style.setText(R.string.popular);
                         break;
-                    case 2:
+                    case CarAudioModel.EQ_STYLE_ROCK:
                         ctv_normal.setChecked(false);
                         ctv_popular.setChecked(false);
                         ctv_rock.setChecked(true);
@@ -330,7 +330,7 @@ public class EQFragment extends BaseFragment {
 
                         tv_eq_style.setText(R.string.rock);
                         break;
-                    case 3:
+                    case CarAudioModel.EQ_STYLE_JAZZ:
                         ctv_normal.setChecked(false);
                         ctv_popular.setChecked(false);
                         ctv_rock.setChecked(false);
@@ -341,7 +341,7 @@ public class EQFragment extends BaseFragment {
 
                         tv_eq_style.setText(R.string.jazz);
                         break;
-                    case 4:
+                    case CarAudioModel.EQ_STYLE_CLASSIC:
                         ctv_normal.setChecked(false);
                         ctv_popular.setChecked(false);
                         ctv_rock.setChecked(false);
@@ -352,7 +352,7 @@ public class EQFragment extends BaseFragment {
 
                         tv_eq_style.setText(R.string.classic);
                         break;
-                    case 5:
+                    case CarAudioModel.EQ_STYLE_COUNTRY_OR_NEWS:
                         ctv_normal.setChecked(false);
                         ctv_popular.setChecked(false);
                         ctv_rock.setChecked(false);
@@ -363,7 +363,7 @@ public class EQFragment extends BaseFragment {
 
                         tv_eq_style.setText(R.string.country);
                         break;
-                    case 6:
+                    case CarAudioModel.EQ_STYLE_CUSTOM:
                         ctv_normal.setChecked(false);
                         ctv_popular.setChecked(false);
                         ctv_rock.setChecked(false);
@@ -514,7 +514,7 @@ public class EQFragment extends BaseFragment {
                 // Type 6 shows the graphic equaliser: styles, chart, band list, and reset and
                 // save. Every other type shows the four-control layout instead. ll_style is
                 // made INVISIBLE rather than GONE, so it keeps its space in the layout.
-                if (integer == 6) {
+                if (integer == CarAudioModel.EQ_TYPE_TEN) {
                     ll_style.setVisibility(View.VISIBLE);
                     eq_chart.setVisibility(View.VISIBLE);
                     rv_gain.setVisibility(View.VISIBLE);
@@ -579,7 +579,7 @@ public class EQFragment extends BaseFragment {
                 // country. From custom (6) it sends 5, which is also country.
                 case R.id.uiv_last:
                     int current = mBaseViewModel.getEqStyleListData().getValue();
-                    if (current == 0) {
+                    if (current == CarAudioModel.EQ_STYLE_NORMAL) {
                         mIMain.writeData(OrderSet.write_eq_country);
                     } else {
                         // Two-byte command: the fixed first byte, then the style index in byte 1.

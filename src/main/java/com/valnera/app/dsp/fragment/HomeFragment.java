@@ -158,26 +158,26 @@ public class HomeFragment extends BaseFragment {
                         // 0 sends power, 1 sends a mode switch, 2/3/5 open the music screen, 4
                         // opens FM, 6 opens AUX and 7 opens DAB. Any other value does nothing.
                         switch (mBaseViewModel.getmMode()) {
-                            case 0: {
+                            case CarAudioModel.MODE_POWER_OFF: {
                                 mIMain.writeData(OrderSet.write_power);
                                 break;
                             }
 
-                            case 1: {
+                            case CarAudioModel.MODE_NORMAL: {
                                 mIMain.writeData(OrderSet.write_mode);
                                 break;
                             }
 
-                            case 2:
-                            case 3:
-                            case 5: {
+                            case CarAudioModel.MODE_USB:
+                            case CarAudioModel.MODE_SD:
+                            case CarAudioModel.MODE_BT: {
                                 Intent intent = new Intent(getContext(), MusicActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 break;
                             }
 
-                            case 4: {
+                            case CarAudioModel.MODE_FM: {
                                 Intent intent = new Intent(getContext(), FmActivity.class);
                                 // Passes the AM flag last set by the exist-mode notice.
                                 intent.putExtra("hasAM", mHasAm);
@@ -186,14 +186,14 @@ public class HomeFragment extends BaseFragment {
                                 break;
                             }
 
-                            case 6: {
+                            case CarAudioModel.MODE_AUX: {
                                 Intent intent = new Intent(getContext(), AuxActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 break;
                             }
 
-                            case 7: {
+                            case CarAudioModel.MODE_DAB: {
                                 Intent intent = new Intent(getContext(), DabActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment {
                         int light = mBaseViewModel.getLightTypeListData().getValue();
                         // A light type of 0 means no RGB support, so a toast is shown instead of
                         // opening the screen.
-                        if (0 == light) {
+                        if (CarAudioModel.LIGHT_NORMAL == light) {
                             ToastUtils.show(R.string.no_support_rgb);
                         } else {
                             Intent intent = new Intent(getContext(), RgbActivity.class);
@@ -560,7 +560,7 @@ public class HomeFragment extends BaseFragment {
                 mBaseViewModel.setMusicState(true);
                 uiv_music_play_pause.getDrawable().setLevel(1);
                 // In mode 5 the position is not ticked locally.
-                if (5 != mBaseViewModel.getModeListData().getValue()) startMusicRun();
+                if (CarAudioModel.MODE_BT != mBaseViewModel.getModeListData().getValue()) startMusicRun();
                 return;
             }
 

@@ -259,55 +259,55 @@ public class MainFragment extends BaseFragment{
             // another, the longer one has to be tested earlier in this chain or it can never
             // match.
             if (value.startsWith(OrderSet.notice_no_light)) {
-                mBaseViewModel.setLightType(0);
+                mBaseViewModel.setLightType(CarAudioModel.LIGHT_NORMAL);
             } else if (value.startsWith(OrderSet.notice_rgb)) {
-                mBaseViewModel.setLightType(1);
+                mBaseViewModel.setLightType(CarAudioModel.LIGHT_RGB);
             } else if (value.startsWith(OrderSet.notice_rg)) {
-                mBaseViewModel.setLightType(2);
+                mBaseViewModel.setLightType(CarAudioModel.LIGHT_RG);
             } else if (value.startsWith(OrderSet.notice_gb)) {
-                mBaseViewModel.setLightType(3);
+                mBaseViewModel.setLightType(CarAudioModel.LIGHT_GB);
             } else if (value.startsWith(OrderSet.notice_rb)) {
-                mBaseViewModel.setLightType(4);
+                mBaseViewModel.setLightType(CarAudioModel.LIGHT_RB);
             } else if (value.startsWith(OrderSet.notice_power_off)) {
                 // Level 0 marks power off. Every mode notification below sets level 1.
                 uiv_power.getDrawable().setLevel(0);
-                mBaseViewModel.setMode(0);
+                mBaseViewModel.setMode(CarAudioModel.MODE_POWER_OFF);
             } else if (value.startsWith(OrderSet.notice_mode)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(1);
+                mBaseViewModel.setMode(CarAudioModel.MODE_NORMAL);
             } else if (value.startsWith(OrderSet.notice_usb)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(2);
+                mBaseViewModel.setMode(CarAudioModel.MODE_USB);
             } else if (value.startsWith(OrderSet.notice_sd)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(3);
+                mBaseViewModel.setMode(CarAudioModel.MODE_SD);
             } else if (value.startsWith(OrderSet.notice_fm)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(4);
+                mBaseViewModel.setMode(CarAudioModel.MODE_FM);
             } else if (value.startsWith(OrderSet.notice_bt)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(5);
+                mBaseViewModel.setMode(CarAudioModel.MODE_BT);
             } else if (value.startsWith(OrderSet.notice_aux)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(6);
+                mBaseViewModel.setMode(CarAudioModel.MODE_AUX);
             } else if (value.startsWith(OrderSet.notice_dab)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(7);
+                mBaseViewModel.setMode(CarAudioModel.MODE_DAB);
             } else if (value.startsWith(OrderSet.notice_disc)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(8);
+                mBaseViewModel.setMode(CarAudioModel.MODE_DISC);
             } else if (value.startsWith(OrderSet.notice_spdif)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(9);
+                mBaseViewModel.setMode(CarAudioModel.MODE_SPDIF);
             } else if (value.startsWith(OrderSet.notice_flash)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(10);
+                mBaseViewModel.setMode(CarAudioModel.MODE_FLASH);
             } else if (value.startsWith(OrderSet.notice_free)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(11);
+                mBaseViewModel.setMode(CarAudioModel.MODE_FREE);
             } else if (value.startsWith(OrderSet.notice_am)) {
                 uiv_power.getDrawable().setLevel(1);
-                mBaseViewModel.setMode(12);
+                mBaseViewModel.setMode(CarAudioModel.MODE_AM);
             } else if (value.startsWith(OrderSet.notice_volume)) {
                 // data[2] is the volume. data[3] is the maximum and is applied only when the
                 // packet carries it.
@@ -433,19 +433,19 @@ public class MainFragment extends BaseFragment{
                     mBaseViewModel.setEqFrequencyArray(eqFrequencyValues);
                 }
             } else if (value.startsWith(OrderSet.notice_eq_normal)) {
-                mBaseViewModel.setEqStyle(0);
+                mBaseViewModel.setEqStyle(CarAudioModel.EQ_STYLE_NORMAL);
             } else if (value.startsWith(OrderSet.notice_eq_popular)) {
-                mBaseViewModel.setEqStyle(1);
+                mBaseViewModel.setEqStyle(CarAudioModel.EQ_STYLE_POPULAR);
             } else if (value.startsWith(OrderSet.notice_eq_rock)) {
-                mBaseViewModel.setEqStyle(2);
+                mBaseViewModel.setEqStyle(CarAudioModel.EQ_STYLE_ROCK);
             } else if (value.startsWith(OrderSet.notice_eq_jazz)) {
-                mBaseViewModel.setEqStyle(3);
+                mBaseViewModel.setEqStyle(CarAudioModel.EQ_STYLE_JAZZ);
             } else if (value.startsWith(OrderSet.notice_eq_classic)) {
-                mBaseViewModel.setEqStyle(4);
+                mBaseViewModel.setEqStyle(CarAudioModel.EQ_STYLE_CLASSIC);
             } else if (value.startsWith(OrderSet.notice_eq_country_or_news)) {
-                mBaseViewModel.setEqStyle(5);
+                mBaseViewModel.setEqStyle(CarAudioModel.EQ_STYLE_COUNTRY_OR_NEWS);
             } else if (value.startsWith(OrderSet.notice_eq_user)) {
-                mBaseViewModel.setEqStyle(6);
+                mBaseViewModel.setEqStyle(CarAudioModel.EQ_STYLE_CUSTOM);
             } else if (value.startsWith(OrderSet.notice_mute_on)) {
                 mBaseViewModel.setMute(true);
             } else if (value.startsWith(OrderSet.notice_mute_off)) {
@@ -534,49 +534,49 @@ public class MainFragment extends BaseFragment{
                 cutRecord.gain_out = data[4] & 0xFF;
                 cutRecord.save();
             } else if (value.startsWith(OrderSet.notice_music_play_mode_loop)) {
-                mBaseViewModel.setMusicPlayMode(0);
+                mBaseViewModel.setMusicPlayMode(CarAudioModel.MUSIC_PLAY_MODE_LOOP);
             } else if (value.startsWith(OrderSet.notice_music_play_mode_browse)) {
-                mBaseViewModel.getMusicPlayModeListData().postValue(1);
+                mBaseViewModel.getMusicPlayModeListData().postValue(CarAudioModel.MUSIC_PLAY_MODE_BROWSE);
             } else if (value.startsWith(OrderSet.notice_music_play_mode_single)) {
-                mBaseViewModel.setMusicPlayMode(2);
+                mBaseViewModel.setMusicPlayMode(CarAudioModel.MUSIC_PLAY_MODE_SINGLE);
             } else if (value.startsWith(OrderSet.notice_music_play_mode_random)) {
-                mBaseViewModel.setMusicPlayMode(3);
+                mBaseViewModel.setMusicPlayMode(CarAudioModel.MUSIC_PLAY_MODE_RANDOM);
             } else if (value.startsWith(OrderSet.notice_version_eq_default)) {
                 // Every version other than ten-band EQ hides the loudness tab. If page 1 is
                 // showing, it switches to home, since that page can no longer be reached.
                 ctv_tab_loudness.setVisibility(View.GONE);
                 if (vp_content.getCurrentItem() ==1)
                     vp_content.setCurrentItem(0,false);
-                mBaseViewModel.setEqType(0);
+                mBaseViewModel.setEqType(CarAudioModel.EQ_TYPE_FOUR);
             } else if (value.startsWith(OrderSet.notice_version_eq_dsp)) {
                 ctv_tab_loudness.setVisibility(View.GONE);
                 if (vp_content.getCurrentItem() ==1)
                     vp_content.setCurrentItem(0,false);
-                mBaseViewModel.setEqType(1);//dsp
+                mBaseViewModel.setEqType(CarAudioModel.EQ_TYPE_SIX);//dsp
             } else if (value.startsWith(OrderSet.notice_version_eq_aoveise)) {
                 ctv_tab_loudness.setVisibility(View.GONE);
                 if (vp_content.getCurrentItem() ==1)
                     vp_content.setCurrentItem(0,false);
-                mBaseViewModel.setEqType(2);//aoveise
+                mBaseViewModel.setEqType(CarAudioModel.EQ_TYPE_THIRTEEN);//aoveise
             } else if (value.startsWith(OrderSet.notice_version_eq_channel) || value.startsWith(OrderSet.notice_version_location)) {
                 ctv_tab_loudness.setVisibility(View.GONE);
                 if (vp_content.getCurrentItem() ==1)
                     vp_content.setCurrentItem(0,false);
-                mBaseViewModel.setEqType(3);
+                mBaseViewModel.setEqType(CarAudioModel.EQ_TYPE_CHANNEL);
             } else if (value.startsWith(OrderSet.notice_version_eq_five_channel)){
                 ctv_tab_loudness.setVisibility(View.GONE);
                 if (vp_content.getCurrentItem() ==1)
                     vp_content.setCurrentItem(0,false);
-                mBaseViewModel.setEqType(4);
+                mBaseViewModel.setEqType(CarAudioModel.EQ_TYPE_CHANNEL_FIVE);
             } else if (value.startsWith(OrderSet.notice_version_eq_six_channel)){
                 ctv_tab_loudness.setVisibility(View.GONE);
                 if (vp_content.getCurrentItem() ==1)
                     vp_content.setCurrentItem(0,false);
-                mBaseViewModel.setEqType(5);
+                mBaseViewModel.setEqType(CarAudioModel.EQ_TYPE_CHANNEL_SIX);
             } else if (value.startsWith(OrderSet.notice_version_eq_ten_eq)){
                 // Only the ten-band EQ version makes the loudness tab visible again.
                 ctv_tab_loudness.setVisibility(View.VISIBLE);
-                mBaseViewModel.setEqType(6);//10段eq
+                mBaseViewModel.setEqType(CarAudioModel.EQ_TYPE_TEN);//10段eq
             }
         } catch (Exception e) {
             e.printStackTrace();
