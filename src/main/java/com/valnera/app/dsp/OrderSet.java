@@ -268,7 +268,7 @@ public class OrderSet {
     public static String write_eq_31_gain7 = "890206";
     public static String write_eq_31_gain8 = "890207";
     /**
-     * Same 8903 opcode as get31EqQualCmd; positive1 to positive5 equal its first three bytes for
+     * Same 8903 opcode as get31EqPhaseCmd; positive1 to positive5 equal its first three bytes for
      * channels 0 to 4.
      */
     public static String write_eq_31_positive1 = "890300";//零度位置
@@ -299,7 +299,7 @@ public class OrderSet {
     /**
      * Same truncation as get31EqFilterHigLowCmd; only 0–255 reaches the device unchanged.
      */
-    public static byte[] get31EqQualCmd(int channel, int value) {
+    public static byte[] get31EqPhaseCmd(int channel, int value) {
         return new byte[]{(byte) 0x89, 0x03, (byte) channel, (byte) value};
     }
 

@@ -403,7 +403,7 @@ public class AccSetActivity extends CrashBaseActivity implements View.OnClickLis
     }
 
     private void sendPhaseCmd(int value) {
-        writeData(OrderSet.get31EqQualCmd(mIndex - 1, value));
+        writeData(OrderSet.get31EqPhaseCmd(mIndex - 1, value));
     }
 
     /**

@@ -246,10 +246,10 @@ public class Loudness31And8Fragment extends BaseFragment {
                     reSetData();
                     break;
                 case R.id.tv_acc_gain0:
-                    sendGainCmd(0);
+                    sendPhaseCmd(0);
                     break;
                 case R.id.tv_acc_gain180:
-                    sendGainCmd(1);
+                    sendPhaseCmd(1);
                     break;
                 case R.id.img_ld_31_8_1:
                     mCuClickAcc = ACC_1;
@@ -677,8 +677,8 @@ public class Loudness31And8Fragment extends BaseFragment {
     /**
      * The argument is the phase choice, 0 or 1, not a channel. The channel comes from mCuClickAcc.
      */
-    private void sendGainCmd( int phase  ) {
-        mIMain.writeData(OrderSet.get31EqQualCmd((mCuClickAcc - 1), phase));
+    private void sendPhaseCmd( int phase  ) {
+        mIMain.writeData(OrderSet.get31EqPhaseCmd((mCuClickAcc - 1), phase));
     }
 
 
