@@ -525,12 +525,12 @@ public class MainActivity extends UpdateActivity implements IMain {
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
-                String str = NetUtil.sendGetRequest(NetUtil.serverDataUrl+ idValue);
+                String json = NetUtil.sendGetRequest(NetUtil.serverDataUrl+ idValue);
                 Gson gson = new Gson();
-                ServerResult serverResult = gson.fromJson(str, ServerResult.class); // json => java
+                ServerResult serverResult = gson.fromJson(json, ServerResult.class); // json => java
                 if (serverResult != null && serverResult.getCode()==200) {
                     Log.d("HYT","服务器获取数据成功，保存");
-                    mBaseViewModel.setDevServerData(str,idValue);
+                    mBaseViewModel.setDevServerData(json,idValue);
                     mBaseViewModel.setDevServerObj(serverResult);
                 }
             }
@@ -549,17 +549,17 @@ public class MainActivity extends UpdateActivity implements IMain {
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
-                String str = NetUtil.sendGetRequest(NetUtil.serverDataUrl+ idValue);
+                String json = NetUtil.sendGetRequest(NetUtil.serverDataUrl+ idValue);
                 Gson gson = new Gson();
-                ServerResult serverResult = gson.fromJson(str, ServerResult.class); // json => java
+                ServerResult serverResult = gson.fromJson(json, ServerResult.class); // json => java
                 if (serverResult != null && serverResult.getCode()==200) {
                     if (version.equals(serverResult.getResult().getVersion())) {
                         Log.d("HYT","版本一致，不更新");
-                        mBaseViewModel.setDevServerData(str,idValue);
+                        mBaseViewModel.setDevServerData(json,idValue);
                         mBaseViewModel.setDevServerObj(serverResult);
                     } else {
                         Log.d("HYT","版本不一致，更新");
-                        mBaseViewModel.setDevServerData(str,idValue);
+                        mBaseViewModel.setDevServerData(json,idValue);
                         mBaseViewModel.setDevServerObj(serverResult);
                     }
                 }
