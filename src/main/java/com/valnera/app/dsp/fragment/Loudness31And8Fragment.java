@@ -53,7 +53,7 @@ public class Loudness31And8Fragment extends BaseFragment {
      */
     private static int mCuClickAcc = 0;
     private Handler mHandler;
-    private TextView tvGginTitle;
+    private TextView tvGainValue;
     private ProgressView pv_prompt;
     private TextView mTvTime;
     private TextView tv_time_tips;
@@ -113,7 +113,7 @@ public class Loudness31And8Fragment extends BaseFragment {
             ll_state = mRootView.findViewById(R.id.ll_state);
             mTvDialogTitle = mRootView.findViewById(R.id.tv_frg_38_dialog_title);
             tv_time_tips = mRootView.findViewById(R.id.tv_time_tips);
-            tvGginTitle = mRootView.findViewById(R.id.tv_accsetactivity_sound_value);
+            tvGainValue = mRootView.findViewById(R.id.tv_accsetactivity_sound_value);
             mImgDialogBtClose= mRootView.findViewById(R.id.img_dialog_close);
             mClDialogView= mRootView.findViewById(R.id.cl_dialog_content);
             mImgAccess1.setOnClickListener(mOnClickListener);
@@ -434,7 +434,7 @@ public class Loudness31And8Fragment extends BaseFragment {
             mVolumeBarFromUser = fromUser;
             // The shown value is progress-32, so progress 20 reads -12. This is the inverse of the
             // +32 in showEditDialog.
-            tvGginTitle.setText(String.valueOf(progress-32));
+            tvGainValue.setText(String.valueOf(progress-32));
         }
 
         @Override
@@ -570,7 +570,7 @@ public class Loudness31And8Fragment extends BaseFragment {
             if(mTvLd5!=null){mTvLd5.setText(gain+"db");}
             if(mCuClickAcc == ACC_5){
                 btSekbar.setProgress(baseProgress);
-                tvGginTitle.setText(gain+"");
+                tvGainValue.setText(gain+"");
             }
             mDataList.get(4).setGain(gain);
         } else if (dataStr.startsWith(OrderSet.write_eq_31_gain6)) {
@@ -632,7 +632,7 @@ public class Loudness31And8Fragment extends BaseFragment {
         mTvDialogTitle.setText(title);
         mTvTime.setText(String.valueOf(data.getTime()));
         sb_time.setProgress(data.getTime());
-        tvGginTitle.setText(String.valueOf(data.getGain()));
+        tvGainValue.setText(String.valueOf(data.getGain()));
         // Stored gain is in dB, and the slider works in offset units, so 0 dB is progress 32.
         btSekbar.setProgress(data.getGain()+32);
         showPhase(data.getPhase());
