@@ -157,7 +157,7 @@ public class MusicActivity extends CrashBaseActivity {
                         // Adds one second locally. The next position notification from the device
                         // overwrites it.
                         position++;
-                        Log.d("HomeFragment", "setMusicPosition " + position);
+                        Log.d("MusicActivity", "setMusicPosition " + position);
                         mBaseViewModel.setMusicPosition(position);
                         mHandler.postDelayed(this, 1000);
                     }
